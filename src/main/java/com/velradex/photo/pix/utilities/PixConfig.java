@@ -1,0 +1,84 @@
+package com.velradex.photo.pix.utilities;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.util.TypedValue;
+
+import java.io.File;
+
+/**
+ * Process-wide editor state held in static fields. Every reader and writer sees the same values.
+ */
+public class PixConfig {
+
+    public enum EditorTab {
+        BACKGROUND, FRAMES, OVERLAYS, EFFECTS, STICKER_COLOR
+    }
+
+    public enum FrameCount {
+        SINGLEFRAMES, TWOFRAMES, THREEFRAMES, FOURFRAMES, FIVEFRAMES, SIXFRAMES
+    }
+
+    public static int colorIndex = 0;
+
+    public static int viewMode = 0;
+
+    public static Bitmap backgroundBitmap = null;
+    public static Bitmap frameBitmap = null;
+    public static Bitmap overlayBitmap = null;
+    public static Bitmap effectBitmap = null;
+    public static Bitmap stickerBitmap = null;
+
+    public static int frameCount = 0;
+
+    /**
+     * String literals are interned, so any code that synchronizes on the same literal shares this
+     * monitor.
+     */
+    public static final Object lock = "Photo pix";
+    public static Bitmap previewBitmap = null;
+    public static Bitmap resultBitmap = null;
+
+    /**
+     * The delete result is ignored. A missing path does nothing.
+     */
+    static void deleteFile(String url) {
+        File file = new File(url);
+        if (file.exists()) {
+            try {
+                file.delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Restores these five fields to their declared defaults only. All bitmaps and the other fields
+     * keep their values.
+     */
+    public static void resetState() {
+        PixConfig.selectedIndex = -1;
+        PixConfig.currentFrame = 0;
+        PixConfig.sliderValue = 10;
+        PixConfig.maxStep = 10;
+        PixConfig.brushSize = 15;
+    }
+
+    static int dpToPx(float dp, Resources resources) {
+        // Unit 1 is dip. The cast truncates, so 2.75 px becomes 2.
+        return (int) TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+    }
+
+    public static int brushSize = 15;
+    public static int maxStep = 10;
+    public static int currentFrame = 0;
+    public static Bitmap sourceBitmap = null;
+    public static Bitmap tempBitmap = null;
+    public static Bitmap maskBitmap = null;
+    public static Bitmap thumbBitmap = null;
+    public static Bitmap blurBitmap = null;
+    public static Bitmap cropBitmap = null;
+    public static int selectedIndex = -1;
+    public static int sliderValue = 10;
+}
