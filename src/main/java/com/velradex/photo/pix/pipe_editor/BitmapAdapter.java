@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows a list of bitmaps. Taps are reported by position to the PhotoPipeActivity through
  * onItemClick4.
  */
-class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHolder>
+public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHolder>
 {
     private final BitmapClickListener listener;
     private ArrayList<Bitmap> bitmaps;
@@ -36,11 +36,11 @@ class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHolder>
      * The list is kept by reference, so changes made by the caller appear only after the adapter
      * is notified. The activity must implement BitmapClickListener.
      */
-    BitmapAdapter(PhotoPipeActivity context, ArrayList<Bitmap>bitmaps)
+    public BitmapAdapter(Context context, ArrayList<Bitmap>bitmaps)
     {
         this.context = context;
         this.bitmaps = bitmaps;
-        this.listener = context;
+        this.listener = (BitmapClickListener) context;
     }
 
     public BitmapHolder createBitmapHolder(ViewGroup parent, int viewType) {

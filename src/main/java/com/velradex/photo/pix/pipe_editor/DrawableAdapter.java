@@ -13,7 +13,7 @@ import com.velradex.photo.pix.R;
  * Shows drawable resource ids as images. Taps go to the PhotoPipeActivity through onItemClick,
  * unlike onItemClick5 in ResourceAdapter.
  */
-class DrawableAdapter extends RecyclerView.Adapter<DrawableAdapter.DrawableHolder>
+public class DrawableAdapter extends RecyclerView.Adapter<DrawableAdapter.DrawableHolder>
 {
     private final DrawableClickListener listener;
     private int resourceIds[];
@@ -33,11 +33,11 @@ class DrawableAdapter extends RecyclerView.Adapter<DrawableAdapter.DrawableHolde
      * The activity is both the context and the listener, so it must implement
      * DrawableClickListener.
      */
-    DrawableAdapter(PhotoPipeActivity context, int resourceIds[])
+    public DrawableAdapter(Context context, int resourceIds[])
     {
         this.context = context;
         this.resourceIds = resourceIds;
-        this.listener = context;
+        this.listener = (DrawableClickListener) context;
     }
 
     public DrawableHolder createDrawableHolder(ViewGroup parent, int viewType) {

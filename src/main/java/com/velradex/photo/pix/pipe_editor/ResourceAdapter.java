@@ -13,7 +13,7 @@ import com.velradex.photo.pix.R;
  * Shows drawable resource ids as images. Taps are reported by position to the PhotoPipeActivity
  * that created the adapter.
  */
-class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceHolder>
+public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceHolder>
 {
     private final ResourceClickListener listener;
     private int resourceIds[];
@@ -33,11 +33,11 @@ class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceHolde
      * The activity serves both as the inflation context and as the click listener, so it must
      * implement ResourceClickListener.
      */
-    ResourceAdapter(PhotoPipeActivity context, int resourceIds[])
+    public ResourceAdapter(Context context, int resourceIds[])
     {
         this.context = context;
         this.resourceIds = resourceIds;
-        this.listener = context;
+        this.listener = (ResourceClickListener) context;
     }
 
     public ResourceHolder createResourceHolder(ViewGroup parent, int viewType) {
