@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,12 +14,13 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.gallery_view.folder.FolderAdapter;
-import com.velradex.photo.pix.gallery_view.folder.FolderItem;
+import com.velradex.photo.pix.gallery_view.folder.Folder;
 import com.velradex.photo.pix.gallery_view.folder.FolderLoader;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Gallery tab page that lists image folders in a grid. Tapping a folder opens its images in the
  * overlay frame.
  */
-public class FolderFragment extends m implements FolderLoader.Callback {
+public class FolderFragment extends Fragment implements FolderLoader.Callback {
 
 
     GridView  gridView ;
@@ -41,14 +42,14 @@ public class FolderFragment extends m implements FolderLoader.Callback {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.folder_lay,container,false);
         frame = (FrameLayout)v.findViewById(R.id.fragment_frame);
         initImageLoader();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
@@ -56,7 +57,7 @@ public class FolderFragment extends m implements FolderLoader.Callback {
         gridView = (GridView)v.findViewById(R.id.lstGallery);
 
         gridView.setOnItemClickListener(itemClickListener);
-        new FolderLoader().load(this, h());
+        new FolderLoader().load(this, getActivity());
 
         return v;
     }
@@ -67,21 +68,21 @@ public class FolderFragment extends m implements FolderLoader.Callback {
         // Both gallery fragments cache under the same "Photo Editor/cache" directory on external
         // storage, so keep the two paths in step.
         File cacheDir = new File(Environment.getExternalStorageDirectory(), "Photo Editor/cache");
-        e_2 config = new e_2.a_2(h())
-                .a(new com.c.a.a.a.a.b_2(cacheDir))
-                        .a(10)
-                .a(createDisplayOptions()).a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                        .threadPoolSize(10)
+                .defaultDisplayImageOptions(createDisplayOptions()).build();
+        ImageLoader.getInstance().init(config);
     }
 
-    private c_2 createDisplayOptions() {
+    private DisplayImageOptions createDisplayOptions() {
         // RGB_565 stores two bytes per pixel instead of four. This halves thumbnail memory but
         // gives up alpha.
-        return  new c_2.a_2().a(R.mipmap.ic_placeholder)
-                .b(R.mipmap.dailog_spinner1)
-                .c(R.mipmap.ic_placeholder)
-                .a(true).c(true)
-                .a(Bitmap.Config.RGB_565).a();
+        return  new DisplayImageOptions.Builder().showStubImage(R.mipmap.ic_placeholder)
+                .showImageOnLoading(R.mipmap.dailog_spinner1)
+                .showImageForEmptyUri(R.mipmap.ic_placeholder)
+                .resetViewBeforeLoading(true).cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     }
 
@@ -91,9 +92,9 @@ public class FolderFragment extends m implements FolderLoader.Callback {
     }
 
     @Override
-    public void onFoldersLoaded(ArrayList<FolderItem> folderList) {
+    public void onFoldersLoaded(ArrayList<Folder> folderList) {
 
-         adapter = new FolderAdapter(h(), folderList);
+         adapter = new FolderAdapter(getActivity(), folderList);
         gridView.setAdapter(adapter);
     }
 
@@ -110,31 +111,31 @@ public class FolderFragment extends m implements FolderLoader.Callback {
             b.putInt("folderLocation", position);
 
             ImageGridFragment fragment = new ImageGridFragment();
-            fragment.g(b);
-             h().e().a()
-                    .a(R.id.fragment_frame, fragment ,fragment.getClass().getSimpleName())
-                    .a((String) null)
-                    .b();
+            fragment.setArguments(b);
+             getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_frame, fragment ,fragment.getClass().getSimpleName())
+                    .addToBackStack((String) null)
+                    .commit();
 
         }
 
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful result for request 90 closes this screen and passes RESULT_OK on. Any
         // other result leaves it open.
         if (resultCode == Activity.RESULT_OK && requestCode == 90){
-            h().setResult(Activity.RESULT_OK);
-            h().finish();
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
 
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

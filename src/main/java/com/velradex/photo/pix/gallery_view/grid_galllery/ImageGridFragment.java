@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.photo_grid_maker.folders.FolderScanner;
 import com.velradex.photo.pix.photo_grid_maker.folders.ImageFolder;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * Shows the images of one folder, picked by the "folderLocation" index that FolderFragment passes
  * in.
  */
-public class ImageGridFragment extends m implements FolderScanner.ScanCallback {
+public class ImageGridFragment extends Fragment implements FolderScanner.ScanCallback {
     int screenWidth , screenHeight;
 
     ImageFolder folder;
@@ -48,30 +50,30 @@ public class ImageGridFragment extends m implements FolderScanner.ScanCallback {
     int folderLocation;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
     }
 
    @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_main, container, false);
 
         initImageLoader();
 
-        if (g() != null) {
+        if (getArguments() != null) {
             // Without arguments or without the key, the first folder (index 0) is shown.
-            folderLocation = g().getInt("folderLocation", 0);
+            folderLocation = getArguments().getInt("folderLocation", 0);
         }
 
         FolderScanner instance = new FolderScanner();
@@ -89,13 +91,13 @@ public class ImageGridFragment extends m implements FolderScanner.ScanCallback {
         }
 
 
-        final DisplayMetrics displayMetrics = i().getDisplayMetrics();
+        final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
         // An empty folder gets a toast and no adapter, which leaves the grid empty.
         if (imagePaths.length == 0){
-            Toast.makeText(h().getApplicationContext(), "No Images Found", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "No Images Found", Toast.LENGTH_SHORT).show();
         }else {
 
             GridView imagegrid = (GridView) v.findViewById(R.id.grdImages);
@@ -118,20 +120,20 @@ public class ImageGridFragment extends m implements FolderScanner.ScanCallback {
 
 
                 File cacheDir = new File(Environment.getExternalStorageDirectory(), "Photo Editor/cache");
-                e_2 config = new e_2.a_2(h())
-                        .a(new com.c.a.a.a.a.b_2(cacheDir))
-                        .a(10)
-                        .a(createDisplayOptions()).a();
-                d_2.a().a(config);
+                ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                        .diskCache(new UnlimitedDiskCache(cacheDir))
+                        .threadPoolSize(10)
+                        .defaultDisplayImageOptions(createDisplayOptions()).build();
+                ImageLoader.getInstance().init(config);
 
     }
 
-    private com.c.a.b.c_2 createDisplayOptions() {
-        return  new com.c.a.b.c_2.a_2().a(R.mipmap.ic_placeholder)
-               .b(R.mipmap.dailog_spinner1)
-              .c(R.mipmap.ic_placeholder)
-                .a(true).c(true)
-                .a(Bitmap.Config.RGB_565).a();
+    private DisplayImageOptions createDisplayOptions() {
+        return  new DisplayImageOptions.Builder().showStubImage(R.mipmap.ic_placeholder)
+               .showImageOnLoading(R.mipmap.dailog_spinner1)
+              .showImageForEmptyUri(R.mipmap.ic_placeholder)
+                .resetViewBeforeLoading(true).cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
     }
 
@@ -152,7 +154,7 @@ public class ImageGridFragment extends m implements FolderScanner.ScanCallback {
         private LayoutInflater inflater;
 
         ImageAdapter() {
-            inflater = (LayoutInflater) h().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
@@ -176,7 +178,7 @@ public class ImageGridFragment extends m implements FolderScanner.ScanCallback {
             holder.thumbnail.setId(position);
 
             try {
-                d_2.a().a("file://" +imagePaths[position], holder.thumbnail);
+                ImageLoader.getInstance().displayImage("file://" +imagePaths[position], holder.thumbnail);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

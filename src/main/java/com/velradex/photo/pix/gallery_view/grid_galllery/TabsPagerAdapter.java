@@ -3,9 +3,10 @@ package com.velradex.photo.pix.gallery_view.grid_galllery;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -18,7 +19,7 @@ import com.velradex.photo.pix.search.SearchFragment;
  * Three-tab pager. imageIcons and tabTitles must keep the same length and order, because count
  * comes from tabTitles and both arrays are indexed by position.
  */
-class TabsPagerAdapter extends w {
+class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private int[] imageIcons = { R.mipmap.gallery, R.mipmap.instragram_search, R.mipmap.google_search };
     private String[] tabTitles = {"GALLERY", "INSTAGRAM", "GOOGLE"};
@@ -26,18 +27,18 @@ class TabsPagerAdapter extends w {
     private  int count;
 
 
-    TabsPagerAdapter(Activity activity, r fm) {
+    TabsPagerAdapter(Activity activity, FragmentManager fm) {
         super(fm);
         this.context = activity;
         count = tabTitles.length;
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         // getItem is called to instantiate the fragment for the given page.
 
 
-        m f = null;
+        Fragment f = null;
 
         // Any position outside 0 to 2 returns null.
         switch (position) {
@@ -61,17 +62,17 @@ class TabsPagerAdapter extends w {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Show 3 total pages.
         return count;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
 
 
         // Generate title based on item position
-        Drawable image = android.support.v4.c.a_2.a(context, imageIcons[position]);
+        Drawable image = ContextCompat.getDrawable(context, imageIcons[position]);
 
         // An ImageSpan draws within the drawable's bounds, so they are set to its natural size.
         image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
