@@ -1,6 +1,146 @@
 package com.velradex.photo.pix.gallery_view.grid_galllery;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
 
-public class GridActivity extends AppCompatActivity {
+import com.velradex.photo.pix.R;
+import com.velradex.photo.pix.pipe_editor.PhotoPipeActivity;
+import com.velradex.photo.pix.utilities.PixConfig;
+
+import java.util.ArrayList;
+
+/**
+ * The picker: Gallery, Instagram and Google tabs. A picked photo opens the editor of "type" (1 funny
+ * photo, 2 photo edit, 3 picture in picture), is collected for a collage ("multiple"), or, from the
+ * collage ("isFromMain"), goes into the slot "from" and the picker returns RESULT_OK.
+ */
+public class GridActivity extends AppCompatActivity implements ImageGridFragment.OnImageSelectedListener {
+
+    private int type;
+    private int from;
+    private boolean isFromMain;
+    private boolean multiple;
+    private final ArrayList<GalleryState> picks = new ArrayList<>();
+    private Button done;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.grid_activity);
+        type = getIntent().getIntExtra("type", 0);
+        from = getIntent().getIntExtra("from", 0);
+        isFromMain = getIntent().getBooleanExtra("isFromMain", false);
+        multiple = getIntent().getBooleanExtra("multiple", false);
+
+        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new TabsPagerAdapter(this, getSupportFragmentManager()));
+        // Keeps the Gallery page (and a folder opened in it) alive while another tab is shown.
+        pager.setOffscreenPageLimit(2);
+
+        done = (Button) findViewById(R.id.done);
+        done.setText(getString(R.string.gallery_done, 0));
+        done.setVisibility(multiple && !isFromMain ? View.VISIBLE : View.GONE);
+        done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCollage();
+            }
+        });
+    }
+
+    @Override
+    public void onImageSelected(String path, int position) {
+        if (isFromMain) {
+            setSlot(from, decode(path));
+            setResult(RESULT_OK);
+            finish();
+        } else if (multiple) {
+            togglePick(path);
+        } else {
+            openEditor(path);
+        }
+    }
+
+    private void openEditor(String path) {
+        Intent intent;
+        switch (type) {
+            case 1:
+                intent = new Intent().setClassName(this, "com.velradex.photo.pix.funny_photo.FunnyMainActivity");
+                intent.putExtra("isfromNet", false);
+                break;
+            case 2:
+                intent = new Intent().setClassName(this, "com.velradex.photo.pix.edit_photo.PhotoEditActivity");
+                break;
+            case 3:
+                intent = new Intent(this, PhotoPipeActivity.class);
+                break;
+            default:
+                return;
+        }
+        intent.putExtra("path", path);
+        startActivity(intent);
+    }
+
+    /** A second tap on a picked photo drops it; at most six are kept, in the order picked. */
+    private void togglePick(String path) {
+        for (GalleryState state : picks) {
+            if (state.getPath().equals(path)) {
+                picks.remove(state);
+                done.setText(getString(R.string.gallery_done, picks.size()));
+                return;
+            }
+        }
+        if (picks.size() == 6) {
+            Toast.makeText(this, R.string.gallery_max, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        GalleryState state = new GalleryState();
+        state.setPath(path);
+        state.setSelected(true);
+        picks.add(state);
+        done.setText(getString(R.string.gallery_done, picks.size()));
+    }
+
+    private void openCollage() {
+        int count = picks.size();
+        if (count == 0) {
+            return;
+        }
+        for (int i = 0; i < 6; i++) {
+            setSlot(i, i < count ? decode(picks.get(i).getPath()) : null);
+        }
+        Intent intent = new Intent().setClassName(this, "com.velradex.photo.pix.photo_grid_maker.CollageActivity");
+        intent.putExtra("no_of_frames", PixConfig.FrameCount.values()[count - 1]);
+        intent.putExtra("key_image_pos", 0);
+        startActivity(intent);
+    }
+
+    /** Collage slots 0..5 are these six PixConfig fields (GridMakerFragment reads them back). */
+    private static void setSlot(int slot, Bitmap bitmap) {
+        switch (slot) {
+            case 0: PixConfig.sourceBitmap = bitmap; break;
+            case 1: PixConfig.tempBitmap = bitmap; break;
+            case 2: PixConfig.maskBitmap = bitmap; break;
+            case 3: PixConfig.thumbBitmap = bitmap; break;
+            case 4: PixConfig.blurBitmap = bitmap; break;
+            case 5: PixConfig.cropBitmap = bitmap; break;
+        }
+    }
+
+    /** Decodes at most about 1024 px on the long side, so six camera photos fit in memory. */
+    private static Bitmap decode(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
 }
