@@ -18,7 +18,7 @@ import java.util.List;
  * Shows the fourteen sticker categories as an expandable list, each group holding the eight
  * bitmaps decoded for it in onCreate.
  */
-public class ListActivity extends android.support.v7.a.d {
+public class ListActivity extends android.support.v7.app.AppCompatActivity {
 
     private ExpandableListView expandableList;
     private List<String> groupTitles;

@@ -75,7 +75,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
             // Progress 0..1791 walks through seven 256-step segments of the gradient
             int R = 0, G = 0,B = 0;
             // For example, progress 300 lies in the second segment: 300 % 256 = 44, giving B =
-            // 212, G = 44 and R = 0.
+            // 211, G = 44 and R = 0.
             if (progress < 256) {
 
                 B = progress % 256;
@@ -84,7 +84,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
 
             } else if (progress < 256 * 2) {
 
-                B = 256 - progress % 256;
+                B = 255 - progress % 256;
                 G = progress % 256;
                 R = 0;
 
@@ -96,8 +96,8 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
 
             } else if (progress < 256 * 4) {
 
-                B = 256 - progress % 256;
-                G = 256 - progress % 256;
+                B = 255 - progress % 256;
+                G = 255 - progress % 256;
                 R = progress % 256;
 
             } else if (progress < 256 * 5) {
@@ -110,7 +110,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
 
                 G = progress % 256;
                 R = 255;
-                B = 256 - progress % 256;
+                B = 255 - progress % 256;
 
             } else if (progress < 256 * 7) {
 
