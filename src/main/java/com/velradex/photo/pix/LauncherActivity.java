@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -19,9 +19,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.velradex.photo.pix.exitpage.ExitActivity;
 import com.velradex.photo.pix.exitpage.ExitPageHelper;
 import com.velradex.photo.pix.gallery_view.grid_galllery.GridActivity;
@@ -33,11 +33,11 @@ import com.velradex.photo.pix.utilities.PixConfig;
  * Launcher screen. Its static fields live as long as the process rather than this activity, so
  * onDestroy resets them.
  */
-public class LauncherActivity extends d {
+public class LauncherActivity extends AppCompatActivity {
 
     public static int adShowCount = 0;
-    public  static g interstitialAd;
-    private c_2 adRequest;
+    public  static InterstitialAd interstitialAd;
+    private AdRequest adRequest;
     /**
      * Stays false while adCooldownTimer runs and turns true only from onFinish.
      */
@@ -72,42 +72,42 @@ public class LauncherActivity extends d {
 
         // The first request is issued here in onCreate. Later ones are built only from the
         // listener callbacks below.
-        adRequest = new c_2.a_2().b(getString(R.string.test_device)).a();
-        interstitialAd = new g(this);
-        interstitialAd.a(getResources().getString(R.string.wall_id));
-        interstitialAd.a(adRequest);
+        adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.wall_id));
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                // Counted on every c() call, even when no network is found and nothing is
+            public void onAdClosed() {
+                // Counted on every onAdClosed() call, even when no network is found and nothing is
                 // restarted.
                 adShowCount++;
-                // Only with an active network does c() restart the cooldown and build a fresh
+                // Only with an active network does onAdClosed() restart the cooldown and build a fresh
                 // request. Without one, adTimerExpired keeps whatever value it had.
                 if(isNetworkAvailable()) {
                     adCooldownTimer.start();
-                    adRequest = new c_2.a_2().b(getString(R.string.test_device)).a();
+                    adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
                     // interstitialAd is nulled in onDestroy, so a callback arriving after that
                     // must not use it.
                     if(interstitialAd != null) {
-                        interstitialAd.a(adRequest);
+                        interstitialAd.loadAd(adRequest);
                     }
                 }
             }
             @Override
-            public void a(int i) {
-                // The int argument is ignored. Unlike c(), this path neither counts nor starts the
+            public void onAdFailedToLoad(int i) {
+                // The int argument is ignored. Unlike onAdClosed(), this path neither counts nor starts the
                 // cooldown.
                 if(isNetworkAvailable()) {
-                    adRequest = new c_2.a_2().b(getString(R.string.test_device)).a();
+                    adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
                     if(interstitialAd != null) {
-                        interstitialAd.a(adRequest);
+                        interstitialAd.loadAd(adRequest);
                     }
                 }
             }
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
         });
 
         // Each button gets its own Animation instance, so the buttons do not share one animation's
@@ -128,7 +128,7 @@ public class LauncherActivity extends d {
         final TextView appName = (TextView) findViewById(R.id.appname);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        ssb.append("hoto ");
+        ssb.append("Photo ");
 
         SpannableString spannableString = new SpannableString("P");
         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.RED);
