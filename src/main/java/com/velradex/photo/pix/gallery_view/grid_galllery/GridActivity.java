@@ -14,6 +14,12 @@ import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.pipe_editor.PhotoPipeActivity;
 import com.velradex.photo.pix.utilities.PixConfig;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -57,7 +63,11 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
 
     @Override
     public void onImageSelected(String path, int position) {
-        if (isFromMain) {
+        // A web image (Instagram and Google tabs) goes to the funny photo editor as it is; every
+        // other target gets a local copy.
+        if (path.startsWith("http") && (type != 1 || multiple || isFromMain)) {
+            download(path, position);
+        } else if (isFromMain) {
             setSlot(from, decode(path));
             setResult(RESULT_OK);
             finish();
@@ -73,7 +83,7 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
         switch (type) {
             case 1:
                 intent = new Intent().setClassName(this, "com.velradex.photo.pix.funny_photo.FunnyMainActivity");
-                intent.putExtra("isfromNet", false);
+                intent.putExtra("isfromNet", path.startsWith("http"));
                 break;
             case 2:
                 intent = new Intent().setClassName(this, "com.velradex.photo.pix.edit_photo.PhotoEditActivity");
@@ -86,6 +96,31 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
         }
         intent.putExtra("path", path);
         startActivity(intent);
+    }
+
+    /** Copies a web image into the cache folder on a worker thread, then picks the copy. */
+    private void download(final String url, final int position) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File file = new File(getCacheDir(), "web_" + Integer.toHexString(url.hashCode()));
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onImageSelected(file.getPath(), position);
+                    }
+                });
+            }
+        }).start();
     }
 
     /** A second tap on a picked photo drops it; at most six are kept, in the order picked. */
