@@ -32,9 +32,9 @@ public class BrightnessFilter extends ImageFilter {
     @Override
     public void apply() {
         seekBar.setMax(max);
-        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Maps progress to an offset of -100..+100. For example, 150 gives +50, which is
                 // added to each of R, G and B.
                 offset = value - (max / 2);
@@ -43,12 +43,12 @@ public class BrightnessFilter extends ImageFilter {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

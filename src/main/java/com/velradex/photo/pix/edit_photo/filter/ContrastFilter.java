@@ -33,21 +33,21 @@ public class ContrastFilter extends ImageFilter {
     @Override
     public void apply() {
         seekBar.setMax(max);
-        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 contrast = value / 10F;
                 result = applyFilter(source);
                 if (listener != null) listener.onBitmapReady(result);
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

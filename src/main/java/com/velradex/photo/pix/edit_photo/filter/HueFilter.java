@@ -30,9 +30,9 @@ public class HueFilter extends ImageFilter {
     @Override
     public void apply() {
         seekBar.setMax(max);
-        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The progress value is used as degrees directly, with no scaling.
                 hue = value;
                 result = applyFilter(source);
@@ -40,12 +40,12 @@ public class HueFilter extends ImageFilter {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

@@ -32,9 +32,9 @@ public class SaturationFilter extends ImageFilter {
     @Override
     public void apply() {
         seekBar.setMax(max);
-        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Saturation 0 gives greyscale, 1 keeps the original colours, and values above 1
                 // strengthen them.
                 saturation = value / 10F;
@@ -43,12 +43,12 @@ public class SaturationFilter extends ImageFilter {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
