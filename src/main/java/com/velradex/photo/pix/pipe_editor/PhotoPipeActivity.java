@@ -22,7 +22,9 @@ import com.velradex.photo.pix.utilities.PixConfig;
 import com.velradex.photo.pix.utilities.ShareActivityMain;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -112,10 +114,18 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     private Bitmap decodePhoto(String path) {
         Options options = new Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeStream(path, options);
         options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeStream(path, options);
+    }
+
+    private Bitmap decodeStream(String path, Options options) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -24,14 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class PhotoPipeActivityTest {
     private static final int PHOTO_COLOR = Color.rgb(200, 80, 40);
     private PhotoPipeActivity activity;
@@ -97,8 +100,8 @@ public class PhotoPipeActivityTest {
         Bitmap before = composed();
         int x = before.getWidth() / 2;
         // A point on the frame border (the window is 160 px, centred), first frame #D9A441.
-        assertEquals(Color.parseColor("#D9A441"), before.getPixel(x, y));
         int y = before.getHeight() / 2 - 78;
+        assertEquals(Color.parseColor("#D9A441"), before.getPixel(x, y));
         tap(R.id.pipe_frames, 2);
         assertEquals(Color.parseColor("#C2504A"), composed().getPixel(x, y));
     }
@@ -112,7 +115,7 @@ public class PhotoPipeActivityTest {
     }
 
     @Test
-    public void saveWritesThePngAndStartsShare() {
+    public void saveWritesThePngAndStartsShare() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap picture = composed();
         activity.findViewById(R.id.pipe_save).performClick();
@@ -121,7 +124,7 @@ public class PhotoPipeActivityTest {
         assertEquals(ShareActivityMain.class.getName(), started.getComponent().getClassName());
         File saved = new File(started.getStringExtra("share_path"));
         assertEquals("Photo pix", saved.getParentFile().getName());
-        Bitmap written = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap written = BitmapFactory.decodeStream(new FileInputStream(saved));
         assertEquals(picture.getWidth(), written.getWidth());
         assertEquals(picture.getPixel(2, 2), written.getPixel(2, 2));
     }
