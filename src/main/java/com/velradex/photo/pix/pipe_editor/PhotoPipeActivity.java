@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velradex.photo.pix.R;
+import com.velradex.photo.pix.photo_grid_maker.MetaballDialog;
 import com.velradex.photo.pix.utilities.BitmapFilters;
 import com.velradex.photo.pix.utilities.PixConfig;
 import com.velradex.photo.pix.utilities.ShareActivityMain;
@@ -50,6 +51,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     private ImageView photoView;
     private ImageView frameView;
     private View captureLayout;
+    private MetaballDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
             finish();
             return;
         }
+        progressDialog = new MetaballDialog(this);
         captureLayout = findViewById(R.id.pipe_capture);
         backgroundView = (ImageView) findViewById(R.id.pipe_background);
         photoView = (ImageView) findViewById(R.id.pipe_photo);
@@ -86,12 +89,18 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
                 final Bitmap capture = captureView(captureLayout);
                 new AsyncTask<Void, Void, String>() {
                     @Override
+                    protected void onPreExecute() {
+                        progressDialog.show();
+                    }
+
+                    @Override
                     protected String doInBackground(Void... voids) {
                         return saveBitmap(capture);
                     }
 
                     @Override
                     protected void onPostExecute(String path) {
+                        progressDialog.dismiss();
                         Intent intent = new Intent(PhotoPipeActivity.this, ShareActivityMain.class);
                         intent.putExtra("share_path", path);
                         startActivity(intent);
@@ -134,6 +143,11 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
         // in the frame window.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
+            protected void onPreExecute() {
+                progressDialog.show();
+            }
+
+            @Override
             protected Bitmap doInBackground(Void... voids) {
                 return BitmapFilters.applyFilter(position + 1, photo);
             }
@@ -141,6 +155,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 photoView.setImageBitmap(bitmap);
+                progressDialog.dismiss();
             }
         }.execute();
     }
