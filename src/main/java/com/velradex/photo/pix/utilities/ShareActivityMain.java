@@ -94,6 +94,7 @@ public class ShareActivityMain extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "File not created successfully.Please try to create agian.", 1).show();
                 finish();
+                return;
             }
 
             Toast toast = Toast.makeText(getApplicationContext(), "Image is Saved", 0);
@@ -317,7 +318,7 @@ public class ShareActivityMain extends AppCompatActivity {
                             try {
                                 Uri contentUri3 = ShareActivityMain.this.getShareUri();
                                 Intent emailIntent = new Intent("android.intent.action.SEND");
-                                emailIntent.setType("plain/text");
+                                emailIntent.setType("image/*");
                                 if (contentUri3 != null) {
                                     emailIntent.putExtra("android.intent.extra.STREAM", contentUri3);
                                 }
@@ -502,7 +503,7 @@ public class ShareActivityMain extends AppCompatActivity {
             // -16777216 is 0xFF000000, opaque black. It is set on every bind because recycled rows
             // keep their previous state.
             holder.nameView.setTextColor(-16777216);
-            holder.nameView.setText(item.getAppName());
+            holder.nameView.setText(item.getLabel());
             holder.logoView.setImageDrawable(item.getIcon());
 
             return convertView;
