@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ShareActivity extends android.support.v7.a.d {
+public class ShareActivity extends android.support.v7.app.AppCompatActivity {
 	private Roll3DView rollView;
 	private ArrayList<File> imageFiles;
 	String sharePath = null;
@@ -109,7 +109,9 @@ public class ShareActivity extends android.support.v7.a.d {
 			@Override
 			public void onClick(View arg0) {
 
-				// If the file is already gone, nothing happens and the dialog stays open.
+				// The image deleted is the one currently shown in the roll view. If the file is
+				// already gone, nothing happens and the dialog stays open.
+				sharePath = imageFiles.get(Roll3DView.currentIndex).getAbsolutePath();
 				if (new File(sharePath).exists()) {
 					PixConfig.deleteFile(sharePath);
 					Intent intent = getIntent();
