@@ -25,7 +25,6 @@ import com.velradex.photo.pix.utilities.ShareActivityMain;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -117,8 +116,9 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     }
 
     /**
-     * Decodes the photo at most about 1024 pixels on its long side, since the effects work pixel
-     * by pixel. Returns null when the file cannot be decoded.
+     * Decodes a large photo at a reduced size (the long side over 1024, rounded down to a power of
+     * two by the decoder), since the effects work pixel by pixel. Returns null when the path is
+     * missing or the file cannot be decoded.
      */
     private Bitmap decodePhoto(String path) {
         Options options = new Options();
@@ -132,7 +132,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     private Bitmap decodeStream(String path, Options options) {
         try (FileInputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
     }
