@@ -11,7 +11,7 @@ class BlurPath extends Path {
         this.width = width;
         // Radius scales with brush size and softness, e.g. 50 x 40 / 200 gives 10; BlurMaskFilter
         // needs a positive radius, hence the floor of 1.
-        float radius = FunnyMainActivity.brushSizePercent * brushSoftness / 200;
+        float radius = FunnyMainActivity.eraserSize * brushSoftness / 200;
         if(radius <= 0){
             radius = 1.0f;
         }

@@ -94,9 +94,9 @@ public class DrawView extends View {
         }
         if (showBrush) {
             canvas.drawCircle(touchX, touchY, 10.0F, dotPaint);
-            // Radius is half of brushOpacity, the value passed as stroke width at touch-down, so
+            // Radius is half of brushSize, the value passed as stroke width at touch-down, so
             // the ring shows the line thickness.
-            canvas.drawCircle(touchX, touchY, FunnyMainActivity.brushOpacity / 2.0F, borderPaint);
+            canvas.drawCircle(touchX, touchY, FunnyMainActivity.brushSize / 2.0F, borderPaint);
         }
     }
 
@@ -125,7 +125,7 @@ public class DrawView extends View {
             case MotionEvent.ACTION_DOWN:
                 // Colour, width and alpha are captured at touch-down, so later setting changes
                 // leave earlier strokes as drawn.
-                currentPath = new ColoredPath(FunnyMainActivity.selectedIndex, FunnyMainActivity.brushOpacity, FunnyMainActivity.brushOpacity2);
+                currentPath = new ColoredPath(FunnyMainActivity.brushColor, FunnyMainActivity.brushSize, FunnyMainActivity.brushOpacity);
                 currentPath.moveTo(mx, my);
                 // Added now, not on release, so the stroke shows while it is being drawn.
                 undoStrokes.add(currentPath);

@@ -81,7 +81,7 @@ class EraserView extends View {
 
         if (showBrush) {
             // Half the stroke width, so the ring outlines the area a stroke will erase.
-            canvas.drawCircle(touchX, touchY, FunnyMainActivity.brushSizePercent / 2, circlePaint);
+            canvas.drawCircle(touchX, touchY, FunnyMainActivity.eraserSize / 2, circlePaint);
         }
     }
 
@@ -96,7 +96,7 @@ class EraserView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                currentPath = new BlurPath(FunnyMainActivity.brushSizePercent, FunnyMainActivity.brushSoftness);
+                currentPath = new BlurPath(FunnyMainActivity.eraserSize, FunnyMainActivity.eraserSoftness);
                 currentPath.moveTo(touchX, touchY);
                 paths.add(currentPath);
                 break;

@@ -88,7 +88,7 @@ public class TransformImageView extends ImageView{
 
 	public int drawMode = 1;
 	private int shadowColor = 0;
-	private int fillColor = -1;
+	int fillColor = -1;
 	private Typeface typeface;
 
 	private int strokeColor = 1;
@@ -208,13 +208,13 @@ public class TransformImageView extends ImageView{
 				if (endDistance > 10f)
 				{
 					float scale = (endDistance / startDistance);// setting the scaling of the matrix 
-					// pendingCount 0 scales both axes, 1 only X, 2 only Y; any other value does
+					// scaleMode 0 scales both axes, 1 only X, 2 only Y; any other value does
 					// not scale.
-					if(FunnyMainActivity.pendingCount == 0)
+					if(FunnyMainActivity.scaleMode == 0)
 					imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
-					else if(FunnyMainActivity.pendingCount == 1)
+					else if(FunnyMainActivity.scaleMode == 1)
 					imageMatrix.postScale(scale, 1, midPoint.x, midPoint.y);
-					else if(FunnyMainActivity.pendingCount == 2)
+					else if(FunnyMainActivity.scaleMode == 2)
 						imageMatrix.postScale(1, scale, midPoint.x, midPoint.y);
 				}
 				if(pinchCoords != null)

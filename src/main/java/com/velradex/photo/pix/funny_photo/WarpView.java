@@ -91,7 +91,7 @@ class WarpView extends View
 		canvas.concat(viewMatrix);
 		canvas.drawBitmapMesh(bitmap, WIDTH, HEIGHT, FunnyMainActivity.meshOffsetX, 0, null, 0, null);
 		if(showCursor)
-			canvas.drawCircle(touchX, touchY, FunnyMainActivity.scaleFactor, circlePaint);
+			canvas.drawCircle(touchX, touchY, (float) FunnyMainActivity.scaleFactor, circlePaint);
 		canvas.restore();
 	}
 	
@@ -131,14 +131,14 @@ class WarpView extends View
 						continue;
 				else
 				{
-					if(FunnyMainActivity.frameCount == WarpTool.RESTORE )
+					if(FunnyMainActivity.warpMode == WarpTool.RESTORE )
 					{
 						// RESTORE puts points back to their flat grid position.
 						meshX[indexX] = FunnyMainActivity.blueCurve[indexX];
 						meshX[indexY] = FunnyMainActivity.blueCurve[indexY];
 
 					}
-					else if(FunnyMainActivity.frameCount == WarpTool.GROW )
+					else if(FunnyMainActivity.warpMode == WarpTool.GROW )
 					{
 						// Push the mesh point away from the touch point.
 						meshX[indexX] = cx;
@@ -147,17 +147,17 @@ class WarpView extends View
 						meshX[indexY] = y - dy*(pull);
 
 					}
-					else if(FunnyMainActivity.frameCount == WarpTool.TWIRL_NEGATIVE)
+					else if(FunnyMainActivity.warpMode == WarpTool.TWIRL_NEGATIVE)
 					{meshX[indexX] = (float)(cx + Math.cos(theta-pull)*(dist));
 					meshX[indexY] = (float)(cy + Math.sin(theta-pull)*dist);
 					} 
 
-					else if(FunnyMainActivity.frameCount == WarpTool.TWIRL_POSITIVE)
+					else if(FunnyMainActivity.warpMode == WarpTool.TWIRL_POSITIVE)
 					{
 						meshX[indexX] = (float)(cx + Math.cos(theta+pull)*(dist));
 						meshX[indexY] = (float)(cy + Math.sin(theta+pull)*dist);
 					}
-					else if(FunnyMainActivity.frameCount == WarpTool.SHRINK)
+					else if(FunnyMainActivity.warpMode == WarpTool.SHRINK)
 					{
 						// Moves the point toward the touch point by a pull fraction, e.g. 10% at
 						// the centre.
@@ -176,7 +176,7 @@ class WarpView extends View
 		switch (event.getAction()) {
 		default: 
 			
-			if(FunnyMainActivity.frameCount == 0)
+			if(FunnyMainActivity.warpMode == 0)
 			{
 				Toast.makeText(getContext()," Select Tool ",Toast.LENGTH_SHORT).show();
 				// Returning false on the down event also drops the rest of the gesture.
