@@ -1532,9 +1532,8 @@ public class FunnyMainActivity extends Activity
             }
         });
 
-        // Closes the dialog without committing. The newest sticker is removed from both the list
-        // and the canvas. After an undo of "T", that is the sticker being re-edited, which is
-        // already off the canvas.
+        // Closes the dialog without committing. After an undo of "T", the newest sticker is the one
+        // being re-edited, already off the canvas, and it is removed from the list too.
         textCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1543,7 +1542,7 @@ public class FunnyMainActivity extends Activity
                 scaleMode = -1;
                 try {
                     int index = stickers.size();
-                    if (index > 0) {
+                    if (undoInProgress && index > 0) {
                         canvasLayout.removeView(stickers.remove(index - 1));
                         int listSize = stickers.size();
                         if (listSize > 0) {
@@ -2045,13 +2044,13 @@ public class FunnyMainActivity extends Activity
                     }
                     currentPage = PageState.stickerPage;
                 }
-                // Flip acts on the newest sticker, and only when it is active. currentBitmap is
-                // flipped alongside it.
+                // Flip acts on the newest sticker, and only when it is active. baseBitmap is
+                // flipped alongside it, so later colour changes keep the flip.
                 int si = stickers.size();
                 if (si > 0) {
                     currentIndex = si - 1;
                     if (stickers.get(currentIndex).active) {
-                        currentBitmap = flipBitmap(currentBitmap, 2);
+                        baseBitmap = flipBitmap(baseBitmap, 2);
                         stickers.get(currentIndex).flipHorizontal();
                     }
                 }
@@ -2754,7 +2753,7 @@ public class FunnyMainActivity extends Activity
                         undoButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        // Set before the tag is read. The "R", "I" and "P" branches clear it
+                        // Set before the tag is read. The "R", "I", "W" and "P" branches clear it
                         // again. The "T" branch keeps it set, so that OK in the reopened text
                         // dialog replaces the existing sticker instead of appending a second one.
                         undoInProgress = true;
@@ -2892,6 +2891,7 @@ public class FunnyMainActivity extends Activity
                                 imageMatrix.set(savedImageMatrix);
                                 backgroundView.setImageMatrix(imageMatrix);
                                 photoView.setImageBitmap(originalBitmap);
+                                undoInProgress = false;
                                 break;
                             }
                             // "P" removes the newest sticker, which is the overlay the paint OK
@@ -3476,12 +3476,12 @@ public class FunnyMainActivity extends Activity
         TransformImageView current = stickers.get(currentIndex);
         if (current.active) {
             if (isAnimating) {
-                // Neutral values: 128 on a color bar gives scale 1.0, and 255 on the opacity bar
-                // leaves alpha unchanged.
+                // Neutral values: 128 on a color bar gives scale 1.0, 64 on the brightness bar
+                // gives offset 0, and 255 on the opacity bar leaves alpha unchanged.
                 redSeekBar.setProgress(128);
                 greenSeekBar.setProgress(128);
                 blueSeekBar.setProgress(128);
-                brightnessSeekBar.setProgress(50);
+                brightnessSeekBar.setProgress(64);
                 opacitySeekBar.setProgress(255);
                 isAnimating = false;
             }
@@ -3965,7 +3965,7 @@ public class FunnyMainActivity extends Activity
 			scaleMode = -1;
 			try {
 				count = stickers.size();
-				if (count > 0) {
+				if (undoInProgress && count > 0) {
 					canvasLayout.removeView(stickers.remove(count - 1));
 					count = stickers.size();
 					if (count > 0) {
