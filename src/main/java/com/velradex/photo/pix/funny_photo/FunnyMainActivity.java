@@ -2058,7 +2058,7 @@ public class FunnyMainActivity extends Activity
         });
 
         // Opens erase mode for the newest sticker. The sticker is captured to a bitmap and hidden,
-        // and an EraseView in a new full-size layer stands in for it. The back button applies the
+        // and an EraserView in a new full-size layer stands in for it. The back button applies the
         // erasing; any other sticker tool discards it.
         eraserButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2247,7 +2247,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetEraserToolTints();
                 eraserResetButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                // Reset only acts while an EraseView exists and there is at least one sticker.
+                // Reset only acts while an EraserView exists and there is at least one sticker.
                 if (eraseView != null && stickers.size() > 0) {
                     eraseView.clear();
                     System.gc();
