@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Camera;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -29,8 +29,6 @@ public class Roll3DView extends View {
     private static final float SLICE_DELAY = 20f;
 
     private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-    private final Camera camera = new Camera();
-    private final Matrix matrix = new Matrix();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private int partNumber = 1;
     private int rollDirection = 0;
@@ -112,44 +110,54 @@ public class Roll3DView extends View {
             float size = rollDirection == 0 ? w : h;
             float edge = forward ? size * (1 - degree / 90f) : size * degree / 90f;
             float sign = forward ? 1 : -1;
-            drawFace(canvas, bitmaps.get(previousIndex), faceMatrix(sign * degree, forward ? size : 0, edge), left, top, right, bottom);
+            // The face turned further away is drawn first, so the nearer one covers it.
+            if (degree >= 45f)
+                drawFace(canvas, bitmaps.get(previousIndex), faceMatrix(sign * degree, forward ? size : 0, edge), left, top, right, bottom);
             drawFace(canvas, bitmaps.get(currentIndex), faceMatrix(sign * (degree - 90f), forward ? 0 : size, edge), left, top, right, bottom);
+            if (degree < 45f)
+                drawFace(canvas, bitmaps.get(previousIndex), faceMatrix(sign * degree, forward ? size : 0, edge), left, top, right, bottom);
         }
     }
 
-    /** Turns a face by degree about its line at pivot, then moves that line to edge. */
+    /**
+     * Turns the view-sized face by degree about its line at pivot, moves that line to edge, and
+     * projects it in perspective; null when the face is seen edge-on.
+     */
     private Matrix faceMatrix(float degree, float pivot, float edge) {
-        camera.save();
-        if (rollDirection == 0)
-            camera.rotateY(degree);
-        else
-            camera.rotateX(-degree);
-        camera.getMatrix(matrix);
-        camera.restore();
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        if (rollDirection == 0) {
-            matrix.preTranslate(-pivot, -cy);
-            matrix.postTranslate(edge, cy);
-        } else {
-            matrix.preTranslate(-cx, -pivot);
-            matrix.postTranslate(cx, edge);
+        float w = getWidth();
+        float h = getHeight();
+        float depth = 2 * Math.max(w, h);
+        double angle = Math.toRadians(degree);
+        float[] src = {0, 0, w, 0, w, h, 0, h};
+        float[] dst = new float[8];
+        for (int i = 0; i < 8; i += 2) {
+            float along = rollDirection == 0 ? src[i] : src[i + 1];
+            float moved = edge + (float) ((along - pivot) * Math.cos(angle));
+            float z = (float) ((pivot - along) * Math.sin(angle));
+            float x = rollDirection == 0 ? moved : src[i];
+            float y = rollDirection == 0 ? src[i + 1] : moved;
+            dst[i] = w / 2 + (x - w / 2) * depth / (depth + z);
+            dst[i + 1] = h / 2 + (y - h / 2) * depth / (depth + z);
         }
-        return new Matrix(matrix);
+        Matrix matrix = new Matrix();
+        return matrix.setPolyToPoly(src, 0, dst, 0, 4) ? matrix : null;
     }
 
-    /** Draws the bitmap fitted into the view, through the matrix, clipped to one slice. */
+    /** Draws the part of the bitmap, fitted into the view, that falls in one slice, through the matrix. */
     private void drawFace(Canvas canvas, Bitmap bitmap, Matrix faceMatrix, float left, float top, float right, float bottom) {
-        if (bitmap == null || bitmap.isRecycled())
+        if (faceMatrix == null || bitmap == null || bitmap.isRecycled())
             return;
         float scale = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
-        float bw = bitmap.getWidth() * scale;
-        float bh = bitmap.getHeight() * scale;
-        RectF dst = new RectF((getWidth() - bw) / 2, (getHeight() - bh) / 2, (getWidth() + bw) / 2, (getHeight() + bh) / 2);
+        float x0 = (getWidth() - bitmap.getWidth() * scale) / 2;
+        float y0 = (getHeight() - bitmap.getHeight() * scale) / 2;
+        RectF dst = new RectF(x0, y0, getWidth() - x0, getHeight() - y0);
+        if (!dst.intersect(left, top, right, bottom))
+            return;
+        Rect src = new Rect(Math.round((dst.left - x0) / scale), Math.round((dst.top - y0) / scale),
+                Math.round((dst.right - x0) / scale), Math.round((dst.bottom - y0) / scale));
         canvas.save();
         canvas.concat(faceMatrix);
-        canvas.clipRect(left, top, right, bottom);
-        canvas.drawBitmap(bitmap, null, dst, paint);
+        canvas.drawBitmap(bitmap, src, dst, paint);
         canvas.restore();
     }
 }
