@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.velradex.photo.pix.R;
+import com.velradex.photo.pix.funny_photo.FunnyMainActivity;
 import com.velradex.photo.pix.pipe_editor.PhotoPipeActivity;
 import com.velradex.photo.pix.utilities.PixConfig;
 
@@ -82,7 +83,7 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
         Intent intent;
         switch (type) {
             case 1:
-                intent = new Intent().setClassName(this, "com.velradex.photo.pix.funny_photo.FunnyMainActivity");
+                intent = new Intent(this, FunnyMainActivity.class);
                 intent.putExtra("isfromNet", path.startsWith("http"));
                 break;
             case 2:
