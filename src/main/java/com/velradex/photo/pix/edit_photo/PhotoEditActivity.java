@@ -56,6 +56,10 @@ import com.velradex.photo.pix.edit_photo.filter.ImageFilter;
 import com.velradex.photo.pix.edit_photo.filter.SaturationFilter;
 import com.velradex.photo.pix.edit_photo.reflection.ReflectionTransform;
 import com.velradex.photo.pix.photo_grid_maker.MetaballDialog;
+import com.velradex.photo.pix.photo_grid_maker.PhotoGridStickerActivity;
+import com.velradex.photo.pix.pipe_editor.BitmapAdapter;
+import com.velradex.photo.pix.pipe_editor.DrawableAdapter;
+import com.velradex.photo.pix.pipe_editor.ResourceAdapter;
 import com.velradex.photo.pix.utilities.BitmapFilters;
 import com.velradex.photo.pix.utilities.ClassicView;
 import com.velradex.photo.pix.utilities.ColorPickerSeekBar;
@@ -75,7 +79,7 @@ import java.util.ArrayList;
  * display. Backgrounds are a drawable on borderLayout. Text and image stickers are views added to
  * saveLayout. The save button captures finalCaptureLayout to a PNG and opens the share screen.
  */
-public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapter.ItemClickListener, ResourceAdapter.ResourceClickListener, BitmapAdapter.BitmapClickListener, ClassicView.KeyBackListener, FontAdapter.FontSelectListener {
+public class PhotoEditActivity extends AppCompatActivity implements DrawableAdapter.DrawableClickListener, ResourceAdapter.ResourceClickListener, BitmapAdapter.BitmapClickListener, ClassicView.KeyBackListener, FontAdapter.FontSelectListener {
 
     /**
      * Static, so it is shared by every instance of this activity. onDestroy recycles it and sets
@@ -300,7 +304,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onItemClick4(int position) {
         // Position 0 is the cancel entry. It discards the previewed effect and returns home.
         if (position == 0) {
             colorEffectsButton.getDrawable().setColorFilter(ContextCompat.getColor(this.getApplicationContext(), color.deafaltColor), Mode.SRC_ATOP);
@@ -374,7 +378,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
     }
 
     @Override
-    public void onItemClick3(int position) {
+    public void onItemClick5(int position) {
         if (position == 0) {
             backgroundsButton.getDrawable().setColorFilter(ContextCompat.getColor(this.getApplicationContext(), color.deafaltColor), Mode.SRC_ATOP);
             // Cancel only hides borderLayout. No bitmap changed while this page was open, so there
@@ -514,12 +518,12 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
         RecyclerView recyclerView2 = (RecyclerView) findViewById(id.framslist);
         if (recyclerView2 != null) {
             recyclerView2.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            recyclerView2.setAdapter(new ResourceAdapter(this, frameIds));
+            recyclerView2.setAdapter(new DrawableAdapter(this, frameIds));
         }
         RecyclerView recyclerView3 = (RecyclerView) findViewById(id.backgroundrecycle);
         if (recyclerView3 != null) {
             recyclerView3.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            recyclerView3.setAdapter(new ImageIdAdapter(this, backgroundIds));
+            recyclerView3.setAdapter(new ResourceAdapter(this, backgroundIds));
         }
         resetToolIcons();
         orientationButton.setOnClickListener(new OnClickListener() {
@@ -1157,7 +1161,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
                 // request code 101, and its result is placed in onActivityResult, so the state
                 // goes straight back to home.
                 currentPage = EditPage.homePage;
-                Intent intent = new Intent(getApplicationContext(), EditStickerActivity.class);
+                Intent intent = new Intent(getApplicationContext(), PhotoGridStickerActivity.class);
                 startActivityForResult(intent, 101);
                 System.gc();
                 backUpLayout.startAnimation(slideDownAnim);
@@ -1235,7 +1239,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
                 switch (currentPage) {
                     case orientationPage:
                         saveCurrent();
-                        orientationLayout.startAnimation(slideInAnim);
+                        orientationLayout.startAnimation(slideOutAnim);
                         orientationLayout.setVisibility(4);
                         break;
                     case reflectionPage:
@@ -1988,6 +1992,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
                 fillPaint.setTextAlign(Align.CENTER);
                 borderPaint.setTextAlign(Align.CENTER);
                 fillPaint.setColor(textFillColor);
+                fillPaint.setAlpha((int) (textOpacity * 255.0f));
                 fillPaint.setTextSize(100.0f);
                 // The shadow is offset by shadowRadius in both x and y with a fixed blur of 1.5,
                 // so the slider moves the shadow rather than softening it.
@@ -1995,6 +2000,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
                 borderPaint.setStyle(Style.STROKE);
                 borderPaint.setStrokeWidth((float) borderWidth);
                 borderPaint.setColor(textColor);
+                borderPaint.setAlpha((int) (textOpacity * 255.0f));
                 // Align.CENTER centers the text horizontally, and its baseline sits at half the
                 // height. The fill pass is drawn first and the stroke pass second, so the outline
                 // lies on top of the fill and its shadow.
@@ -2025,6 +2031,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
                 sticker.invalidate();
                 setActiveSticker(sticker);
                 textDialog.dismiss();
+                backUpLayout.startAnimation(slideDownAnim);
+                backUpLayout.setVisibility(0);
             }
         });
         textNoButton.setOnClickListener(new OnClickListener() {
@@ -2032,6 +2040,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
             public void onClick(View v) {
                 textDialog.dismiss();
                 currentPage = EditPage.homePage;
+                backUpLayout.startAnimation(slideDownAnim);
+                backUpLayout.setVisibility(0);
                 // At most one text sub-panel is visible at a time, because each sub-page button
                 // hides the previous one. Hiding the first visible one is therefore enough.
                 if (fontLayout.getVisibility() == 0) {
@@ -2141,7 +2151,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ImageIdAdapt
     private Void loadEffectBitmaps(Bitmap bitmap) {
         effectBitmaps.add(BitmapFactory.decodeResource(getResources(), mipmap.cancle_main));
         // After the cancel icon this builds 21 previews with filters 2 through 22, giving 22
-        // entries. onItemClick2 depends on this offset of one between list position and filter
+        // entries. onItemClick4 depends on this offset of one between list position and filter
         // index.
         for (int i = 2; i <= 22; i++) {
             Bitmap effectBitmap = BitmapFilters.applyFilter(i, bitmap);
