@@ -2010,15 +2010,15 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // the same way as image stickers.
                 final StickerView sticker = new StickerView(getApplicationContext());
                 sticker.setBitmap(b);
-                sticker.setOperationListener(new StickerView.StickerOperationListener() {
+                sticker.setOperationListener(new StickerView.OperationListener() {
 
                     @Override
-                    public void onDelete() {
+                    public void onDeleteClick() {
                         saveLayout.removeView(sticker);
                     }
 
                     @Override
-                    public void onFocus(StickerView paramStickerView) {
+                    public void onEdit(StickerView paramStickerView) {
                         // Only one sticker is in edit mode at a time: the old one is cleared
                         // before the focused one is marked.
                         activeSticker.setInEdit(false);
@@ -2307,15 +2307,15 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     void addSticker(int resourceId) {
         final StickerView sticker = new StickerView(this);
         sticker.setImageResource(resourceId);
-        sticker.setOperationListener(new StickerView.StickerOperationListener() {
+        sticker.setOperationListener(new StickerView.OperationListener() {
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 saveLayout.removeView(sticker);
             }
 
             @Override
-            public void onFocus(StickerView paramStickerView) {
+            public void onEdit(StickerView paramStickerView) {
                 activeSticker.setInEdit(false);
                 activeSticker = paramStickerView;
                 activeSticker.setInEdit(true);
