@@ -1813,7 +1813,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         });
         textSizeSeekBar.setMax(100);
         textSizeSeekBar.setProgress(0);
-        textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.ProgressChangeListener() {
+        textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 if (textView.text != null) {
@@ -1841,7 +1841,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             }
         });
         textShadowSeekBar.setMax(100);
-        textShadowSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.ProgressChangeListener() {
+        textShadowSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 if (textView.text != null) {
@@ -1862,7 +1862,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         });
         textOpacitySeekBar.setMax(100);
         textOpacitySeekBar.setProgress(100);
-        textOpacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.ProgressChangeListener() {
+        textOpacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 if (textView.text != null) {
