@@ -1992,7 +1992,6 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 fillPaint.setTextAlign(Align.CENTER);
                 borderPaint.setTextAlign(Align.CENTER);
                 fillPaint.setColor(textFillColor);
-                fillPaint.setAlpha((int) (textOpacity * 255.0f));
                 fillPaint.setTextSize(100.0f);
                 // The shadow is offset by shadowRadius in both x and y with a fixed blur of 1.5,
                 // so the slider moves the shadow rather than softening it.
@@ -2000,12 +1999,12 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 borderPaint.setStyle(Style.STROKE);
                 borderPaint.setStrokeWidth((float) borderWidth);
                 borderPaint.setColor(textColor);
-                borderPaint.setAlpha((int) (textOpacity * 255.0f));
                 // Align.CENTER centers the text horizontally, and its baseline sits at half the
                 // height. The fill pass is drawn first and the stroke pass second, so the outline
                 // lies on top of the fill and its shadow.
                 c.drawText(textView.text, (float) (c.getWidth() / 2), (float) (c.getHeight() / 2), fillPaint);
                 c.drawText(textView.text, (float) (c.getWidth() / 2), (float) (c.getHeight() / 2), borderPaint);
+                c.drawColor(((int) (textOpacity * 255.0f)) << 24, Mode.DST_IN);
                 // The finished text becomes an ordinary sticker. It is added, focused and deleted
                 // the same way as image stickers.
                 final StickerView sticker = new StickerView(getApplicationContext());

@@ -124,4 +124,122 @@ public class PhotoEditActivityTest {
         click(R.id.right45);
         assertEquals(40, shown().getWidth());
     }
+
+    @Test
+    public void slidersChangePixelsAsTheirFiltersSayAndCancelReverts() {
+        int grey = Color.rgb(100, 100, 100);
+        click(R.id.brightness);
+        ((DiscreteSeekBar) activity.findViewById(R.id.brightnessSeekBar)).setProgress(150);
+        assertEquals(Color.rgb(150, 150, 150), shown().getPixel(30, 15));
+        click(R.id.bright_cancle);
+        assertEquals(grey, shown().getPixel(30, 15));
+        click(R.id.contrast);
+        ((DiscreteSeekBar) activity.findViewById(R.id.contrastSeekBarRadius)).setProgress(10);
+        // Scale 2 about mid grey: 100 * 2 - 127.5.
+        assertEquals(72, Color.red(shown().getPixel(30, 15)), 1);
+        click(R.id.contrast_cancle);
+        click(R.id.saturation);
+        ((DiscreteSeekBar) activity.findViewById(R.id.saturationSeekBar)).setProgress(0);
+        int red = shown().getPixel(0, 0);
+        assertEquals(Color.red(red), Color.green(red));
+        assertEquals(Color.red(red), Color.blue(red));
+        click(R.id.saturation_cancle);
+        click(R.id.hue);
+        ((DiscreteSeekBar) activity.findViewById(R.id.hueSeekBarRadius)).setProgress(180);
+        int turned = shown().getPixel(0, 0);
+        assertTrue(Color.green(turned) > Color.red(turned) && Color.blue(turned) > Color.red(turned));
+    }
+
+    @Test
+    public void effectTapShowsItsFilterAndCancelReverts() {
+        Bitmap photo = shown();
+        click(R.id.colorEffects);
+        clickItem(R.id.colorEffectRecycler, 2);
+        assertTrue(shown().sameAs(BitmapFilters.applyFilter(3, photo)));
+        clickItem(R.id.colorEffectRecycler, 0);
+        assertTrue(shown().sameAs(photo));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.colorEffectsLayout).getVisibility());
+    }
+
+    @Test
+    public void frameIsDrawnOverThePhotoAndBackgroundShowsBehindIt() {
+        click(R.id.frames);
+        clickItem(R.id.framslist, 1);
+        Bitmap frame = BitmapFactory.decodeResource(activity.getResources(), R.drawable.image1);
+        assertEquals(frame.getPixel(0, 0), shown().getPixel(0, 0));
+        assertEquals(Color.rgb(100, 100, 100), shown().getPixel(30, 15));
+        click(R.id.backgrounds);
+        clickItem(R.id.backgroundrecycle, 1);
+        View background = activity.findViewById(R.id.relative_bg);
+        assertEquals(View.VISIBLE, background.getVisibility());
+        Bitmap expected = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_1);
+        assertEquals(expected.getPixel(5, 5), ((BitmapDrawable) background.getBackground()).getBitmap().getPixel(5, 5));
+        // The frame committed when the page changed stays on the photo.
+        assertEquals(frame.getPixel(0, 0), shown().getPixel(0, 0));
+    }
+
+    @Test
+    public void stickerPickerResultAddsASticker() {
+        click(R.id.stickers);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PhotoGridStickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(101, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("group", 2).putExtra("stickerposition", 3));
+        idle();
+        RelativeLayout stickers = (RelativeLayout) activity.findViewById(R.id.relative_save);
+        assertEquals(1, stickers.getChildCount());
+        assertTrue(stickers.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void textNeedsTextThenBecomesAFadedStickerAndTheBarReturns() {
+        click(R.id.text_button);
+        Dialog input = ShadowDialog.getLatestDialog();
+        Dialog textDialog = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        textDialog.findViewById(R.id.text_yes).performClick();
+        assertEquals("Please Enter some Text..!", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.edittext)).setText("Hi");
+        input.findViewById(R.id.ok).performClick();
+        ((DiscreteSeekBar) textDialog.findViewById(R.id.opacityseekbar)).setProgress(50);
+        textDialog.findViewById(R.id.text_yes).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.backUpLayout).getVisibility());
+        RelativeLayout stickers = (RelativeLayout) activity.findViewById(R.id.relative_save);
+        StickerView sticker = (StickerView) stickers.getChildAt(0);
+        sticker.setInEdit(false);
+        Bitmap drawn = Bitmap.createBitmap(Math.max(1, sticker.getWidth()), Math.max(1, sticker.getHeight()), Bitmap.Config.ARGB_8888);
+        sticker.draw(new android.graphics.Canvas(drawn));
+        int maxAlpha = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                maxAlpha = Math.max(maxAlpha, Color.alpha(drawn.getPixel(x, y)));
+            }
+        }
+        // The opacity slider at 50 leaves every pixel of the text at most half opaque.
+        assertTrue("alpha " + maxAlpha, maxAlpha > 0 && maxAlpha <= 128);
+    }
+
+    @Test
+    public void reflectionAddsAMirrorOnTheChosenSide() {
+        click(R.id.reflection);
+        click(R.id.left);
+        // Half the width mirrored plus a gap of 4 on the left.
+        assertEquals(64, shown().getWidth());
+        assertEquals(Color.RED, shown().getPixel(24, 0));
+        click(R.id.bottom);
+        assertEquals(40, shown().getWidth());
+        assertEquals(34, shown().getHeight());
+        assertEquals(Color.RED, shown().getPixel(0, 0));
+    }
+
+    @Test
+    public void saveWritesAPngUnderPhotoPixAndOpensTheShareScreen() {
+        click(R.id.backUpLayoutSave);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivityMain.class.getName(), share.getComponent().getClassName());
+        File file = new File(share.getStringExtra("share_path"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Photo pix"), file.getParentFile());
+        assertTrue(file.getName().endsWith(".png"));
+        assertNotNull(BitmapFactory.decodeFile(file.getPath()));
+    }
 }
