@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.velradex.photo.pix.R;
+import com.velradex.photo.pix.edit_photo.PhotoEditActivity;
 import com.velradex.photo.pix.funny_photo.FunnyMainActivity;
 import com.velradex.photo.pix.pipe_editor.PhotoPipeActivity;
 import com.velradex.photo.pix.utilities.PixConfig;
@@ -87,7 +88,7 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
                 intent.putExtra("isfromNet", path.startsWith("http"));
                 break;
             case 2:
-                intent = new Intent().setClassName(this, "com.velradex.photo.pix.edit_photo.PhotoEditActivity");
+                intent = new Intent(this, PhotoEditActivity.class);
                 break;
             case 3:
                 intent = new Intent(this, PhotoPipeActivity.class);
