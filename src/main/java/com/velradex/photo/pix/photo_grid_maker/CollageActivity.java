@@ -342,7 +342,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             R.layout.sixth4_fragment_layout, R.layout.sixth5_fragment_layout, R.layout.sixth6_fragment_layout,
             R.layout.sixth7_fragment_layout, R.layout.sixth8_fragment_layout, R.layout.sixth9_fragment_layout,
             R.layout.sixth10_fragment_layout, R.layout.sixth11_fragment_layout, R.layout.sixth12_fragment_layout,
-            R.layout.sixth3_fragment_layout, R.layout.sixth14_fragment_layout, R.layout.sixth15_fragment_layout
+            R.layout.sixth13_fragment_layout, R.layout.sixth14_fragment_layout, R.layout.sixth15_fragment_layout
     };
 
     /**
@@ -366,8 +366,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         // These statics outlive the activity. Clearing them first keeps state from an earlier
         // collage out of this one.
         CollageActivity.galleryImageState = 0;
-        EffectState.reset();
-        PixConfig.reset();
+        FrameLoadState.reset();
+        PixConfig.resetState();
         Bundle extras = getIntent().getExtras();
         // Layout within the chosen frame count. It is 0 if the caller passed none.
         layoutIndex = extras.getInt("key_image_pos", 0);
@@ -390,11 +390,11 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         overlayPanel = (RelativeLayout) findViewById(R.id.overlay_view);
         RecyclerView overlayList = (RecyclerView) findViewById(R.id.overlay_recycle);
         overlayList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        overlayList.setAdapter(new PickerAdapter(this, overlayIconIds, PixConfig.ItemType.OVERLAYS));
+        overlayList.setAdapter(new PickerAdapter(this, overlayIconIds, PixConfig.EditorTab.OVERLAYS));
         backgroundPanel = (RelativeLayout) findViewById(R.id.bg_view1);
         RecyclerView backgroundList = (RecyclerView) findViewById(R.id.bg_view1_recycle);
         backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        backgroundList.setAdapter(new PickerAdapter(this, bgIconIds, PixConfig.ItemType.BACKGROUND));
+        backgroundList.setAdapter(new PickerAdapter(this, bgIconIds, PixConfig.EditorTab.BACKGROUND));
         canvasLayout = (RelativeLayout) findViewById(R.id.framelayout);
         bgColorButton = (ImageButton) findViewById(R.id.bg_color);
         sizeButton = (ImageButton) findViewById(R.id.bg_size);
@@ -448,13 +448,13 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 // The capture happens on the UI thread before the background task starts.
                 // captureView also turns off edit mode on the active sticker so its handles stay
                 // out of the image.
-                PixConfig.collageBitmap = captureView(mainLayout);
+                PixConfig.backgroundBitmap = captureView(mainLayout);
                 new AsyncTask<String, Void, String>() {
                     @Override
                     protected String doInBackground(String... params) {
                         // savedPath is null when writing fails, and the share screen is still
                         // started with it.
-                        savedPath = saveBitmap(PixConfig.collageBitmap);
+                        savedPath = saveBitmap(PixConfig.backgroundBitmap);
                         Intent intent = new Intent(CollageActivity.this, ShareActivityMain.class);
                         intent.putExtra("share_path", savedPath);
                         startActivity(intent);
@@ -528,7 +528,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         frameItemParams.rightMargin = screenWidth / 43;
         frameItemParams.topMargin = 5;
         frameItemParams.bottomMargin = 2;
-        PickerAdapter framesAdapter = new PickerAdapter(this, frameResources, PixConfig.ItemType.FRAMES);
+        PickerAdapter framesAdapter = new PickerAdapter(this, frameResources, PixConfig.EditorTab.FRAMES);
         // Highlights the layout that is already loaded.
         framesAdapter.setSelectedPosition(layoutIndex);
         framesList.setAdapter(framesAdapter);
@@ -540,7 +540,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 // All 21 filters run on this 60 x 60 copy, not on a full-size image.
                 scaledEffectBitmap = Bitmap.createScaledBitmap(effectBitmap, 60, 60, true);
                 createEffectThumbnails(scaledEffectBitmap);
-                final PickerAdapter effectsAdapter = new PickerAdapter(CollageActivity.this, effectBitmaps, PixConfig.ItemType.EFFECTS);
+                final PickerAdapter effectsAdapter = new PickerAdapter(CollageActivity.this, effectBitmaps, PixConfig.EditorTab.EFFECTS);
                 // A RecyclerView must only be touched on the UI thread, so the adapter is attached
                 // there.
                 runOnUiThread(new Runnable() {
@@ -567,7 +567,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PickerAdapter colorAdapter = new PickerAdapter(CollageActivity.this, colorBitmaps, PixConfig.ItemType.STICKER_COLOR);
+                        PickerAdapter colorAdapter = new PickerAdapter(CollageActivity.this, colorBitmaps, PixConfig.EditorTab.STICKER_COLOR);
                         pickColorList.setAdapter(colorAdapter);
                     }
                 });
@@ -849,21 +849,21 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         });
         DiscreteSeekBar sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar_size);
         sizeSeekBar.setMax(100);
-        // This value is overwritten by PixConfig.borderSize further down, before a listener is
+        // This value is overwritten by PixConfig.maxStep further down, before a listener is
         // attached.
         sizeSeekBar.setProgress(10);
         DiscreteSeekBar cornerSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar_corner);
         cornerSeekBar.setMax(100);
         // The starting corner radius comes from the shared config. It is set before the listener
         // is attached, so nothing is written back.
-        cornerSeekBar.setProgress(PixConfig.cornerRadius);
-        cornerSeekBar.setProgress(PixConfig.cornerRadius);
+        cornerSeekBar.setProgress(PixConfig.brushSize);
+        cornerSeekBar.setProgress(PixConfig.brushSize);
         cornerSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The corner radius is kept in two statics and both are written here. closeCollage
                 // resets only the ZoomableRelativeLayout one, to 15.
-                PixConfig.cornerRadius = value;
+                PixConfig.brushSize = value;
                 ZoomableRelativeLayout.cornerRadius = value;
             }
 
@@ -877,20 +877,20 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 cornerIcon.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.deafaltColor), PorterDuff.Mode.SRC_ATOP);
             }
         });
-        sizeSeekBar.setProgress(PixConfig.borderSize);
+        sizeSeekBar.setProgress(PixConfig.maxStep);
         sizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The gap between cells is half the border size, with a floor of 1. Examples: 10
                 // gives 5, 3 gives 1, 0 gives 1.
-                PixConfig.borderSize = seekBar.getProgress();
-                PixConfig.spacing = PixConfig.borderSize / 2;
-                if (PixConfig.spacing <= 1) {
-                    PixConfig.spacing = 1;
+                PixConfig.maxStep = seekBar.getProgress();
+                PixConfig.sliderValue = PixConfig.maxStep / 2;
+                if (PixConfig.sliderValue <= 1) {
+                    PixConfig.sliderValue = 1;
                 }
                 // Applies to the fragment now shown. collageFragment is replaced on every layout
                 // change.
-                collageFragment.updateSpacing();
+                collageFragment.updateMargins();
             }
 
             @Override
@@ -904,8 +904,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             }
         });
         // Restores an overlay that is still set in the shared config.
-        if (PixConfig.overlayResource != 0) {
-            effectImage.setImageResource(PixConfig.overlayResource);
+        if (PixConfig.currentFrame != 0) {
+            effectImage.setImageResource(PixConfig.currentFrame);
         }
         slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1519,7 +1519,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         }
         // From here collageFragment is the new fragment. Spacing, effect and background calls go
         // to it.
-        fragment.frameCount = frameMode;
+        fragment.frameMode = frameMode;
         collageFragment = fragment;
         System.gc();
     }
@@ -1560,14 +1560,14 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Writes the bitmap as PNG into PixConfig.folderName under external storage, named by the
+     * Writes the bitmap as PNG into PixConfig.lock under external storage, named by the
      * current time in milliseconds. Returns the absolute path, or null if any step throws. PNG
      * ignores the quality argument.
      */
     protected String saveBitmap(Bitmap bitmap) {
         String path = null;
         try {
-            File directory = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName);
+            File directory = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock);
             // If the folder can't be made, opening the stream below throws and null is returned.
             directory.mkdirs();
             String fileName = "collage_" + System.currentTimeMillis() + ".png";
@@ -1633,7 +1633,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     /**
      * Filters the source image of the selected gallery slot (1 to 6) with effectIndex on a
      * background thread, storing the result in that slot's effect bitmap. Then, on the UI thread,
-     * it marks the slot in EffectState and asks the fragment to apply it. Slot 0 only shows a
+     * it marks the slot in FrameLoadState and asks the fragment to apply it. Slot 0 only shows a
      * toast, and any other value does nothing. galleryImageState is read again after the work, not
      * captured.
      */
@@ -1652,22 +1652,22 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                         });
                         break;
                     case 1:
-                        PixConfig.effectBitmap1 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap1);
+                        PixConfig.frameBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap);
                         break;
                     case 2:
-                        PixConfig.effectBitmap2 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap2);
+                        PixConfig.overlayBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.tempBitmap);
                         break;
                     case 3:
-                        PixConfig.effectBitmap3 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap3);
+                        PixConfig.effectBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.maskBitmap);
                         break;
                     case 4:
-                        PixConfig.effectBitmap4 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap4);
+                        PixConfig.stickerBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.thumbBitmap);
                         break;
                     case 5:
-                        PixConfig.effectBitmap5 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap5);
+                        PixConfig.previewBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.blurBitmap);
                         break;
                     case 6:
-                        PixConfig.effectBitmap6 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap6);
+                        PixConfig.resultBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.cropBitmap);
                         break;
                     default:
                         break;
@@ -1679,28 +1679,28 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             protected void onPostExecute(String result) {
                 switch (CollageActivity.galleryImageState) {
                     case 1:
-                        EffectState.image1Applied = true;
-                        collageFragment.applyEffect(CollageActivity.galleryImageState);
+                        FrameLoadState.frame1Loaded = true;
+                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
                         break;
                     case 2:
-                        EffectState.image2Applied = true;
-                        collageFragment.applyEffect(CollageActivity.galleryImageState);
+                        FrameLoadState.frame2Loaded = true;
+                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
                         break;
                     case 3:
-                        EffectState.image3Applied = true;
-                        collageFragment.applyEffect(CollageActivity.galleryImageState);
+                        FrameLoadState.frame3Loaded = true;
+                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
                         break;
                     case 4:
-                        EffectState.image4Applied = true;
-                        collageFragment.applyEffect(CollageActivity.galleryImageState);
+                        FrameLoadState.frame4Loaded = true;
+                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
                         break;
                     case 5:
-                        EffectState.image5Applied = true;
-                        collageFragment.applyEffect(CollageActivity.galleryImageState);
+                        FrameLoadState.frame5Loaded = true;
+                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
                         break;
                     case 6:
-                        EffectState.image6Applied = true;
-                        collageFragment.applyEffect(CollageActivity.galleryImageState);
+                        FrameLoadState.frame6Loaded = true;
+                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
                         break;
                     default:
                         break;
@@ -1717,7 +1717,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
 
     /**
      * One thumbnail per filter 1 to 21, in order, so list position p shows filter p + 1, as
-     * onEffectSelected expects. Each gets a 2 px white outline.
+     * pickEffect expects. Each gets a 2 px white outline.
      */
     private void createEffectThumbnails(Bitmap bitmap) {
         for (int i = 1; i <= 21; i++) {
@@ -1868,10 +1868,10 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * indexes meterialColorIds, 0 to 19.
      */
     public void applyBackgroundColor(int position) {
-        PixConfig.backgroundResource = 0;
-        PixConfig.backgroundColor = ContextCompat.getColor(getApplicationContext(), meterialColorIds[position]);
-        collageFragment.backgroundView.setBackgroundColor(PixConfig.backgroundColor);
-        collageFragment.backgroundView.invalidate();
+        PixConfig.viewMode = 0;
+        PixConfig.selectedIndex = ContextCompat.getColor(getApplicationContext(), meterialColorIds[position]);
+        collageFragment.buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
+        collageFragment.buttonContainer.invalidate();
     }
 
     /**
@@ -1995,12 +1995,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * overlay, no background image), then finishes.
      */
     private void closeCollage() {
-        PixConfig.overlayResource = 0;
-        PixConfig.spacing = 10;
+        PixConfig.currentFrame = 0;
+        PixConfig.sliderValue = 10;
         ZoomableRelativeLayout.cornerRadius = 15.0F;
-        PixConfig.backgroundColor = -1;
+        PixConfig.selectedIndex = -1;
         textColorPicked = false;
-        PixConfig.backgroundResource = 0;
+        PixConfig.viewMode = 0;
         finish();
     }
 
@@ -2174,20 +2174,20 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     }
 
     @Override
-    public void onBackgroundSelected(int position, ImageView view) {
+    public void pickBackground(int position, ImageView view) {
         // Position 0 is "none": the image is dropped and the current background color shows.
         if (position == 0) {
-            PixConfig.backgroundResource = 0;
-            collageFragment.backgroundView.setBackgroundColor(PixConfig.backgroundColor);
+            PixConfig.viewMode = 0;
+            collageFragment.buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
         } else {
-            PixConfig.backgroundResource = bgImageIds[position - 1];
-            collageFragment.backgroundView.setBackgroundResource(bgImageIds[position - 1]);
+            PixConfig.viewMode = bgImageIds[position - 1];
+            collageFragment.buttonContainer.setBackgroundResource(bgImageIds[position - 1]);
         }
-        collageFragment.backgroundView.invalidate();
+        collageFragment.buttonContainer.invalidate();
     }
 
     @Override
-    public void onFrameSelected(int position, ImageView view) {
+    public void pickFrame(int position, ImageView view) {
         stickerPosition = position;
         view.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
         // The picker position becomes the new layout index, and the fragment is rebuilt with it.
@@ -2196,26 +2196,26 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     }
 
     @Override
-    public void onOverlaySelected(int position, ImageView view) {
+    public void pickOverlay(int position, ImageView view) {
         // Position 0 clears the overlay, both on screen and in the shared config.
         if (position == 0) {
             effectImage.setImageResource(0);
-            PixConfig.overlayResource = 0;
+            PixConfig.currentFrame = 0;
         } else {
             effectImage.setImageResource(effectImageIds[position - 1]);
-            PixConfig.overlayResource = effectImageIds[position - 1];
+            PixConfig.currentFrame = effectImageIds[position - 1];
         }
     }
 
     @Override
-    public void onEffectSelected(int position, ImageView view) {
+    public void pickEffect(int position, ImageView view) {
         // +1 because filter numbers start at 1, matching the thumbnail order.
         effectIndex = position + 1;
         applyColorEffect();
     }
 
     @Override
-    public void onStickerColorSelected(int position, ImageView view) {
+    public void pickStickerColor(int position, ImageView view) {
         stickerPosition = position;
         applyBackgroundColor(stickerPosition);
     }
