@@ -1125,7 +1125,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 }
             }
         });
-        borderColorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekBarChangeListener() {
+        borderColorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                 // Ignored until some text exists.
@@ -1136,12 +1136,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {}
+            public void onStartTracking(SeekBar seekBar) {}
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {}
+            public void onStopTracking(SeekBar seekBar) {}
         });
-        shadowColorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekBarChangeListener() {
+        shadowColorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                 if (stickerText != null) {
@@ -1151,12 +1151,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {}
+            public void onStartTracking(SeekBar seekBar) {}
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {}
+            public void onStopTracking(SeekBar seekBar) {}
         });
-        textColorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekBarChangeListener() {
+        textColorPicker.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.ColorChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                 // Changes take effect only after the user has touched this picker. Callbacks
@@ -1168,12 +1168,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
+            public void onStartTracking(SeekBar seekBar) {
                 textColorPicked = true;
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {}
+            public void onStopTracking(SeekBar seekBar) {}
         });
         ((Button) textDialog.findViewById(R.id.text_no)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2221,7 +2221,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     }
 
     @Override
-    public void onKeyBack() {
+    public void onBack() {
         handleBack();
     }
 
