@@ -54,7 +54,7 @@ import com.velradex.photo.pix.utilities.ColorPickerSeekBar;
 import com.velradex.photo.pix.utilities.FontAdapter;
 import com.velradex.photo.pix.utilities.PixConfig;
 import com.velradex.photo.pix.utilities.ShareActivityMain;
-import com.velradex.photo.pix.utilities.TextStickerView;
+import com.velradex.photo.pix.utilities.StyledTextView;
 import com.velradex.photo.pix.utilities.sticker.StickerView;
 
 import java.io.File;
@@ -1233,17 +1233,17 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                     }
                     toolScroll.startAnimation(slideInAnim);
                     toolScroll.setVisibility(View.VISIBLE);
-                    // Used only to get viewWidth and viewHeight for the bitmap below. It is never
+                    // Used only to get textWidth and textHeight for the bitmap below. It is never
                     // added to a layout.
-                    TextStickerView textSticker = new TextStickerView(getApplicationContext());
+                    StyledTextView textSticker = new StyledTextView(getApplicationContext());
                     textSticker.setTextStyle(stickerText, CollageActivity.textFont, textColor, shadowColor,
                             borderColor, strokeWidth, shadowRadius, textAlpha);
-                    textSticker.setLayoutParams(new RelativeLayout.LayoutParams(textSticker.viewWidth, textSticker.viewHeight));
+                    textSticker.setLayoutParams(new RelativeLayout.LayoutParams(textSticker.textWidth, textSticker.textHeight));
                     canvasLayout.invalidate();
                     textDialog.dismiss();
                     System.gc();
                     // Render the styled text into a bitmap and add it as a sticker.
-                    Bitmap textBitmap = Bitmap.createBitmap(textSticker.viewWidth, textSticker.viewHeight, Bitmap.Config.ARGB_8888);
+                    Bitmap textBitmap = Bitmap.createBitmap(textSticker.textWidth, textSticker.textHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(textBitmap);
                     Paint fillPaint = new Paint();
                     Paint strokePaint = new Paint();
@@ -2227,8 +2227,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
 
     @Override
     public void onFontSelected(int position) {
-        // Ignored until the preview has its paint. The font then persists in the static field.
-        if (textPreview != null && textPreview.textPaint != null) {
+        // Ignored until the preview has its text. The font then persists in the static field.
+        if (textPreview != null && textPreview.text != null) {
             textFont = Typeface.createFromAsset(getAssets(), fontPaths[position]);
             updateTextPreview();
         }
