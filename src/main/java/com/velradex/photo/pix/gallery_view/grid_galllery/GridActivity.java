@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.edit_photo.PhotoEditActivity;
 import com.velradex.photo.pix.funny_photo.FunnyMainActivity;
+import com.velradex.photo.pix.photo_grid_maker.CollageActivity;
 import com.velradex.photo.pix.pipe_editor.PhotoPipeActivity;
 import com.velradex.photo.pix.utilities.PixConfig;
 
@@ -153,7 +154,7 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
         for (int i = 0; i < 6; i++) {
             setSlot(i, i < count ? decode(picks.get(i).getPath()) : null);
         }
-        Intent intent = new Intent().setClassName(this, "com.velradex.photo.pix.photo_grid_maker.CollageActivity");
+        Intent intent = new Intent(this, CollageActivity.class);
         intent.putExtra("no_of_frames", PixConfig.FrameCount.values()[count - 1]);
         intent.putExtra("key_image_pos", 0);
         startActivity(intent);
