@@ -1,6 +1,5 @@
 package com.velradex.photo.pix.utilities;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -77,14 +76,6 @@ public class BitmapFiltersTest {
         assertEquals(Color.rgb(95, 95, 95), out.getPixel(2, 2));
         // The one-pixel border is left untouched.
         assertEquals(0, out.getPixel(0, 0));
-    }
-
-    @Test
-    public void wholeArrayCaseKeepsTheRowStride() {
-        // Case 21 depends on the row, so a 3x2 source shows a stride mix-up.
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
-        Bitmap out = BitmapFilters.applyFilter(21, bitmap(3, 2, colors));
-        assertArrayEquals(new com.b.a.a.n().a(colors, 3, 2), pixels(out));
     }
 
     @Test

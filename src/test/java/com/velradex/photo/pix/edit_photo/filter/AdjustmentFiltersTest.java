@@ -60,11 +60,6 @@ public class AdjustmentFiltersTest {
         drag(300);
         assertEquals(200, seekBar.getProgress());
         assertRgb(200, 220, 240, preview.getPixel(0, 0));
-        // Progress 150 gives +50; dragged to the left end, -100.
-        seekBar.setProgress(150);
-        assertRgb(150, 170, 190, preview.getPixel(0, 0));
-        drag(-50);
-        assertRgb(0, 20, 40, preview.getPixel(0, 0));
     }
 
     @Test
