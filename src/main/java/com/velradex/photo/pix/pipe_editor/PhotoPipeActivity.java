@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,13 +15,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.velradex.photo.pix.R;
+import com.velradex.photo.pix.gallery_view.grid_galllery.GridActivity;
 import com.velradex.photo.pix.photo_grid_maker.MetaballDialog;
 import com.velradex.photo.pix.utilities.BitmapFilters;
 import com.velradex.photo.pix.utilities.PixConfig;
 import com.velradex.photo.pix.utilities.ShareActivityMain;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -57,7 +55,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_pipe);
 
-        photo = decodePhoto(getIntent().getStringExtra("path"));
+        photo = GridActivity.decode(getIntent().getStringExtra("path"));
         if (photo == null) {
             finish();
             return;
@@ -113,28 +111,6 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
         RecyclerView recyclerView = (RecyclerView) findViewById(listId);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
         recyclerView.setAdapter(adapter);
-    }
-
-    /**
-     * Decodes a large photo at a reduced size (the long side over 1024, rounded down to a power of
-     * two by the decoder), since the effects work pixel by pixel. Returns null when the path is
-     * missing or the file cannot be decoded.
-     */
-    private Bitmap decodePhoto(String path) {
-        Options options = new Options();
-        options.inJustDecodeBounds = true;
-        decodeStream(path, options);
-        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-        options.inJustDecodeBounds = false;
-        return decodeStream(path, options);
-    }
-
-    private Bitmap decodeStream(String path, Options options) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Override

@@ -42,9 +42,7 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search_fragment, container, false);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
-        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
         final EditText query = (EditText) v.findViewById(R.id.search_query);
         v.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -141,7 +141,6 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
         }
         GalleryState state = new GalleryState();
         state.setPath(path);
-        state.setSelected(true);
         picks.add(state);
         done.setText(getString(R.string.gallery_done, picks.size()));
     }
@@ -172,8 +171,12 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
         }
     }
 
-    /** Decodes at most about 1024 px on the long side, so six camera photos fit in memory. */
-    private static Bitmap decode(String path) {
+    /**
+     * Decodes a large photo at a reduced size (the long side over 1024, rounded down to a power of
+     * two by the decoder), so six camera photos fit in memory. Returns null when the path is
+     * missing or the file cannot be decoded.
+     */
+    public static Bitmap decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
