@@ -13,7 +13,7 @@ import com.velradex.photo.pix.R;
 import java.util.ArrayList;
 
 /**
- * Shows a list of bitmaps. Taps are reported by position to the PhotoPipeActivity through
+ * Shows a list of bitmaps. Taps are reported by position to the activity through
  * onItemClick4.
  */
 public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHolder>

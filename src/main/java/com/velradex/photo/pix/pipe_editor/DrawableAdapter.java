@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.velradex.photo.pix.R;
 
 /**
- * Shows drawable resource ids as images. Taps go to the PhotoPipeActivity through onItemClick,
+ * Shows drawable resource ids as images. Taps go to the activity through onItemClick,
  * unlike onItemClick5 in ResourceAdapter.
  */
 public class DrawableAdapter extends RecyclerView.Adapter<DrawableAdapter.DrawableHolder>

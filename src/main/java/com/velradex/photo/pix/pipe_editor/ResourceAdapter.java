@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.velradex.photo.pix.R;
 
 /**
- * Shows drawable resource ids as images. Taps are reported by position to the PhotoPipeActivity
+ * Shows drawable resource ids as images. Taps are reported by position to the activity
  * that created the adapter.
  */
 public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceHolder>
