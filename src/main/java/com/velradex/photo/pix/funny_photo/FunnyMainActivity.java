@@ -324,14 +324,12 @@ public class FunnyMainActivity extends Activity
     private int stickerGroupIndex;
     /**
      * These paths are relative to the app's assets. Each entry must match its file name exactly,
-     * including case and spaces. fontIndex is a position in this array and starts at -1, which is
-     * outside any valid index.
+     * including case and spaces.
      */
     private String[] fontPaths = {"fonts/Adler.ttf", "fonts/BLKCHCRY.TTF", "fonts/earwig factory rg.ttf",
             "fonts/good times rg.ttf", "fonts/HOMOARAK.TTF", "fonts/MetalMacabre.ttf", "fonts/njnaruto.ttf",
             "fonts/Precious.ttf", "fonts/Quikhand.ttf", "fonts/SCRIPALT.ttf", "fonts/SCRIPTIN.ttf",
             "fonts/sofachrome rg.ttf", "fonts/sofachrome rg it.ttf", "fonts/still time.ttf"};
-    private int fontIndex = -1;
 
     // Sticker drawables, one array per sticker category
     private Integer[] headIds = {com.velradex.photo.pix.R.drawable.head_1, com.velradex.photo.pix.R.drawable.head_2,
@@ -2821,7 +2819,7 @@ public class FunnyMainActivity extends Activity
                                         e.printStackTrace();
                                     } finally {
                                         // This sits in finally, so whenever a sticker exists it
-                                        // gets restoreState and is re-enabled, even if restoring
+                                        // gets initPaints and is re-enabled, even if restoring
                                         // the sliders threw. The done bar stays hidden until the
                                         // sticker tools are confirmed or discarded again.
                                         int listSize = stickers.size();
