@@ -3975,6 +3975,7 @@ public class FunnyMainActivity extends Activity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			undoInProgress = false;
 			isTouching = false;
 			count = stickers.size();
 			if (count > 0) {

@@ -278,6 +278,15 @@ public class FunnyMainActivityTest {
         assertEquals(0, stickers(a).size());
         assertTrue(textDialog.isShowing());
         assertEquals("Hi", preview.text);
+
+        // Back drops the re-edited text; the next text is added as a new sticker.
+        a.onBack();
+        click(a, R.id.text);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("Yo");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        textDialog.findViewById(R.id.text_yes).performClick();
+        idle();
+        assertEquals(1, stickers(a).size());
     }
 
     private static boolean hasInk(Bitmap b) {
