@@ -76,7 +76,8 @@ public class LauncherActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.share_title), share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(activity.getString(R.string.share_text_prefix) + activity.getString(R.string.app_url),
+        assertEquals("Make funny photos, collages and picture-in-picture shots with Photo Pix: "
+                + "https://play.google.com/store/apps/details?id=com.velradex.photo.pix",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         Intent more = clickAndWait(activity, R.id.moreapps);

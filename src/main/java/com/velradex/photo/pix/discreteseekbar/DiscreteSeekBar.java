@@ -26,10 +26,6 @@ public class DiscreteSeekBar extends SeekBar {
     private OnProgressChangeListener listener;
     private NumericTransformer transformer;
 
-    public DiscreteSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Fires only when the value changes, whether by touch (fromUser) or by setProgress/setMax.

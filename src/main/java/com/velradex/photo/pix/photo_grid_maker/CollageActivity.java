@@ -1268,6 +1268,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                     // so the two line up.
                     canvas.drawText(stickerText, canvas.getWidth() / 2, canvas.getHeight() / 2, fillPaint);
                     canvas.drawText(stickerText, canvas.getWidth() / 2, canvas.getHeight() / 2, strokePaint);
+                    canvas.drawColor(((int) (textAlpha * 255.0F)) << 24, PorterDuff.Mode.DST_IN);
                     final StickerView stickerView = new StickerView(getApplicationContext());
                     stickerView.setBitmap(textBitmap);
                     stickerView.setOperationListener(new StickerView.OperationListener() {

@@ -56,10 +56,6 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
         setContentView(R.layout.photo_pipe);
 
         photo = GridActivity.decode(getIntent().getStringExtra("path"));
-        if (photo == null) {
-            finish();
-            return;
-        }
         progressDialog = new MetaballDialog(this);
         captureLayout = findViewById(R.id.pipe_capture);
         backgroundView = (ImageView) findViewById(R.id.pipe_background);

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class CustomText extends TextView {
 
-    public CustomText(Context context) {
-        super(context);
-    }
-
     public CustomText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

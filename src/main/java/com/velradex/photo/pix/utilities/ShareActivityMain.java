@@ -318,7 +318,7 @@ public class ShareActivityMain extends AppCompatActivity {
                             try {
                                 Uri contentUri3 = ShareActivityMain.this.getShareUri();
                                 Intent emailIntent = new Intent("android.intent.action.SEND");
-                                emailIntent.setType("image/*");
+                                emailIntent.setType("plain/text");
                                 if (contentUri3 != null) {
                                     emailIntent.putExtra("android.intent.extra.STREAM", contentUri3);
                                 }
@@ -503,7 +503,7 @@ public class ShareActivityMain extends AppCompatActivity {
             // -16777216 is 0xFF000000, opaque black. It is set on every bind because recycled rows
             // keep their previous state.
             holder.nameView.setTextColor(-16777216);
-            holder.nameView.setText(item.getLabel());
+            holder.nameView.setText(item.getAppName());
             holder.logoView.setImageDrawable(item.getIcon());
 
             return convertView;

@@ -3,17 +3,17 @@ package com.velradex.photo.pix.utilities;
 import android.graphics.drawable.Drawable;
 
 /**
- * One app that can receive a shared image: its icon, label and the activity to send to.
+ * One app that can receive a shared image: its icon, app name (label) and the activity to send to.
  */
 public class ShareTarget {
     private final Drawable icon;
-    private final String label;
+    private final String appName;
     private final String activityName;
     private final String packageName;
 
     public ShareTarget(Drawable icon, String label, String activityName, String packageName) {
         this.icon = icon;
-        this.label = label;
+        this.appName = label;
         this.activityName = activityName;
         this.packageName = packageName;
     }
@@ -22,8 +22,13 @@ public class ShareTarget {
         return icon;
     }
 
+    public String getAppName() {
+        return appName;
+    }
+
+    // ShareActivity reads the same name as the label.
     public String getLabel() {
-        return label;
+        return appName;
     }
 
     public String getActivityName() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +42,8 @@ import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,7 +196,7 @@ public class PhotoEditActivityTest {
     }
 
     @Test
-    public void textNeedsTextThenBecomesAFadedStickerAndTheBarReturns() {
+    public void textNeedsTextTakesAFontThenBecomesAFadedStickerAndTheBarReturns() {
         click(R.id.text_button);
         Dialog input = ShadowDialog.getLatestDialog();
         Dialog textDialog = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
@@ -200,6 +204,18 @@ public class PhotoEditActivityTest {
         assertEquals("Please Enter some Text..!", ShadowToast.getTextOfLatestToast());
         ((EditText) input.findViewById(R.id.edittext)).setText("Hi");
         input.findViewById(R.id.ok).performClick();
+        // A tap on a row of the font list sets that font on the preview.
+        textDialog.findViewById(R.id.texttype).performClick();
+        RecyclerView fonts = (RecyclerView) textDialog.findViewById(R.id.textRecyclear);
+        fonts.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        fonts.layout(0, 0, 4000, 80);
+        View preview = textDialog.findViewById(R.id.textview);
+        Typeface before = ReflectionHelpers.getField(preview, "typeface");
+        fonts.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Typeface chosen = ReflectionHelpers.getField(preview, "typeface");
+        assertNotNull(chosen);
+        assertNotSame(before, chosen);
+        assertSame(activity.selectedTypeface, chosen);
         ((DiscreteSeekBar) textDialog.findViewById(R.id.opacityseekbar)).setProgress(50);
         textDialog.findViewById(R.id.text_yes).performClick();
         idle();

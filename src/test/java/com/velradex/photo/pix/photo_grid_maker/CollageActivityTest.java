@@ -280,7 +280,7 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void imageStickerAndTextStickerAreAddedOverTheCollage() {
+    public void imageStickerAndFadedTextStickerAreAddedOverTheCollage() {
         CollageActivity activity = open(PixConfig.FrameCount.TWOFRAMES);
         RelativeLayout canvas = (RelativeLayout) activity.findViewById(R.id.framelayout);
         activity.findViewById(R.id.stickers).performClick();
@@ -296,9 +296,22 @@ public class CollageActivityTest {
         ((EditText) entry.findViewById(R.id.edittext)).setText("Hi");
         entry.findViewById(R.id.ok).performClick();
         Dialog style = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        ((DiscreteSeekBar) style.findViewById(R.id.opacityseekbar)).setProgress(50);
         style.findViewById(R.id.text_yes).performClick();
         assertEquals(2, canvas.getChildCount());
-        assertTrue(canvas.getChildAt(1) instanceof StickerView);
+        StickerView text = (StickerView) canvas.getChildAt(1);
+        text.setInEdit(false);
+        text.layout(0, 0, 800, 800);
+        Bitmap drawn = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(drawn));
+        int maxAlpha = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                maxAlpha = Math.max(maxAlpha, Color.alpha(drawn.getPixel(x, y)));
+            }
+        }
+        // The opacity slider at 50 leaves the placed text at most half opaque.
+        assertTrue("alpha " + maxAlpha, maxAlpha > 0 && maxAlpha <= 128);
     }
 
     @Test

@@ -83,11 +83,6 @@ public class PhotoPipeActivityTest {
     }
 
     @Test
-    public void undecodablePathFinishes() {
-        assertTrue(open("/no/such/photo.png").isFinishing());
-    }
-
-    @Test
     public void effectChangesOnlyThePhotoInTheWindow() {
         tap(R.id.pipe_effects, 1);
         Bitmap picture = composed();

@@ -109,7 +109,7 @@ public class ShareActivityMainTest {
         assertEquals(path, ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         sent = tap(activity, R.id.mail).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", sent.getType());
+        assertEquals("plain/text", sent.getType());
         assertEquals(path, ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         // More: the dialog grid lists the installed apps that take an image; a tap sends to that one.

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustmentFiltersTest {
-    private DiscreteSeekBar seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication());
+    private DiscreteSeekBar seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication(), null);
     private Bitmap preview;
     private final BitmapCallback callback = new BitmapCallback() {
         @Override
@@ -70,7 +70,7 @@ public class AdjustmentFiltersTest {
         assertRgb(72, 72, 255, preview.getPixel(0, 0));
 
         // Each editor page has its own slider.
-        seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication());
+        seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication(), null);
         // Saturation starts at 1 (unchanged) and 0 gives grey.
         new SaturationFilter(source(Color.rgb(200, 50, 50)), seekBar, callback).apply();
         assertEquals(10, seekBar.getProgress());
@@ -79,7 +79,7 @@ public class AdjustmentFiltersTest {
         int grey = preview.getPixel(0, 0);
         assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
 
-        seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication());
+        seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication(), null);
         // Hue 180 rotates the red pixel but leaves the grey one; 360 is the same as 0.
         new HueFilter(source(Color.rgb(200, 50, 50), Color.rgb(90, 90, 90)), seekBar, callback).apply();
         seekBar.setProgress(180);
