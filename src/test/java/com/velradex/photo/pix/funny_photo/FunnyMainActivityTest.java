@@ -196,7 +196,20 @@ public class FunnyMainActivityTest {
         click(a, R.id.opacity);
         ((SeekBar) a.findViewById(R.id.seekbar_opacity_radius)).setProgress(128);
         idle();
-        assertEquals(128, Color.alpha(sticker.bitmap.getPixel(cx, cy)), 2);
+        int faded = sticker.bitmap.getPixel(cx, cy);
+        assertEquals(128, Color.alpha(faded), 2);
+        // the half-opaque sticker lets the photo under it show through
+        float[] centre = {cx, cy};
+        sticker.imageMatrix.mapPoints(centre);
+        int ex = (int) centre[0], ey = (int) centre[1];
+        View canvas = a.findViewById(R.id.mid_relative);
+        int shown = render(canvas).getPixel(sticker.getLeft() + ex, sticker.getTop() + ey);
+        sticker.setVisibility(View.INVISIBLE);
+        int photo = render(canvas).getPixel(sticker.getLeft() + ex, sticker.getTop() + ey);
+        sticker.setVisibility(View.VISIBLE);
+        assertEquals(255, Color.alpha(photo));
+        assertColor(Color.rgb((Color.red(faded) + Color.red(photo)) / 2, (Color.green(faded) + Color.green(photo)) / 2,
+                (Color.blue(faded) + Color.blue(photo)) / 2), shown);
 
         // erase a small dot (brush size 10 from the brush dialog) in the middle of the sticker
         click(a, R.id.item_eraser);
@@ -206,9 +219,6 @@ public class FunnyMainActivityTest {
         ((SeekBar) brushDialog.findViewById(R.id.seek1)).setProgress(10);
         brushDialog.dismiss();
         idle();
-        float[] centre = {cx, cy};
-        sticker.imageMatrix.mapPoints(centre);
-        int ex = (int) centre[0], ey = (int) centre[1];
         View eraser = findEraser((ViewGroup) a.findViewById(R.id.mid_relative));
         assertTrue(Color.alpha(render(sticker).getPixel(ex, ey)) > 0);
         eraser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ex - 2, ey, 0));
