@@ -3,17 +3,17 @@ package com.velradex.photo.pix.utilities;
 import android.graphics.drawable.Drawable;
 
 /**
- * One app that can receive a shared image: its icon, app name (label) and the activity to send to.
+ * One app that can receive a shared image: its icon, label and the activity to send to.
  */
 public class ShareTarget {
     private final Drawable icon;
-    private final String appName;
+    private final String label;
     private final String activityName;
     private final String packageName;
 
     public ShareTarget(Drawable icon, String label, String activityName, String packageName) {
         this.icon = icon;
-        this.appName = label;
+        this.label = label;
         this.activityName = activityName;
         this.packageName = packageName;
     }
@@ -23,12 +23,12 @@ public class ShareTarget {
     }
 
     public String getAppName() {
-        return appName;
+        return label;
     }
 
-    // ShareActivity reads the same name as the label.
+    // ShareActivity reads the same label under this name.
     public String getLabel() {
-        return appName;
+        return label;
     }
 
     public String getActivityName() {

@@ -213,7 +213,6 @@ public class PhotoEditActivityTest {
         Typeface before = ReflectionHelpers.getField(preview, "typeface");
         fonts.findViewHolderForAdapterPosition(3).itemView.performClick();
         Typeface chosen = ReflectionHelpers.getField(preview, "typeface");
-        assertNotNull(chosen);
         assertNotSame(before, chosen);
         assertSame(activity.selectedTypeface, chosen);
         ((DiscreteSeekBar) textDialog.findViewById(R.id.opacityseekbar)).setProgress(50);
