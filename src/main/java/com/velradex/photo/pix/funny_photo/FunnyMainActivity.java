@@ -213,7 +213,6 @@ public class FunnyMainActivity extends Activity
     private ImageButton colorButton;
     private Button yesButton;
     private Button noButton;
-    private Bitmap currentBitmap;
     private RelativeLayout.LayoutParams fullLayoutParams;
     private RelativeLayout.LayoutParams canvasLayoutParams;
     private RelativeLayout.LayoutParams colorLayoutParams;
@@ -1294,14 +1293,14 @@ public class FunnyMainActivity extends Activity
                         }
                         // Renders the strokes at canvas size into one bitmap. A null result adds
                         // no sticker and pushes no "P" tag.
-                        currentBitmap = lastBitmap = drawView.render(canvasWidth, canvasHeight);
-                        if (currentBitmap != null) {
+                        baseBitmap = lastBitmap = drawView.render(canvasWidth, canvasHeight);
+                        if (baseBitmap != null) {
                             // One "P" per committed drawing. Undo of "P" removes the sticker
                             // appended below.
                             historyTags.add("P");
                             undoInProgress = false;
                             TransformImageView touchableImageView = new TransformImageView(getApplicationContext());
-                            touchableImageView.setImageBitmap(currentBitmap);
+                            touchableImageView.setImageBitmap(baseBitmap);
                             touchableImageView.setEnabled(true);
                             if (canvasLayoutParams != null) {
                                 touchableImageView.setLayoutParams(canvasLayoutParams);
@@ -2266,7 +2265,7 @@ public class FunnyMainActivity extends Activity
                 // The capture covers the whole erase layer, which already shows the sticker in
                 // place. The sticker's matrix is therefore reset before the capture is shown on
                 // it.
-                lastBitmap = currentBitmap = captureView(eraseLayout);
+                lastBitmap = baseBitmap = captureView(eraseLayout);
                 eraseLayout.removeView(eraseView);
                 int si = stickers.size();
                 if (si > 0) {
@@ -2275,7 +2274,7 @@ public class FunnyMainActivity extends Activity
                     currentIndex = 0;
                 }
                 try {
-                    stickers.get(currentIndex).setImageBitmap(currentBitmap);
+                    stickers.get(currentIndex).setImageBitmap(baseBitmap);
                     stickers.get(currentIndex).resetMatrix();
                     stickers.get(currentIndex).setVisibility(View.VISIBLE);
                     stickers.get(currentIndex).invalidate();
@@ -2751,9 +2750,10 @@ public class FunnyMainActivity extends Activity
                         undoButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
                         break;
                     case MotionEvent.ACTION_UP: {
-                        // Set before the tag is read. The "R", "I", "W" and "P" branches clear it
-                        // again. The "T" branch keeps it set, so that OK in the reopened text
-                        // dialog replaces the existing sticker instead of appending a second one.
+                        // Set before the tag is read. The "R", "I", "W" and "P" branches and an
+                        // empty history clear it again. The "T" branch keeps it set, so that OK in
+                        // the reopened text dialog replaces the existing sticker instead of
+                        // appending a second one.
                         undoInProgress = true;
                         int size = historyTags.size();
                         // With no tags left, the background returns to originalBitmap with an
@@ -2766,6 +2766,7 @@ public class FunnyMainActivity extends Activity
                             backgroundView.setOnTouchListener(null);
                             undoButton.setAlpha(0.5f);
                             undoButton.setClickable(false);
+                            undoInProgress = false;
                             break;
                         }
                         String tag = historyTags.get(size - 1);
@@ -3112,7 +3113,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetScaleToolTints();
                 scaleCancelButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                currentPage = PageState.homePage;
+                currentPage = PageState.stickerPage;
                 scaleOptionsLayout.startAnimation(slideDownOutAnim);
                 scaleOptionsLayout.setVisibility(View.INVISIBLE);
                 resetStickerToolTints();

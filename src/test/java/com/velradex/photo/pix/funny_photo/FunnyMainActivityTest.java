@@ -180,6 +180,8 @@ public class FunnyMainActivityTest {
         assertEquals(scaleYBefore, values(sticker.imageMatrix)[Matrix.MSCALE_Y], 0.01);
         sticker.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250, 100));
         click(a, R.id.scale_cancel);
+        // closing the scale bar returns to the sticker bar, so Back there drops the sticker
+        assertEquals(FunnyMainActivity.PageState.stickerPage, a.currentPage);
 
         click(a, R.id.color);
         ((SeekBar) a.findViewById(R.id.sb_red)).setProgress(0);
@@ -228,6 +230,11 @@ public class FunnyMainActivityTest {
         assertEquals(View.VISIBLE, sticker.getVisibility());
         assertEquals(0, Color.alpha(sticker.bitmap.getPixel(ex, ey)));
         assertTrue(Color.alpha(sticker.bitmap.getPixel(ex, ey + 20)) > 0);
+        // a later brightness change works on the erased sticker, in place
+        ((SeekBar) a.findViewById(R.id.seekBar_brightness)).setProgress(90);
+        idle();
+        assertEquals(0, Color.alpha(sticker.bitmap.getPixel(ex, ey)));
+        assertTrue(Color.alpha(sticker.bitmap.getPixel(ex, ey + 20)) > 0);
 
         click(a, R.id.yes);
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_relative1).getVisibility());
@@ -263,6 +270,8 @@ public class FunnyMainActivityTest {
     @Test
     public void textBecomesAStickerAndUndoReopensIt() throws Exception {
         FunnyMainActivity a = start();
+        // the greyed undo, with no history, leaves the next text to be added
+        press(a, R.id.undo);
         click(a, R.id.text);
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.edittext)).setText("Hi");
