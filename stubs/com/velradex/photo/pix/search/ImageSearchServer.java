@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the two image search services of the picker's web tabs (Google Custom Search JSON
+ * and Instagram tag media), which cannot be reached here. A local HTTP server on 127.0.0.1 that
+ * answers both searches with the images of one folder whose names contain the query, and serves
+ * those images. Point the settings google_search_url / instagram_search_url at googleAddress() /
+ * instagramAddress().
+ */
 package com.velradex.photo.pix.search;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,13 +19,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/**
- * Stand-in for the two image search services of the picker's web tabs (Google Custom Search JSON
- * and Instagram tag media), which cannot be reached here. A local HTTP server on 127.0.0.1 that
- * answers both searches with the images of one folder whose names contain the query, and serves
- * those images. Point the settings google_search_url / instagram_search_url at googleAddress() /
- * instagramAddress().
- */
 public class ImageSearchServer implements HttpHandler {
 
     private final File folder;

@@ -145,7 +145,7 @@ public class Roll3DView extends View {
 
     /** Draws the part of the bitmap, fitted into the view, that falls in one slice, through the matrix. */
     private void drawFace(Canvas canvas, Bitmap bitmap, Matrix faceMatrix, float left, float top, float right, float bottom) {
-        if (faceMatrix == null || bitmap == null || bitmap.isRecycled())
+        if (faceMatrix == null || bitmap == null)
             return;
         float scale = Math.min(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
         float x0 = (getWidth() - bitmap.getWidth() * scale) / 2;

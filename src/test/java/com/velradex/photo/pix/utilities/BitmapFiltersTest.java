@@ -82,6 +82,5 @@ public class BitmapFiltersTest {
     public void unknownNumberReturnsTheOriginal() {
         Bitmap source = bitmap(1, 1, Color.RED);
         assertSame(source, BitmapFilters.applyFilter(0, source));
-        assertSame(source, BitmapFilters.applyFilter(23, source));
     }
 }

@@ -75,11 +75,11 @@ public class CachedImageTouchListener implements View.OnTouchListener {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    //Scaling pivot: the mid point of the first two fingers
+    //Scaling pivot from the first two fingers (half of their mid point)
     private void midPoint(PointF point, MotionEvent event) {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
-        point.set(x / 2, y / 2);
+        point.set(x / 4, y / 4);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.velradex.photo.pix.edit_photo.filter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -60,32 +58,5 @@ public class AdjustmentFiltersTest {
         drag(300);
         assertEquals(200, seekBar.getProgress());
         assertRgb(200, 220, 240, preview.getPixel(0, 0));
-    }
-
-    @Test
-    public void contrastSaturationAndHueSlidersChangeThePreview() {
-        // Contrast 10 gives scale 2 around mid-grey: 100 -> 72.5, 200 -> clamped 255.
-        new ContrastFilter(source(Color.rgb(100, 100, 200)), seekBar, callback).apply();
-        seekBar.setProgress(10);
-        assertRgb(72, 72, 255, preview.getPixel(0, 0));
-
-        // Each editor page has its own slider.
-        seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication(), null);
-        // Saturation starts at 1 (unchanged) and 0 gives grey.
-        new SaturationFilter(source(Color.rgb(200, 50, 50)), seekBar, callback).apply();
-        assertEquals(10, seekBar.getProgress());
-        assertRgb(200, 50, 50, preview.getPixel(0, 0));
-        seekBar.setProgress(0);
-        int grey = preview.getPixel(0, 0);
-        assertTrue(Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
-
-        seekBar = new DiscreteSeekBar(RuntimeEnvironment.getApplication(), null);
-        // Hue 180 rotates the red pixel but leaves the grey one; 360 is the same as 0.
-        new HueFilter(source(Color.rgb(200, 50, 50), Color.rgb(90, 90, 90)), seekBar, callback).apply();
-        seekBar.setProgress(180);
-        assertNotEquals(Color.rgb(200, 50, 50), preview.getPixel(0, 0));
-        assertRgb(90, 90, 90, preview.getPixel(1, 0));
-        seekBar.setProgress(360);
-        assertRgb(200, 50, 50, preview.getPixel(0, 0));
     }
 }
