@@ -86,10 +86,12 @@ public class LauncherActivity extends AppCompatActivity {
                 // Only with an active network does onAdClosed() restart the cooldown and build a fresh
                 // request. Without one, adTimerExpired keeps whatever value it had.
                 if(isNetworkAvailable()) {
-                    adCooldownTimer.start();
+                    // adCooldownTimer and interstitialAd are nulled in onDestroy, so a callback
+                    // arriving after that must not use them.
+                    if(adCooldownTimer != null) {
+                        adCooldownTimer.start();
+                    }
                     adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
-                    // interstitialAd is nulled in onDestroy, so a callback arriving after that
-                    // must not use it.
                     if(interstitialAd != null) {
                         interstitialAd.loadAd(adRequest);
                     }

@@ -488,8 +488,8 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         borderLayout = (RelativeLayout) findViewById(R.id.relative_bg);
         Options bitmapOptions = new Options();
         bitmapOptions.inJustDecodeBounds = true;
-        // decodeFile returns null for a file that is absent or cannot be decoded. The later steps
-        // of onCreate need a non-null result.
+        // decodeFile returns null for a file that is absent or cannot be decoded. The editor then
+        // closes, because the later steps of onCreate need a non-null result.
         originalBitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
         saveLayout = (RelativeLayout) findViewById(R.id.relative_save);
         touchHelper = new TouchHelper(this, saveLayout);
@@ -498,6 +498,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         previousBitmap2 = originalBitmap;
         currentBitmap = originalBitmap;
         savedBitmap = originalBitmap;
+        if (originalBitmap == null) {
+            Toast.makeText(getApplicationContext(), "The photo could not be opened", 1).show();
+            finish();
+            return;
+        }
         computeSquareCrop();
 
         // The undo and redo lists and the preparing task are set up only when decoding succeeded.
@@ -2230,8 +2235,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             croppedBitmap.recycle();
             croppedBitmap = null;
         }
-        undoBitmaps.clear();
-        redoBitmaps.clear();
+        // The lists exist only when the photo decoded.
+        if (undoBitmaps != null) {
+            undoBitmaps.clear();
+            redoBitmaps.clear();
+        }
     }
 
     // Draws the first bitmap, scaled to the second's size, on top of the second.

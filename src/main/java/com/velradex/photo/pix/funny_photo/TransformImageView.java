@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -116,25 +117,26 @@ public class TransformImageView extends ImageView{
 	}
 	Bitmap getBitmap()
 	{
-		// The output size is the bitmap size times the matrix scale entries, e.g. 200x100 with
-		// scales 1.5 and 2 gives 300x200.
-		imageMatrix.getValues(matrixValues);  
+		// The output is the box the matrix maps the bitmap to, e.g. 200x100 with scales 1.5 and 2
+		// gives 300x200, and a turn of 90 degrees swaps the sides.
+		RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		imageMatrix.mapRect(bounds);
 
-		Bitmap b = Bitmap.createBitmap((int)(bitmap.getWidth()*(matrixValues[Matrix.MSCALE_X]))
-				, (int)(bitmap.getHeight()*(matrixValues[Matrix.MSCALE_Y])), Bitmap.Config.ARGB_8888);
+		Bitmap b = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
 
 		Canvas c = new Canvas(b);
 
-		// The translation is kept so it can be put back after drawing at the origin.
-		float oposX = matrixValues[Matrix.MTRANS_X];
-		float oposY = matrixValues[Matrix.MTRANS_Y];
+		// The box is moved to the origin for drawing and then put back, so scale and rotation
+		// stay in the matrix.
+		float oposX = bounds.left;
+		float oposY = bounds.top;
 
-		imageMatrix.setTranslate(0,0);
+		imageMatrix.postTranslate(-oposX, -oposY);
 		
 		c.setMatrix(imageMatrix);
 		c.drawBitmap(bitmap, 0,0, null);
 
-		imageMatrix.setTranslate(oposX,oposY);
+		imageMatrix.postTranslate(oposX, oposY);
 
 		return b;
 	}

@@ -125,10 +125,7 @@ class WarpView extends View
 			else
 			{
 				if(FunnyMainActivity.meshOffsetX[i + 1] < aa ||  FunnyMainActivity.meshOffsetX[i + 1] > bb)
-					if(FunnyMainActivity.meshOffsetX[i + 1] > bb)
-						return;
-					else
-						continue;
+					continue;
 				else
 				{
 					if(FunnyMainActivity.warpMode == WarpTool.RESTORE )

@@ -78,7 +78,7 @@ public abstract class AnimatedDotsDrawable extends Drawable implements Animatabl
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -160,6 +160,10 @@ public abstract class AnimatedDotsDrawable extends Drawable implements Animatabl
 
     @Override
     public boolean isRunning() {
+        // Before the first start there are no animators yet.
+        if (animators == null) {
+            return false;
+        }
         Iterator<ValueAnimator> iterator = animators.iterator();
         return iterator.hasNext() ? iterator.next().isRunning() : false;
     }

@@ -1595,7 +1595,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
 
     /**
      * Shows the loading dialog, waits one second on the background thread, then reloads the layout
-     * with replace = true. The dialog is dismissed when that returns.
+     * with replace = true on the UI thread. The dialog is dismissed when that returns.
      */
     private void reloadFrame() {
         new AsyncTask<String, Void, String>() {
@@ -1606,12 +1606,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                loadFrameFragment(true);
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
+                loadFrameFragment(true);
                 loadingDialog.dismiss();
             }
 

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -98,7 +99,7 @@ public class ButtonRectangle1 extends RippleButton {
             float textSize = ta.getDimension(0, -1);
             ta.recycle();
             if (textSize != -1)
-                titleView.setTextSize(textSize);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             Drawable drawable = getResources().getDrawable(R.mipmap.share);
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }

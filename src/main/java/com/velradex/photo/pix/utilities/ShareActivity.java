@@ -173,12 +173,10 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					// The image shared is the one currently shown in the roll view, not the path
-					// passed in, and sharePath is overwritten with it. After any share, onDestroy
-					// tests and may delete this path instead of the incoming one.
-					sharePath = imageFiles.get(Roll3DView.currentIndex).getAbsolutePath();
+					// passed in, which onDestroy still tests. With no saved images nothing is sent.
 					try {
 
-						final File file = new File(sharePath);
+						final File file = new File(imageFiles.get(Roll3DView.currentIndex).getAbsolutePath());
 						file.setReadable(true);
 						final Uri uri = Uri.fromFile(file);
 						final Intent intent = new Intent();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +105,14 @@ public class PhotoEditActivityTest {
 
     private Bitmap shown() {
         return ((BitmapDrawable) ((TouchImageView) activity.findViewById(R.id.photo_view)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedClosesTheEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).putExtra("path", "/nowhere/none.png");
+        ActivityController<PhotoEditActivity> controller = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -386,6 +386,26 @@ public class FunnyMainActivityTest {
         assertNotSame(committed, shownBitmap(a, R.id.otherImage));
     }
 
+    @Test
+    public void warpStillBendsPointsOfLaterRowsInsideTheSquare() throws Exception {
+        FunnyMainActivity a = start();
+        press(a, R.id.warp);
+        View warpView = ((ViewGroup) a.findViewById(R.id.warp_layout)).getChildAt(0);
+        click(a, R.id.warp_zoom_in);
+        // Grow strokes at (96, 200) push the point of row 10, column 6 (96, 211) below y 240.
+        for (int i = 0; i < 40; i++) {
+            touch(warpView, MotionEvent.ACTION_MOVE, 96, 200 + i % 2);
+        }
+        int pushed = 2 * (10 * 21 + 6);
+        assertTrue(FunnyMainActivity.meshOffsetX[pushed + 1] > 240);
+        // A stroke at (150, 170) bends its square (y 100 to 240); row 10, column 10 (160, 211)
+        // lies inside it, after the pushed point.
+        int later = 2 * (10 * 21 + 10);
+        float before = FunnyMainActivity.meshOffsetX[later + 1];
+        touch(warpView, MotionEvent.ACTION_DOWN, 150, 170);
+        assertNotEquals(before, FunnyMainActivity.meshOffsetX[later + 1], 0.01f);
+    }
+
     private static boolean differs(Bitmap x, Bitmap y, int cx, int cy, int r) {
         for (int i = cx - r; i <= cx + r; i++) {
             for (int j = cy - r; j <= cy + r; j++) {

@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,15 @@ public class ShareActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(shownFile.getAbsolutePath(), shadow.getResultIntent().getStringExtra("deleted_path"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sharingWithNoSavedImagesStartsNothing() throws Exception {
+        ShareActivityMainTest.installApp("com.whatsapp", "com.whatsapp.ContactPicker", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "image/*");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, new Intent()
+                .putExtra("share_path", "/nowhere/a.png").putExtra("postion", 0)).setup().get();
+        rippleClick((RippleButton) activity.findViewById(R.id.sh_share));
+        ((MyGridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_grid)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

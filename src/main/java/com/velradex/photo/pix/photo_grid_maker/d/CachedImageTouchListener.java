@@ -75,11 +75,11 @@ public class CachedImageTouchListener implements View.OnTouchListener {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    //Scaling pivot from the first two fingers (half of their mid point)
+    //Scaling pivot: the mid point of the first two fingers
     private void midPoint(PointF point, MotionEvent event) {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
-        point.set(x / 4, y / 4);
+        point.set(x / 2, y / 2);
     }
 
     @Override
@@ -126,6 +126,8 @@ public class CachedImageTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 //calculate the starting distance
                 startSpacing = spacing(event);
+                //save the current matrix, so a drag made so far is kept
+                savedMatrix.set(matrix);
                 //get the mid point of the gesture
                 midPoint(midPoint, event);
                 touchMode = ZOOM;
@@ -148,8 +150,6 @@ public class CachedImageTouchListener implements View.OnTouchListener {
                 } else if (touchMode == ZOOM && event.getPointerCount() == 2) {
                     //scaling
                     float newDistance = spacing(event);
-                    // savedMatrix is not updated on ACTION_POINTER_DOWN, so zoom and rotation
-                    // build on the matrix saved at the last ACTION_DOWN.
                     matrix.set(savedMatrix);
                     // At 10 px spacing or less the scale step is skipped. Spreading from 80 px to
                     // 120 px gives a scale of 1.5.
@@ -178,9 +178,9 @@ public class CachedImageTouchListener implements View.OnTouchListener {
         //Inform host of changes
         host.onMatrixChanged(position, matrix);
 
-        // When neither detector consumed the event, the helper is fed it here and its result is
-        // returned.
-        return retVal || helper.onTouchEvent(view1, event);
+        // The helper is fed every event here, so it also sees the end of a gesture that made it
+        // active.
+        return helper.onTouchEvent(view1, event) || retVal;
     }
 
     /**
