@@ -505,12 +505,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         }
         computeSquareCrop();
 
-        // The undo and redo lists and the preparing task are set up only when decoding succeeded.
-        if (originalBitmap != null) {
-            undoBitmaps = new ArrayList<>();
-            redoBitmaps = new ArrayList<>();
-            new PrepareImageTask().execute(new Void[0]);
-        }
+        undoBitmaps = new ArrayList<>();
+        redoBitmaps = new ArrayList<>();
+        new PrepareImageTask().execute(new Void[0]);
         RecyclerView recyclerView = (RecyclerView) findViewById(id.colorEffectRecycler);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));

@@ -54,7 +54,6 @@ public class TransformImageView extends ImageView{
 	public TransformImageView(Context context) {
 		super(context);
 		setFocusable(true);
-		matrixValues = new float[9];
 		// MATRIX scale type is required, otherwise setImageMatrix has no effect on how the image
 		// is drawn.
 		setScaleType(ImageView.ScaleType.MATRIX);
@@ -140,7 +139,6 @@ public class TransformImageView extends ImageView{
 
 		return b;
 	}
-	private float matrixValues[];
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
