@@ -114,7 +114,7 @@ public class FolderFragment extends Fragment implements FolderLoader.Callback {
             fragment.setArguments(b);
              getActivity().getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_frame, fragment ,fragment.getClass().getSimpleName())
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
 
         }
