@@ -76,8 +76,7 @@ public class ImageGridFragment extends Fragment implements FolderScanner.ScanCal
             folderLocation = getArguments().getInt("folderLocation", 0);
         }
 
-        FolderScanner instance = new FolderScanner();
-        instance.scan(this, ImageGridFragment.this);
+        new FolderScanner().scan(this, this);
 
         // folder is assigned only in onFoldersLoaded, so the scan must have delivered its result
         // before returning here.
