@@ -85,8 +85,7 @@ public class ImageGridFragment extends Fragment implements FolderScanner.ScanCal
         // getView stay in range.
         imagePaths = new String[imageCount];
         for (int i=0; i<imageCount; i++){
-            String imagePath = folder.getImages().get(i).getPath();
-            imagePaths[i] = imagePath;
+            imagePaths[i] = folder.getImages().get(i).getPath();
         }
 
 
