@@ -304,7 +304,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     }
 
     @Override
-    public void onItemClick4(int position) {
+    public void onBitmapClick(int position) {
         // Position 0 is the cancel entry. It discards the previewed effect and returns home.
         if (position == 0) {
             colorEffectsButton.getDrawable().setColorFilter(ContextCompat.getColor(this.getApplicationContext(), color.deafaltColor), Mode.SRC_ATOP);
@@ -2152,7 +2152,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     private Void loadEffectBitmaps(Bitmap bitmap) {
         effectBitmaps.add(BitmapFactory.decodeResource(getResources(), mipmap.cancle_main));
         // After the cancel icon this builds 21 previews with filters 2 through 22, giving 22
-        // entries. onItemClick4 depends on this offset of one between list position and filter
+        // entries. onBitmapClick depends on this offset of one between list position and filter
         // index.
         for (int i = 2; i <= 22; i++) {
             Bitmap effectBitmap = BitmapFilters.applyFilter(i, bitmap);

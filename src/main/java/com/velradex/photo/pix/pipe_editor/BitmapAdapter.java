@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Shows a list of bitmaps. Taps are reported by position to the activity through
- * onItemClick4.
+ * onBitmapClick.
  */
 public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHolder>
 {
@@ -58,7 +58,7 @@ public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHold
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick4(position);
+                listener.onBitmapClick(position);
             }
         });
     }
@@ -82,6 +82,6 @@ public class BitmapAdapter extends RecyclerView.Adapter<BitmapAdapter.BitmapHold
 
     public interface BitmapClickListener
     {
-        void onItemClick4(int position);
+        void onBitmapClick(int position);
     }
 }

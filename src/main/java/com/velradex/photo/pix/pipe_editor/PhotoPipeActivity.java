@@ -110,7 +110,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     }
 
     @Override
-    public void onItemClick4(final int position) {
+    public void onBitmapClick(final int position) {
         // The effect always starts from the photo, so effects replace each other; it shows only
         // in the frame window.
         new AsyncTask<Void, Void, Bitmap>() {
