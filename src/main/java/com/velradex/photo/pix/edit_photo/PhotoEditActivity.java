@@ -378,7 +378,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     }
 
     @Override
-    public void onItemClick5(int position) {
+    public void onResourceClick(int position) {
         if (position == 0) {
             backgroundsButton.getDrawable().setColorFilter(ContextCompat.getColor(this.getApplicationContext(), color.deafaltColor), Mode.SRC_ATOP);
             // Cancel only hides borderLayout. No bitmap changed while this page was open, so there

@@ -11,7 +11,7 @@ import com.velradex.photo.pix.R;
 
 /**
  * Shows drawable resource ids as images. Taps go to the activity through onItemClick,
- * unlike onItemClick5 in ResourceAdapter.
+ * unlike onResourceClick in ResourceAdapter.
  */
 public class DrawableAdapter extends RecyclerView.Adapter<DrawableAdapter.DrawableHolder>
 {

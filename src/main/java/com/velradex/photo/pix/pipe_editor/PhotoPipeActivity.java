@@ -133,7 +133,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     }
 
     @Override
-    public void onItemClick5(int position) {
+    public void onResourceClick(int position) {
         frameView.setImageResource(frameIds[position]);
     }
 

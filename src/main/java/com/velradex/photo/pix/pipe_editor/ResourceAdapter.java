@@ -55,7 +55,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick5(position);
+                listener.onResourceClick(position);
             }
         });
     }
@@ -79,6 +79,6 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
 
     public interface ResourceClickListener
     {
-        void onItemClick5(int position);
+        void onResourceClick(int position);
     }
 }
