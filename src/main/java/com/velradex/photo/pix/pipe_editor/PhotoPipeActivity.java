@@ -105,7 +105,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
 
     private void setList(int listId, RecyclerView.Adapter adapter) {
         RecyclerView recyclerView = (RecyclerView) findViewById(listId);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
     }
 
