@@ -105,12 +105,12 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
 
     private void setList(int listId, RecyclerView.Adapter adapter) {
         RecyclerView recyclerView = (RecyclerView) findViewById(listId);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void onItemClick4(final int position) {
+    public void onBitmapClick(final int position) {
         // The effect always starts from the photo, so effects replace each other; it shows only
         // in the frame window.
         new AsyncTask<Void, Void, Bitmap>() {
@@ -133,7 +133,7 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     }
 
     @Override
-    public void onItemClick5(int position) {
+    public void onResourceClick(int position) {
         frameView.setImageResource(frameIds[position]);
     }
 
