@@ -180,14 +180,14 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      * Set the first time a frame is previewed. Together with a non-null frame bitmap it makes
      * saveCurrent and revertToSaved display the composed image instead of the bare photo.
      */
-    private boolean backgroundApplied;
+    private boolean frameApplied;
     /**
-     * backgroundImage is the committed frame and pendingBackground the one being previewed.
+     * frameImage is the committed frame and pendingFrame the one being previewed.
      * saveCurrent copies pending to committed, and revertToSaved copies committed back to pending.
      */
-    private Bitmap backgroundImage;
+    private Bitmap frameImage;
     private Bitmap blendedBitmap;
-    private Bitmap pendingBackground;
+    private Bitmap pendingFrame;
     private RelativeLayout borderLayout;
     /**
      * Last outline width chosen on the slider. It is kept apart from borderWidth so that reopening
@@ -208,13 +208,13 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     /**
      * These four id arrays are used in pairs by list position. backgroundIds fills the background
      * list, and borderIds gives the drawable for the same position. frameIds fills the frame list,
-     * and backgroundImageIds gives the bitmap composed for the same position. Each pair must keep
+     * and frameImageIds gives the bitmap composed for the same position. Each pair must keep
      * the same length and order, with index 0 as the cancel entry.
      */
     private int[] backgroundIds = {mipmap.cancle_main, drawable.bg_icon1, drawable.bg_icon2, drawable.bg_icon3, drawable.bg_icon4, drawable.bg_icon5, drawable.bg_icon6, drawable.bg_icon7, drawable.bg_icon8, drawable.bg_icon9, drawable.bg_icon10, drawable.bg_icon11, drawable.bg_icon12, drawable.bg_icon14, drawable.bg_icon15, drawable.bg_icon16, drawable.bg_icon18, drawable.bg_icon19, drawable.bg_icon20, drawable.bg_icon22, drawable.bg_icon23, drawable.bg_icon25, drawable.bg_icon26, drawable.bg_icon27, drawable.bg_icon29, drawable.bg_icon30};
     private int[] borderIds = {mipmap.cancle_main, drawable.bg_1, drawable.bg_2, drawable.bg_3, drawable.bg_4, drawable.bg_5, drawable.bg_6, drawable.bg_7, drawable.bg_8, drawable.bg_9, drawable.bg_10, drawable.bg_11, drawable.bg_12, drawable.bg_14, drawable.bg_15, drawable.bg_16, drawable.bg_18, drawable.bg_19, drawable.bg_20, drawable.bg_22, drawable.bg_23, drawable.bg_25, drawable.bg_26, drawable.bg_27, drawable.bg_29, drawable.bg_30};
     private int[] frameIds = {mipmap.cancle_main, drawable.overlay_icon1, drawable.overlay_icon2, drawable.overlay_icon3, drawable.overlay_icon4, drawable.overlay_icon5, drawable.overlay_icon6, drawable.overlay_icon7, drawable.overlay_icon8, drawable.overlay_icon9, drawable.overlay_icon10, drawable.overlay_icon11, drawable.overlay_icon12, drawable.overlay_icon13, drawable.overlay_icon14, drawable.overlay_icon15, drawable.overlay_icon16, drawable.overlay_icon17, drawable.overlay_icon18, drawable.overlay_icon19, drawable.overlay_icon20, drawable.overlay_icon21, drawable.overlay_icon22, drawable.overlay_icon23, drawable.overlay_icon24, drawable.overlay_icon25, drawable.overlay_icon26, drawable.overlay_icon27, drawable.overlay_icon28, drawable.overlay_icon29, drawable.overlay_icon30};
-    private int[] backgroundImageIds = {drawable.trans_border1, drawable.image1, drawable.image2, drawable.image3, drawable.image4, drawable.image5, drawable.image6, drawable.image7, drawable.image8, drawable.image9, drawable.image10, drawable.image11, drawable.image12, drawable.image13, drawable.image14, drawable.image15, drawable.image16, drawable.image17, drawable.image18, drawable.image19, drawable.image20, drawable.image21, drawable.image22, drawable.image23, drawable.image24, drawable.image25, drawable.image26, drawable.image27, drawable.image28, drawable.image29, drawable.image30};
+    private int[] frameImageIds = {drawable.trans_border1, drawable.image1, drawable.image2, drawable.image3, drawable.image4, drawable.image5, drawable.image6, drawable.image7, drawable.image8, drawable.image9, drawable.image10, drawable.image11, drawable.image12, drawable.image13, drawable.image14, drawable.image15, drawable.image16, drawable.image17, drawable.image18, drawable.image19, drawable.image20, drawable.image21, drawable.image22, drawable.image23, drawable.image24, drawable.image25, drawable.image26, drawable.image27, drawable.image28, drawable.image29, drawable.image30};
     /**
      * Sticker groups, chosen in onActivityResult by group index 0 to 9 in declaration order. Every
      * group holds eight entries, so a sticker position must be 0 to 7.
@@ -250,16 +250,16 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
     /**
      * Throws away the preview and shows the last committed state again. savedBitmap is the
-     * committed image and backgroundImage is the committed frame. When a frame has been committed
-     * the two are composed again; otherwise the bare bitmap is shown. pendingBackground is reset
-     * to backgroundImage, so a frame that was previewed but not committed does not carry over into
+     * committed image and frameImage is the committed frame. When a frame has been committed
+     * the two are composed again; otherwise the bare bitmap is shown. pendingFrame is reset
+     * to frameImage, so a frame that was previewed but not committed does not carry over into
      * the next saveCurrent.
      */
     private void revertToSaved() {
         currentBitmap = savedBitmap;
-        if (backgroundApplied) {
-            if (backgroundImage != null) {
-                blendedBitmap = overlayBitmaps(backgroundImage, currentBitmap);
+        if (frameApplied) {
+            if (frameImage != null) {
+                blendedBitmap = overlayBitmaps(frameImage, currentBitmap);
                 photoView.setImageBitmap(blendedBitmap);
             } else {
                 photoView.setImageBitmap(currentBitmap);
@@ -267,21 +267,21 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         } else {
             photoView.setImageBitmap(currentBitmap);
         }
-        pendingBackground = backgroundImage;
+        pendingFrame = frameImage;
     }
 
     /**
-     * Commits the preview. A frame waiting in pendingBackground becomes backgroundImage and is
+     * Commits the preview. A frame waiting in pendingFrame becomes frameImage and is
      * composed over currentBitmap for display, and currentBitmap becomes savedBitmap. Every pixel
      * tool relies on this pair: savedBitmap is what cancel and back return to, and currentBitmap
      * is what the tools change.
      */
     private void saveCurrent() {
-        if (backgroundApplied) {
-            if (pendingBackground != null) {
-                blendedBitmap = overlayBitmaps(pendingBackground, currentBitmap);
+        if (frameApplied) {
+            if (pendingFrame != null) {
+                blendedBitmap = overlayBitmaps(pendingFrame, currentBitmap);
                 photoView.setImageBitmap(blendedBitmap);
-                backgroundImage = pendingBackground;
+                frameImage = pendingFrame;
             } else {
                 photoView.setImageBitmap(currentBitmap);
             }
@@ -354,7 +354,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     @Override
     public void onItemClick(int position) {
         // Position 0 is the cancel entry. revertToSaved also drops the previewed frame, because it
-        // resets pendingBackground.
+        // resets pendingFrame.
         if (position == 0) {
             framesButton.getDrawable().setColorFilter(ContextCompat.getColor(this.getApplicationContext(), color.deafaltColor), Mode.SRC_ATOP);
             revertToSaved();
@@ -365,16 +365,16 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             currentPage = EditPage.homePage;
             return;
         }
-        // position indexes backgroundImageIds, which is kept in the same order and length as
+        // position indexes frameImageIds, which is kept in the same order and length as
         // frameIds (31 entries each) shown in this list. Entry 0 is never read here, because
-        // position 0 returned above. The frame is only a preview: it stays in pendingBackground
+        // position 0 returned above. The frame is only a preview: it stays in pendingFrame
         // until saveCurrent commits it, and revertToSaved drops it.
-        pendingBackground = BitmapFactory.decodeResource(getResources(), backgroundImageIds[position], null);
-        blendedBitmap = overlayBitmaps(pendingBackground, currentBitmap);
+        pendingFrame = BitmapFactory.decodeResource(getResources(), frameImageIds[position], null);
+        blendedBitmap = overlayBitmaps(pendingFrame, currentBitmap);
         photoView.setImageBitmap(blendedBitmap);
         // This flag is only ever set, never cleared. From now on saveCurrent and revertToSaved
         // compose whichever frame is committed.
-        backgroundApplied = true;
+        frameApplied = true;
     }
 
     @Override
