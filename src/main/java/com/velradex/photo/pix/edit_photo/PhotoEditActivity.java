@@ -1343,18 +1343,18 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         textDialog = new Dialog(this);
         // Feature 1 removes the title bar.
         textDialog.requestWindowFeature(1);
-        ((Dialog) textDialog).setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.text_dialog1, null));
+        textDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.text_dialog1, null));
         // Flag 1024 is fullscreen, width -1 is MATCH_PARENT, gravity 16 centers vertically, and
         // the transparent ColorDrawable lets the layout's own background show. The dialog is not
         // cancelable, so it closes only through the yes and no buttons, a tool switch, or
         // handleBackPage.
-        if (((Dialog) textDialog).getWindow() != null) {
-            ((Dialog) textDialog).getWindow().setFlags(1024, 1024);
-            ((Dialog) textDialog).getWindow().getAttributes().width = -1;
-            ((Dialog) textDialog).getWindow().setGravity(16);
-            ((Dialog) textDialog).getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (textDialog.getWindow() != null) {
+            textDialog.getWindow().setFlags(1024, 1024);
+            textDialog.getWindow().getAttributes().width = -1;
+            textDialog.getWindow().setGravity(16);
+            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
-        ((Dialog) textDialog).setCancelable(false);
+        textDialog.setCancelable(false);
         textEditButton = (ImageButton) textDialog.findViewById(id.textedit);
         textTypeButton = (ImageButton) textDialog.findViewById(id.texttype);
         textBorderButton = (ImageButton) textDialog.findViewById(id.textboarder);
@@ -2113,15 +2113,15 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     private void showTextInputDialog() {
         final Dialog textInputBox = new Dialog(this);
         textInputBox.requestWindowFeature(1);
-        ((Dialog) textInputBox).setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.edittext, null));
-        if (((Dialog) textInputBox).getWindow() != null) {
-            ((Dialog) textInputBox).getWindow().getAttributes().width = -2;
-            ((Dialog) textInputBox).getWindow().getAttributes().height = -2;
-            ((Dialog) textInputBox).getWindow().setGravity(1);
-            ((Dialog) textInputBox).getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        textInputBox.setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.edittext, null));
+        if (textInputBox.getWindow() != null) {
+            textInputBox.getWindow().getAttributes().width = -2;
+            textInputBox.getWindow().getAttributes().height = -2;
+            textInputBox.getWindow().setGravity(1);
+            textInputBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
-        ((Dialog) textInputBox).setCancelable(true);
-        ((Dialog) textInputBox).setCanceledOnTouchOutside(true);
+        textInputBox.setCancelable(true);
+        textInputBox.setCanceledOnTouchOutside(true);
         final EditText editText = (EditText) textInputBox.findViewById(id.edittext);
         ImageButton ok = (ImageButton) textInputBox.findViewById(id.ok);
         ImageButton close = (ImageButton) textInputBox.findViewById(id.close);
@@ -2141,7 +2141,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 textInputBox.dismiss();
             }
         });
-        ((Dialog) textInputBox).show();
+        textInputBox.show();
     }
 
     /**
