@@ -3,6 +3,7 @@ package com.velradex.photo.pix.edit_photo;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
@@ -25,9 +27,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -1341,18 +1346,17 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         borderWidth = 1;
         textOpacity = 1.0f;
         textDialog = new Dialog(this);
-        // Feature 1 removes the title bar.
-        textDialog.requestWindowFeature(1);
-        textDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.text_dialog1, null));
-        // Flag 1024 is fullscreen, width -1 is MATCH_PARENT, gravity 16 centers vertically, and
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        textDialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout.text_dialog1, null));
+        // The window fills the screen and is centred vertically, and
         // the transparent ColorDrawable lets the layout's own background show. The dialog is not
         // cancelable, so it closes only through the yes and no buttons, a tool switch, or
         // handleBackPage.
         if (textDialog.getWindow() != null) {
-            textDialog.getWindow().setFlags(1024, 1024);
-            textDialog.getWindow().getAttributes().width = -1;
-            textDialog.getWindow().setGravity(16);
-            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            textDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            textDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
+            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         textDialog.setCancelable(false);
         textEditButton = (ImageButton) textDialog.findViewById(id.textedit);
@@ -2107,18 +2111,17 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
     /**
      * Builds a new input dialog on every call. Ok copies the entry into textView.text. Close and
-     * touches outside the dialog leave the previous text unchanged. Width and height -2 are
-     * WRAP_CONTENT, and gravity 1 centers horizontally.
+     * touches outside the dialog leave the previous text unchanged.
      */
     private void showTextInputDialog() {
         final Dialog textInputBox = new Dialog(this);
-        textInputBox.requestWindowFeature(1);
-        textInputBox.setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.edittext, null));
+        textInputBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        textInputBox.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout.edittext, null));
         if (textInputBox.getWindow() != null) {
-            textInputBox.getWindow().getAttributes().width = -2;
-            textInputBox.getWindow().getAttributes().height = -2;
-            textInputBox.getWindow().setGravity(1);
-            textInputBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            textInputBox.getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
+            textInputBox.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
+            textInputBox.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
+            textInputBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         textInputBox.setCancelable(true);
         textInputBox.setCanceledOnTouchOutside(true);
