@@ -99,11 +99,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     ImageButton colorEffectsButton;
     private BitmapAdapter colorEffectAdapter;
     /**
-     * textColor is the outline color: it goes to the stroke paint when the text sticker is drawn,
+     * borderColor is the outline color: it goes to the stroke paint when the text sticker is drawn,
      * while textFillColor is the fill. A value of 0 means unset, and initTextControls replaces it
      * with opaque black.
      */
-    int textColor = 0;
+    int borderColor = 0;
     int shadowColor = 0;
     ImageButton textEditButton;
     ImageButton textTypeButton;
@@ -1340,7 +1340,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         });
         // Text style defaults. openTextDialog sets them again each time it runs.
         textFillColor = -1;
-        textColor = 0;
+        borderColor = 0;
         shadowColor = 0;
         shadowRadius = 0;
         borderWidth = 1;
@@ -1590,11 +1590,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
     /**
      * Wires every control in the text dialog. It runs once from onCreate, after the dialog's views
-     * are looked up. A zero textColor or shadowColor is replaced with opaque black or gray.
+     * are looked up. A zero borderColor or shadowColor is replaced with opaque black or gray.
      */
     private void initTextControls() {
-        if (textColor == 0) {
-            textColor = -16777216;
+        if (borderColor == 0) {
+            borderColor = -16777216;
         }
         if (shadowColor == 0) {
             shadowColor = -7829368;
@@ -1722,7 +1722,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     } else {
                         borderWidth = borderSize;
                     }
-                    textColor = ContextCompat.getColor(getApplicationContext(), color.black);
+                    borderColor = ContextCompat.getColor(getApplicationContext(), color.black);
                     refreshTextView();
                 }
             }
@@ -1785,7 +1785,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Colors count only while the border page is open. Reports from this picker while
                 // another text page is active do not change the outline.
                 if (textView.text != null && currentPage == EditPage.textBorderPage) {
-                    textColor = color;
+                    borderColor = color;
                     refreshTextView();
                 }
             }
@@ -1980,7 +1980,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Same argument order as refreshTextView: text, typeface, fill, shadow color,
                 // outline color, outline width, shadow radius, opacity. StyledTextView supplies
                 // textWidth and textHeight, which size the bitmap below.
-                text.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, textColor, borderWidth, shadowRadius, textOpacity);
+                text.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowRadius, textOpacity);
                 text.setLayoutParams(new RelativeLayout.LayoutParams(text.textWidth, text.textHeight));
                 saveLayout.invalidate();
                 Bitmap b = Bitmap.createBitmap(text.textWidth, text.textHeight, Config.ARGB_8888);
@@ -2004,7 +2004,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 fillPaint.setShadowLayer(1.5f, (float) shadowRadius, (float) shadowRadius, shadowColor);
                 borderPaint.setStyle(Style.STROKE);
                 borderPaint.setStrokeWidth((float) borderWidth);
-                borderPaint.setColor(textColor);
+                borderPaint.setColor(borderColor);
                 // Align.CENTER centers the text horizontally, and its baseline sits at half the
                 // height. The fill pass is drawn first and the stroke pass second, so the outline
                 // lies on top of the fill and its shadow.
@@ -2088,7 +2088,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     public void openTextDialog() {
         textFillColor = -1;
-        textColor = -16777216;
+        borderColor = -16777216;
         shadowColor = -7829368;
         shadowRadius = 0;
         borderWidth = 1;
@@ -2104,7 +2104,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     private void refreshTextView() {
         if (textView != null && textView.text != null) {
-            textView.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, textColor, borderWidth, shadowRadius, textOpacity);
+            textView.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowRadius, textOpacity);
             textView.invalidate();
         }
     }
