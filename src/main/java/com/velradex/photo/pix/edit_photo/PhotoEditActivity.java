@@ -204,7 +204,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     private Bitmap rotationSource;
     private int borderWidth = 1;
-    private int shadowRadius = 0;
+    private int shadowOffset = 0;
     private float textOpacity = 1.0f;
     /**
      * Fill color of the text as an ARGB int; -1 is opaque white.
@@ -1342,7 +1342,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         textFillColor = -1;
         borderColor = 0;
         shadowColor = 0;
-        shadowRadius = 0;
+        shadowOffset = 0;
         borderWidth = 1;
         textOpacity = 1.0f;
         textDialog = new Dialog(this);
@@ -1853,7 +1853,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 if (textView.text != null) {
                     // Progress 0 to 100 becomes a shadow offset of 0 to 20, one step per five: 45
                     // gives 90 / 10 = 9, and 100 gives 20.
-                    shadowRadius = (progress * 2) / 10;
+                    shadowOffset = (progress * 2) / 10;
                     refreshTextView();
                 }
             }
@@ -1924,7 +1924,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 if (textView.text != null) {
                     // Opening the shadow page applies a visible default shadow, offset 10 in gray.
                     // This replaces any shadow settings made earlier.
-                    shadowRadius = 10;
+                    shadowOffset = 10;
                     shadowColor = ContextCompat.getColor(getApplicationContext(), color.gray);
                     refreshTextView();
                 }
@@ -1980,7 +1980,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Same argument order as refreshTextView: text, typeface, fill, shadow color,
                 // outline color, outline width, shadow radius, opacity. StyledTextView supplies
                 // textWidth and textHeight, which size the bitmap below.
-                text.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowRadius, textOpacity);
+                text.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowOffset, textOpacity);
                 text.setLayoutParams(new RelativeLayout.LayoutParams(text.textWidth, text.textHeight));
                 saveLayout.invalidate();
                 Bitmap b = Bitmap.createBitmap(text.textWidth, text.textHeight, Config.ARGB_8888);
@@ -1999,9 +1999,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 borderPaint.setTextAlign(Align.CENTER);
                 fillPaint.setColor(textFillColor);
                 fillPaint.setTextSize(100.0f);
-                // The shadow is offset by shadowRadius in both x and y with a fixed blur of 1.5,
+                // The shadow is offset by shadowOffset in both x and y with a fixed blur of 1.5,
                 // so the slider moves the shadow rather than softening it.
-                fillPaint.setShadowLayer(1.5f, (float) shadowRadius, (float) shadowRadius, shadowColor);
+                fillPaint.setShadowLayer(1.5f, (float) shadowOffset, (float) shadowOffset, shadowColor);
                 borderPaint.setStyle(Style.STROKE);
                 borderPaint.setStrokeWidth((float) borderWidth);
                 borderPaint.setColor(borderColor);
@@ -2090,7 +2090,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         textFillColor = -1;
         borderColor = -16777216;
         shadowColor = -7829368;
-        shadowRadius = 0;
+        shadowOffset = 0;
         borderWidth = 1;
         textOpacity = 1.0f;
         textDialog.show();
@@ -2104,7 +2104,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     private void refreshTextView() {
         if (textView != null && textView.text != null) {
-            textView.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowRadius, textOpacity);
+            textView.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowOffset, textOpacity);
             textView.invalidate();
         }
     }
