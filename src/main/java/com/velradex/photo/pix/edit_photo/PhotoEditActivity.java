@@ -169,7 +169,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     private RelativeLayout saveLayout;
     private Dialog textDialog;
     private ClassicView textView;
-    private DiscreteSeekBar textSizeSeekBar;
+    private DiscreteSeekBar borderWidthSeekBar;
     private DiscreteSeekBar textShadowSeekBar;
     private DiscreteSeekBar textOpacitySeekBar;
     private Button textYesButton;
@@ -1367,7 +1367,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         textView = (ClassicView) textDialog.findViewById(id.textview);
         fontLayout = (LinearLayout) textDialog.findViewById(id.font_lay);
         textBorderColorPicker = (ColorPickerSeekBar) textDialog.findViewById(id.textboardercolor);
-        textSizeSeekBar = (DiscreteSeekBar) textDialog.findViewById(id.seekbar);
+        borderWidthSeekBar = (DiscreteSeekBar) textDialog.findViewById(id.seekbar);
         textBorderLayout = (LinearLayout) textDialog.findViewById(id.textboarderlay);
         textShadowColorPicker = (ColorPickerSeekBar) textDialog.findViewById(id.textshadowcolor);
         textShadowSeekBar = (DiscreteSeekBar) textDialog.findViewById(id.seekbarshadow);
@@ -1817,9 +1817,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             public void onStopTracking(SeekBar seekBar) {
             }
         });
-        textSizeSeekBar.setMax(100);
-        textSizeSeekBar.setProgress(0);
-        textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        borderWidthSeekBar.setMax(100);
+        borderWidthSeekBar.setProgress(0);
+        borderWidthSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 if (textView.text != null) {
