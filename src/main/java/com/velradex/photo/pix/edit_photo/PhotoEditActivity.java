@@ -207,9 +207,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     private int shadowOffset = 0;
     private float textOpacity = 1.0f;
     /**
-     * Fill color of the text as an ARGB int; -1 is opaque white.
+     * Fill color of the text as an ARGB int.
      */
-    private int textFillColor = -1;
+    private int textFillColor = Color.WHITE;
     /**
      * These four id arrays are used in pairs by list position. backgroundIds fills the background
      * list, and borderIds gives the drawable for the same position. frameIds fills the frame list,
@@ -1339,7 +1339,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             }
         });
         // Text style defaults. openTextDialog sets them again each time it runs.
-        textFillColor = -1;
+        textFillColor = Color.WHITE;
         borderColor = 0;
         shadowColor = 0;
         shadowOffset = 0;
@@ -1594,10 +1594,10 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     private void initTextControls() {
         if (borderColor == 0) {
-            borderColor = -16777216;
+            borderColor = Color.BLACK;
         }
         if (shadowColor == 0) {
-            shadowColor = -7829368;
+            shadowColor = Color.GRAY;
         }
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
@@ -2087,9 +2087,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      * session is kept and restyled.
      */
     public void openTextDialog() {
-        textFillColor = -1;
-        borderColor = -16777216;
-        shadowColor = -7829368;
+        textFillColor = Color.WHITE;
+        borderColor = Color.BLACK;
+        shadowColor = Color.GRAY;
         shadowOffset = 0;
         borderWidth = 1;
         textOpacity = 1.0f;
