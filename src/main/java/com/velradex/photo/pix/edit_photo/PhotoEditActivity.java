@@ -487,9 +487,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         slideUpAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), anim.done_layout_up);
         slideInAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), anim.slide_left_in);
         slideOutAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), anim.slide_left_out);
-        // MATCH_PARENT in both directions. This single instance is passed to every sticker added
+        // This single instance is passed to every sticker added
         // to saveLayout.
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         borderLayout = (RelativeLayout) findViewById(R.id.relative_bg);
         Options bitmapOptions = new Options();
         bitmapOptions.inJustDecodeBounds = true;
@@ -504,7 +504,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         currentBitmap = originalBitmap;
         savedBitmap = originalBitmap;
         if (originalBitmap == null) {
-            Toast.makeText(getApplicationContext(), "The photo could not be opened", 1).show();
+            Toast.makeText(getApplicationContext(), "The photo could not be opened", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -515,7 +515,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         new PrepareImageTask().execute(new Void[0]);
         RecyclerView recyclerView = (RecyclerView) findViewById(id.colorEffectRecycler);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             colorEffectAdapter = new BitmapAdapter(this, effectBitmaps);
             recyclerView.setAdapter(colorEffectAdapter);
         }
@@ -524,12 +524,12 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         loadEffectBitmaps(Bitmap.createScaledBitmap(originalBitmap, 70, 70, false));
         RecyclerView recyclerView2 = (RecyclerView) findViewById(id.framslist);
         if (recyclerView2 != null) {
-            recyclerView2.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView2.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recyclerView2.setAdapter(new DrawableAdapter(this, frameIds));
         }
         RecyclerView recyclerView3 = (RecyclerView) findViewById(id.backgroundrecycle);
         if (recyclerView3 != null) {
-            recyclerView3.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView3.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recyclerView3.setAdapter(new ResourceAdapter(this, backgroundIds));
         }
         resetToolIcons();
@@ -1601,8 +1601,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         }
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the font list scrolls sideways.
-        horizontalLayoutManagaer.setOrientation(0);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView recyclerView = (RecyclerView) textDialog.findViewById(id.textRecyclear);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
@@ -1971,8 +1970,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Empty text stops here with a message and leaves the dialog open. textView.text
                 // is set by the ok button of the input dialog.
                 if (textView.text.length() == 0) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), "Please Enter some Text..!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 currentPage = EditPage.homePage;
@@ -2049,19 +2047,19 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 backUpLayout.setVisibility(0);
                 // At most one text sub-panel is visible at a time, because each sub-page button
                 // hides the previous one. Hiding the first visible one is therefore enough.
-                if (fontLayout.getVisibility() == 0) {
+                if (fontLayout.getVisibility() == View.VISIBLE) {
                     fontLayout.startAnimation(slideOutAnim);
                     fontLayout.setVisibility(4);
-                } else if (textBorderLayout.getVisibility() == 0) {
+                } else if (textBorderLayout.getVisibility() == View.VISIBLE) {
                     textBorderLayout.startAnimation(slideOutAnim);
                     textBorderLayout.setVisibility(4);
-                } else if (textShadowLayout.getVisibility() == 0) {
+                } else if (textShadowLayout.getVisibility() == View.VISIBLE) {
                     textShadowLayout.startAnimation(slideOutAnim);
                     textShadowLayout.setVisibility(4);
-                } else if (textOpacityLayout.getVisibility() == 0) {
+                } else if (textOpacityLayout.getVisibility() == View.VISIBLE) {
                     textOpacityLayout.startAnimation(slideOutAnim);
                     textOpacityLayout.setVisibility(4);
-                } else if (textColorLayout.getVisibility() == 0) {
+                } else if (textColorLayout.getVisibility() == View.VISIBLE) {
                     textColorLayout.startAnimation(slideOutAnim);
                     textColorLayout.setVisibility(4);
                 }
@@ -2244,8 +2242,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
     // Draws the first bitmap, scaled to the second's size, on top of the second.
     public Bitmap overlayBitmaps(Bitmap backGround, Bitmap foreGround) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The result always has the foreground's size. The frame is stretched to that size with
         // filtering, ignoring its aspect ratio.
         Bitmap scaleBackGround = Bitmap.createScaledBitmap(backGround, foreGround.getWidth(), foreGround.getHeight(), true);
@@ -2260,9 +2257,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and 101 is the request code used by the sticker button. The group and
+        // 101 is the request code used by the sticker button. The group and
         // stickerposition extras default to -1 when absent.
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
             Bundle bundle = data.getExtras();
             int groupPosition = bundle.getInt("group", -1);
             int stickerPosition = bundle.getInt("stickerposition", -1);
