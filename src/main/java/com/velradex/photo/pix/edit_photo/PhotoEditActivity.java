@@ -353,7 +353,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 photoView.setImageBitmap(currentBitmap);
                 progressDialog.dismiss();
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
         undoBitmaps = new ArrayList<>();
         redoBitmaps = new ArrayList<>();
-        new PrepareImageTask().execute(new Void[0]);
+        new PrepareImageTask().execute();
         RecyclerView recyclerView = (RecyclerView) findViewById(id.colorEffectRecycler);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -1335,7 +1335,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     protected void onPostExecute(String string) {
                         progressDialog.dismiss();
                     }
-                }.execute(new String[0]);
+                }.execute();
             }
         });
         // Text style defaults. openTextDialog sets them again each time it runs.
@@ -1873,7 +1873,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 if (textView.text != null) {
                     // Multiplying by 2.55 and dividing by 255 reduces to progress / 100, so 50
                     // gives 0.5 and 100 gives about 1.0.
-                    textOpacity = (((float) progress) * 2.55f) / 255.0f;
+                    textOpacity = (progress * 2.55f) / 255.0f;
                     // Progress from 99 up lands on 0.99, so the slider never yields 1.0. Only the
                     // defaults set full opacity.
                     if (textOpacity >= 0.99f) {
@@ -1999,15 +1999,15 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 fillPaint.setTextSize(100.0f);
                 // The shadow is offset by shadowOffset in both x and y with a fixed blur of 1.5,
                 // so the slider moves the shadow rather than softening it.
-                fillPaint.setShadowLayer(1.5f, (float) shadowOffset, (float) shadowOffset, shadowColor);
+                fillPaint.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
                 borderPaint.setStyle(Style.STROKE);
-                borderPaint.setStrokeWidth((float) borderWidth);
+                borderPaint.setStrokeWidth(borderWidth);
                 borderPaint.setColor(borderColor);
                 // Align.CENTER centers the text horizontally, and its baseline sits at half the
                 // height. The fill pass is drawn first and the stroke pass second, so the outline
                 // lies on top of the fill and its shadow.
-                c.drawText(textView.text, (float) (c.getWidth() / 2), (float) (c.getHeight() / 2), fillPaint);
-                c.drawText(textView.text, (float) (c.getWidth() / 2), (float) (c.getHeight() / 2), borderPaint);
+                c.drawText(textView.text, c.getWidth() / 2, c.getHeight() / 2, fillPaint);
+                c.drawText(textView.text, c.getWidth() / 2, c.getHeight() / 2, borderPaint);
                 c.drawColor(((int) (textOpacity * 255.0f)) << 24, Mode.DST_IN);
                 // The finished text becomes an ordinary sticker. It is added, focused and deleted
                 // the same way as image stickers.
