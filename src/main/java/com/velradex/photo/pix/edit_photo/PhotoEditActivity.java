@@ -2241,16 +2241,16 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     }
 
     // Draws the first bitmap, scaled to the second's size, on top of the second.
-    public Bitmap overlayBitmaps(Bitmap backGround, Bitmap foreGround) {
+    public Bitmap overlayBitmaps(Bitmap frame, Bitmap photo) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // The result always has the foreground's size. The frame is stretched to that size with
+        // The result always has the photo's size. The frame is stretched to that size with
         // filtering, ignoring its aspect ratio.
-        Bitmap scaleBackGround = Bitmap.createScaledBitmap(backGround, foreGround.getWidth(), foreGround.getHeight(), true);
-        Bitmap composit = Bitmap.createBitmap(foreGround.getWidth(), foreGround.getHeight(), Config.ARGB_8888);
+        Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, photo.getWidth(), photo.getHeight(), true);
+        Bitmap composit = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(composit);
-        canvas.drawBitmap(foreGround, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(photo, 0.0f, 0.0f, paint);
         // Drawn second, so the photo shows only through the transparent parts of the frame.
-        canvas.drawBitmap(scaleBackGround, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(scaledFrame, 0.0f, 0.0f, paint);
         return composit;
     }
 
