@@ -2021,11 +2021,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     }
 
                     @Override
-                    public void onEdit(StickerView paramStickerView) {
+                    public void onEdit(StickerView stickerView) {
                         // Only one sticker is in edit mode at a time: the old one is cleared
                         // before the focused one is marked.
                         activeSticker.setInEdit(false);
-                        activeSticker = paramStickerView;
+                        activeSticker = stickerView;
                         activeSticker.setInEdit(true);
                     }
                 });
@@ -2319,9 +2319,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             }
 
             @Override
-            public void onEdit(StickerView paramStickerView) {
+            public void onEdit(StickerView stickerView) {
                 activeSticker.setInEdit(false);
-                activeSticker = paramStickerView;
+                activeSticker = stickerView;
                 activeSticker.setInEdit(true);
             }
         });
