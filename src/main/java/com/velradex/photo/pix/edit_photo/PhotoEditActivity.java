@@ -1507,10 +1507,10 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     return;
                 case id.flip_horizontal:
                     savedBitmap = currentBitmap;
-                    Animation animsr = AnimationUtils.loadAnimation(PhotoEditActivity.this, anim.to_middle);
+                    Animation flipHorizontalAnimation = AnimationUtils.loadAnimation(PhotoEditActivity.this, anim.to_middle);
                     previousBitmap2 = BitmapTransform.flipHorizontal(previousBitmap2);
                     currentBitmap = BitmapTransform.flipHorizontal(currentBitmap);
-                    photoView.startAnimation(animsr);
+                    photoView.startAnimation(flipHorizontalAnimation);
                     photoView.setImageBitmap(currentBitmap);
                     return;
                 case id.flip_vertical:
