@@ -2150,17 +2150,15 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      * calling thread, which is why the source is only 70 by 70. colorEffectAdapter must already
      * exist, because it is notified at the end.
      */
-    private Void loadEffectBitmaps(Bitmap bitmap) {
+    private void loadEffectBitmaps(Bitmap bitmap) {
         effectBitmaps.add(BitmapFactory.decodeResource(getResources(), mipmap.cancle_main));
         // After the cancel icon this builds 21 previews with filters 2 through 22, giving 22
         // entries. onItemClick4 depends on this offset of one between list position and filter
         // index.
         for (int i = 2; i <= 22; i++) {
-            Bitmap effectBitmap = BitmapFilters.applyFilter(i, bitmap);
-            effectBitmaps.add(effectBitmap);
+            effectBitmaps.add(BitmapFilters.applyFilter(i, bitmap));
         }
         colorEffectAdapter.notifyDataSetChanged();
-        return null;
     }
 
     /**
