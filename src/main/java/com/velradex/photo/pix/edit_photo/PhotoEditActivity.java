@@ -2188,7 +2188,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             photoView.setImageBitmap(currentBitmap);
-            photoView.setTouchMain(touchHelper);
+            photoView.setTouchHelper(touchHelper);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.velradex.photo.pix.edit_photo.gesture.GestureState;
 
 /**
- * The photo on the edit screen. Once setTouchMain has given it a TouchHelper, one finger drags
+ * The photo on the edit screen. Once setTouchHelper has given it a TouchHelper, one finger drags
  * and two fingers pinch-zoom the picture between 1x and 4x; the zoom is drawn over the view's own
  * fit, and the picture never leaves the view's bounds.
  */
@@ -22,7 +22,7 @@ public class TouchImageView extends ImageView {
     private final PointF last = new PointF();
     private final ScaleGestureDetector scaleDetector;
     private GestureState state = GestureState.NONE;
-    private TouchHelper touchMain;
+    private TouchHelper touchHelper;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,19 +44,19 @@ public class TouchImageView extends ImageView {
         });
     }
 
-    public void setTouchMain(TouchHelper touchMain) {
-        this.touchMain = touchMain;
+    public void setTouchHelper(TouchHelper touchHelper) {
+        this.touchHelper = touchHelper;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (touchMain == null) {
+        if (touchHelper == null) {
             return super.onTouchEvent(event);
         }
         scaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchMain.releaseStickers();
+                touchHelper.releaseStickers();
                 last.set(event.getX(), event.getY());
                 state = GestureState.DRAG;
                 break;
