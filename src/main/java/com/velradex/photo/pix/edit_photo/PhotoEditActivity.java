@@ -3,6 +3,7 @@ package com.velradex.photo.pix.edit_photo;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.Style;
@@ -25,9 +27,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -94,11 +99,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     ImageButton colorEffectsButton;
     private BitmapAdapter colorEffectAdapter;
     /**
-     * textColor is the outline color: it goes to the stroke paint when the text sticker is drawn,
+     * borderColor is the outline color: it goes to the stroke paint when the text sticker is drawn,
      * while textFillColor is the fill. A value of 0 means unset, and initTextControls replaces it
      * with opaque black.
      */
-    int textColor = 0;
+    int borderColor = 0;
     int shadowColor = 0;
     ImageButton textEditButton;
     ImageButton textTypeButton;
@@ -164,7 +169,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     private RelativeLayout saveLayout;
     private Dialog textDialog;
     private ClassicView textView;
-    private DiscreteSeekBar textSizeSeekBar;
+    private DiscreteSeekBar borderWidthSeekBar;
     private DiscreteSeekBar textShadowSeekBar;
     private DiscreteSeekBar textOpacitySeekBar;
     private Button textYesButton;
@@ -180,14 +185,14 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      * Set the first time a frame is previewed. Together with a non-null frame bitmap it makes
      * saveCurrent and revertToSaved display the composed image instead of the bare photo.
      */
-    private boolean backgroundApplied;
+    private boolean frameApplied;
     /**
-     * backgroundImage is the committed frame and pendingBackground the one being previewed.
+     * frameImage is the committed frame and pendingFrame the one being previewed.
      * saveCurrent copies pending to committed, and revertToSaved copies committed back to pending.
      */
-    private Bitmap backgroundImage;
+    private Bitmap frameImage;
     private Bitmap blendedBitmap;
-    private Bitmap pendingBackground;
+    private Bitmap pendingFrame;
     private RelativeLayout borderLayout;
     /**
      * Last outline width chosen on the slider. It is kept apart from borderWidth so that reopening
@@ -199,22 +204,22 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     private Bitmap rotationSource;
     private int borderWidth = 1;
-    private int shadowRadius = 0;
+    private int shadowOffset = 0;
     private float textOpacity = 1.0f;
     /**
-     * Fill color of the text as an ARGB int; -1 is opaque white.
+     * Fill color of the text as an ARGB int.
      */
-    private int textFillColor = -1;
+    private int textFillColor = Color.WHITE;
     /**
      * These four id arrays are used in pairs by list position. backgroundIds fills the background
      * list, and borderIds gives the drawable for the same position. frameIds fills the frame list,
-     * and backgroundImageIds gives the bitmap composed for the same position. Each pair must keep
+     * and frameImageIds gives the bitmap composed for the same position. Each pair must keep
      * the same length and order, with index 0 as the cancel entry.
      */
     private int[] backgroundIds = {mipmap.cancle_main, drawable.bg_icon1, drawable.bg_icon2, drawable.bg_icon3, drawable.bg_icon4, drawable.bg_icon5, drawable.bg_icon6, drawable.bg_icon7, drawable.bg_icon8, drawable.bg_icon9, drawable.bg_icon10, drawable.bg_icon11, drawable.bg_icon12, drawable.bg_icon14, drawable.bg_icon15, drawable.bg_icon16, drawable.bg_icon18, drawable.bg_icon19, drawable.bg_icon20, drawable.bg_icon22, drawable.bg_icon23, drawable.bg_icon25, drawable.bg_icon26, drawable.bg_icon27, drawable.bg_icon29, drawable.bg_icon30};
     private int[] borderIds = {mipmap.cancle_main, drawable.bg_1, drawable.bg_2, drawable.bg_3, drawable.bg_4, drawable.bg_5, drawable.bg_6, drawable.bg_7, drawable.bg_8, drawable.bg_9, drawable.bg_10, drawable.bg_11, drawable.bg_12, drawable.bg_14, drawable.bg_15, drawable.bg_16, drawable.bg_18, drawable.bg_19, drawable.bg_20, drawable.bg_22, drawable.bg_23, drawable.bg_25, drawable.bg_26, drawable.bg_27, drawable.bg_29, drawable.bg_30};
     private int[] frameIds = {mipmap.cancle_main, drawable.overlay_icon1, drawable.overlay_icon2, drawable.overlay_icon3, drawable.overlay_icon4, drawable.overlay_icon5, drawable.overlay_icon6, drawable.overlay_icon7, drawable.overlay_icon8, drawable.overlay_icon9, drawable.overlay_icon10, drawable.overlay_icon11, drawable.overlay_icon12, drawable.overlay_icon13, drawable.overlay_icon14, drawable.overlay_icon15, drawable.overlay_icon16, drawable.overlay_icon17, drawable.overlay_icon18, drawable.overlay_icon19, drawable.overlay_icon20, drawable.overlay_icon21, drawable.overlay_icon22, drawable.overlay_icon23, drawable.overlay_icon24, drawable.overlay_icon25, drawable.overlay_icon26, drawable.overlay_icon27, drawable.overlay_icon28, drawable.overlay_icon29, drawable.overlay_icon30};
-    private int[] backgroundImageIds = {drawable.trans_border1, drawable.image1, drawable.image2, drawable.image3, drawable.image4, drawable.image5, drawable.image6, drawable.image7, drawable.image8, drawable.image9, drawable.image10, drawable.image11, drawable.image12, drawable.image13, drawable.image14, drawable.image15, drawable.image16, drawable.image17, drawable.image18, drawable.image19, drawable.image20, drawable.image21, drawable.image22, drawable.image23, drawable.image24, drawable.image25, drawable.image26, drawable.image27, drawable.image28, drawable.image29, drawable.image30};
+    private int[] frameImageIds = {drawable.trans_border1, drawable.image1, drawable.image2, drawable.image3, drawable.image4, drawable.image5, drawable.image6, drawable.image7, drawable.image8, drawable.image9, drawable.image10, drawable.image11, drawable.image12, drawable.image13, drawable.image14, drawable.image15, drawable.image16, drawable.image17, drawable.image18, drawable.image19, drawable.image20, drawable.image21, drawable.image22, drawable.image23, drawable.image24, drawable.image25, drawable.image26, drawable.image27, drawable.image28, drawable.image29, drawable.image30};
     /**
      * Sticker groups, chosen in onActivityResult by group index 0 to 9 in declaration order. Every
      * group holds eight entries, so a sticker position must be 0 to 7.
@@ -250,16 +255,16 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
     /**
      * Throws away the preview and shows the last committed state again. savedBitmap is the
-     * committed image and backgroundImage is the committed frame. When a frame has been committed
-     * the two are composed again; otherwise the bare bitmap is shown. pendingBackground is reset
-     * to backgroundImage, so a frame that was previewed but not committed does not carry over into
+     * committed image and frameImage is the committed frame. When a frame has been committed
+     * the two are composed again; otherwise the bare bitmap is shown. pendingFrame is reset
+     * to frameImage, so a frame that was previewed but not committed does not carry over into
      * the next saveCurrent.
      */
     private void revertToSaved() {
         currentBitmap = savedBitmap;
-        if (backgroundApplied) {
-            if (backgroundImage != null) {
-                blendedBitmap = overlayBitmaps(backgroundImage, currentBitmap);
+        if (frameApplied) {
+            if (frameImage != null) {
+                blendedBitmap = overlayBitmaps(frameImage, currentBitmap);
                 photoView.setImageBitmap(blendedBitmap);
             } else {
                 photoView.setImageBitmap(currentBitmap);
@@ -267,21 +272,21 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         } else {
             photoView.setImageBitmap(currentBitmap);
         }
-        pendingBackground = backgroundImage;
+        pendingFrame = frameImage;
     }
 
     /**
-     * Commits the preview. A frame waiting in pendingBackground becomes backgroundImage and is
+     * Commits the preview. A frame waiting in pendingFrame becomes frameImage and is
      * composed over currentBitmap for display, and currentBitmap becomes savedBitmap. Every pixel
      * tool relies on this pair: savedBitmap is what cancel and back return to, and currentBitmap
      * is what the tools change.
      */
     private void saveCurrent() {
-        if (backgroundApplied) {
-            if (pendingBackground != null) {
-                blendedBitmap = overlayBitmaps(pendingBackground, currentBitmap);
+        if (frameApplied) {
+            if (pendingFrame != null) {
+                blendedBitmap = overlayBitmaps(pendingFrame, currentBitmap);
                 photoView.setImageBitmap(blendedBitmap);
-                backgroundImage = pendingBackground;
+                frameImage = pendingFrame;
             } else {
                 photoView.setImageBitmap(currentBitmap);
             }
@@ -348,13 +353,13 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 photoView.setImageBitmap(currentBitmap);
                 progressDialog.dismiss();
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     @Override
     public void onItemClick(int position) {
         // Position 0 is the cancel entry. revertToSaved also drops the previewed frame, because it
-        // resets pendingBackground.
+        // resets pendingFrame.
         if (position == 0) {
             framesButton.getDrawable().setColorFilter(ContextCompat.getColor(this.getApplicationContext(), color.deafaltColor), Mode.SRC_ATOP);
             revertToSaved();
@@ -365,16 +370,16 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             currentPage = EditPage.homePage;
             return;
         }
-        // position indexes backgroundImageIds, which is kept in the same order and length as
+        // position indexes frameImageIds, which is kept in the same order and length as
         // frameIds (31 entries each) shown in this list. Entry 0 is never read here, because
-        // position 0 returned above. The frame is only a preview: it stays in pendingBackground
+        // position 0 returned above. The frame is only a preview: it stays in pendingFrame
         // until saveCurrent commits it, and revertToSaved drops it.
-        pendingBackground = BitmapFactory.decodeResource(getResources(), backgroundImageIds[position], null);
-        blendedBitmap = overlayBitmaps(pendingBackground, currentBitmap);
+        pendingFrame = BitmapFactory.decodeResource(getResources(), frameImageIds[position], null);
+        blendedBitmap = overlayBitmaps(pendingFrame, currentBitmap);
         photoView.setImageBitmap(blendedBitmap);
         // This flag is only ever set, never cleared. From now on saveCurrent and revertToSaved
         // compose whichever frame is committed.
-        backgroundApplied = true;
+        frameApplied = true;
     }
 
     @Override
@@ -482,9 +487,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         slideUpAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), anim.done_layout_up);
         slideInAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), anim.slide_left_in);
         slideOutAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), anim.slide_left_out);
-        // MATCH_PARENT in both directions. This single instance is passed to every sticker added
+        // This single instance is passed to every sticker added
         // to saveLayout.
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         borderLayout = (RelativeLayout) findViewById(R.id.relative_bg);
         Options bitmapOptions = new Options();
         bitmapOptions.inJustDecodeBounds = true;
@@ -499,7 +504,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         currentBitmap = originalBitmap;
         savedBitmap = originalBitmap;
         if (originalBitmap == null) {
-            Toast.makeText(getApplicationContext(), "The photo could not be opened", 1).show();
+            Toast.makeText(getApplicationContext(), "The photo could not be opened", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -507,10 +512,10 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
         undoBitmaps = new ArrayList<>();
         redoBitmaps = new ArrayList<>();
-        new PrepareImageTask().execute(new Void[0]);
+        new PrepareImageTask().execute();
         RecyclerView recyclerView = (RecyclerView) findViewById(id.colorEffectRecycler);
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             colorEffectAdapter = new BitmapAdapter(this, effectBitmaps);
             recyclerView.setAdapter(colorEffectAdapter);
         }
@@ -519,12 +524,12 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         loadEffectBitmaps(Bitmap.createScaledBitmap(originalBitmap, 70, 70, false));
         RecyclerView recyclerView2 = (RecyclerView) findViewById(id.framslist);
         if (recyclerView2 != null) {
-            recyclerView2.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView2.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recyclerView2.setAdapter(new DrawableAdapter(this, frameIds));
         }
         RecyclerView recyclerView3 = (RecyclerView) findViewById(id.backgroundrecycle);
         if (recyclerView3 != null) {
-            recyclerView3.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recyclerView3.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recyclerView3.setAdapter(new ResourceAdapter(this, backgroundIds));
         }
         resetToolIcons();
@@ -1330,31 +1335,30 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     protected void onPostExecute(String string) {
                         progressDialog.dismiss();
                     }
-                }.execute(new String[0]);
+                }.execute();
             }
         });
         // Text style defaults. openTextDialog sets them again each time it runs.
-        textFillColor = -1;
-        textColor = 0;
+        textFillColor = Color.WHITE;
+        borderColor = 0;
         shadowColor = 0;
-        shadowRadius = 0;
+        shadowOffset = 0;
         borderWidth = 1;
         textOpacity = 1.0f;
         textDialog = new Dialog(this);
-        // Feature 1 removes the title bar.
-        textDialog.requestWindowFeature(1);
-        ((Dialog) textDialog).setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.text_dialog1, null));
-        // Flag 1024 is fullscreen, width -1 is MATCH_PARENT, gravity 16 centers vertically, and
+        textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        textDialog.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout.text_dialog1, null));
+        // The window fills the screen and is centred vertically, and
         // the transparent ColorDrawable lets the layout's own background show. The dialog is not
         // cancelable, so it closes only through the yes and no buttons, a tool switch, or
         // handleBackPage.
-        if (((Dialog) textDialog).getWindow() != null) {
-            ((Dialog) textDialog).getWindow().setFlags(1024, 1024);
-            ((Dialog) textDialog).getWindow().getAttributes().width = -1;
-            ((Dialog) textDialog).getWindow().setGravity(16);
-            ((Dialog) textDialog).getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        if (textDialog.getWindow() != null) {
+            textDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            textDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
+            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((Dialog) textDialog).setCancelable(false);
+        textDialog.setCancelable(false);
         textEditButton = (ImageButton) textDialog.findViewById(id.textedit);
         textTypeButton = (ImageButton) textDialog.findViewById(id.texttype);
         textBorderButton = (ImageButton) textDialog.findViewById(id.textboarder);
@@ -1363,7 +1367,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         textView = (ClassicView) textDialog.findViewById(id.textview);
         fontLayout = (LinearLayout) textDialog.findViewById(id.font_lay);
         textBorderColorPicker = (ColorPickerSeekBar) textDialog.findViewById(id.textboardercolor);
-        textSizeSeekBar = (DiscreteSeekBar) textDialog.findViewById(id.seekbar);
+        borderWidthSeekBar = (DiscreteSeekBar) textDialog.findViewById(id.seekbar);
         textBorderLayout = (LinearLayout) textDialog.findViewById(id.textboarderlay);
         textShadowColorPicker = (ColorPickerSeekBar) textDialog.findViewById(id.textshadowcolor);
         textShadowSeekBar = (DiscreteSeekBar) textDialog.findViewById(id.seekbarshadow);
@@ -1503,10 +1507,10 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     return;
                 case id.flip_horizontal:
                     savedBitmap = currentBitmap;
-                    Animation animsr = AnimationUtils.loadAnimation(PhotoEditActivity.this, anim.to_middle);
+                    Animation flipHorizontalAnimation = AnimationUtils.loadAnimation(PhotoEditActivity.this, anim.to_middle);
                     previousBitmap2 = BitmapTransform.flipHorizontal(previousBitmap2);
                     currentBitmap = BitmapTransform.flipHorizontal(currentBitmap);
-                    photoView.startAnimation(animsr);
+                    photoView.startAnimation(flipHorizontalAnimation);
                     photoView.setImageBitmap(currentBitmap);
                     return;
                 case id.flip_vertical:
@@ -1586,19 +1590,18 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
     /**
      * Wires every control in the text dialog. It runs once from onCreate, after the dialog's views
-     * are looked up. A zero textColor or shadowColor is replaced with opaque black or gray.
+     * are looked up. A zero borderColor or shadowColor is replaced with opaque black or gray.
      */
     private void initTextControls() {
-        if (textColor == 0) {
-            textColor = -16777216;
+        if (borderColor == 0) {
+            borderColor = Color.BLACK;
         }
         if (shadowColor == 0) {
-            shadowColor = -7829368;
+            shadowColor = Color.GRAY;
         }
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the font list scrolls sideways.
-        horizontalLayoutManagaer.setOrientation(0);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView recyclerView = (RecyclerView) textDialog.findViewById(id.textRecyclear);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
@@ -1718,7 +1721,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     } else {
                         borderWidth = borderSize;
                     }
-                    textColor = ContextCompat.getColor(getApplicationContext(), color.black);
+                    borderColor = ContextCompat.getColor(getApplicationContext(), color.black);
                     refreshTextView();
                 }
             }
@@ -1781,7 +1784,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Colors count only while the border page is open. Reports from this picker while
                 // another text page is active do not change the outline.
                 if (textView.text != null && currentPage == EditPage.textBorderPage) {
-                    textColor = color;
+                    borderColor = color;
                     refreshTextView();
                 }
             }
@@ -1813,9 +1816,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             public void onStopTracking(SeekBar seekBar) {
             }
         });
-        textSizeSeekBar.setMax(100);
-        textSizeSeekBar.setProgress(0);
-        textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        borderWidthSeekBar.setMax(100);
+        borderWidthSeekBar.setProgress(0);
+        borderWidthSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
                 if (textView.text != null) {
@@ -1849,7 +1852,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 if (textView.text != null) {
                     // Progress 0 to 100 becomes a shadow offset of 0 to 20, one step per five: 45
                     // gives 90 / 10 = 9, and 100 gives 20.
-                    shadowRadius = (progress * 2) / 10;
+                    shadowOffset = (progress * 2) / 10;
                     refreshTextView();
                 }
             }
@@ -1870,7 +1873,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 if (textView.text != null) {
                     // Multiplying by 2.55 and dividing by 255 reduces to progress / 100, so 50
                     // gives 0.5 and 100 gives about 1.0.
-                    textOpacity = (((float) progress) * 2.55f) / 255.0f;
+                    textOpacity = (progress * 2.55f) / 255.0f;
                     // Progress from 99 up lands on 0.99, so the slider never yields 1.0. Only the
                     // defaults set full opacity.
                     if (textOpacity >= 0.99f) {
@@ -1920,7 +1923,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 if (textView.text != null) {
                     // Opening the shadow page applies a visible default shadow, offset 10 in gray.
                     // This replaces any shadow settings made earlier.
-                    shadowRadius = 10;
+                    shadowOffset = 10;
                     shadowColor = ContextCompat.getColor(getApplicationContext(), color.gray);
                     refreshTextView();
                 }
@@ -1967,8 +1970,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Empty text stops here with a message and leaves the dialog open. textView.text
                 // is set by the ok button of the input dialog.
                 if (textView.text.length() == 0) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), "Please Enter some Text..!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Please Enter some Text..!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 currentPage = EditPage.homePage;
@@ -1976,7 +1978,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 // Same argument order as refreshTextView: text, typeface, fill, shadow color,
                 // outline color, outline width, shadow radius, opacity. StyledTextView supplies
                 // textWidth and textHeight, which size the bitmap below.
-                text.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, textColor, borderWidth, shadowRadius, textOpacity);
+                text.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowOffset, textOpacity);
                 text.setLayoutParams(new RelativeLayout.LayoutParams(text.textWidth, text.textHeight));
                 saveLayout.invalidate();
                 Bitmap b = Bitmap.createBitmap(text.textWidth, text.textHeight, Config.ARGB_8888);
@@ -1995,17 +1997,17 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 borderPaint.setTextAlign(Align.CENTER);
                 fillPaint.setColor(textFillColor);
                 fillPaint.setTextSize(100.0f);
-                // The shadow is offset by shadowRadius in both x and y with a fixed blur of 1.5,
+                // The shadow is offset by shadowOffset in both x and y with a fixed blur of 1.5,
                 // so the slider moves the shadow rather than softening it.
-                fillPaint.setShadowLayer(1.5f, (float) shadowRadius, (float) shadowRadius, shadowColor);
+                fillPaint.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
                 borderPaint.setStyle(Style.STROKE);
-                borderPaint.setStrokeWidth((float) borderWidth);
-                borderPaint.setColor(textColor);
+                borderPaint.setStrokeWidth(borderWidth);
+                borderPaint.setColor(borderColor);
                 // Align.CENTER centers the text horizontally, and its baseline sits at half the
                 // height. The fill pass is drawn first and the stroke pass second, so the outline
                 // lies on top of the fill and its shadow.
-                c.drawText(textView.text, (float) (c.getWidth() / 2), (float) (c.getHeight() / 2), fillPaint);
-                c.drawText(textView.text, (float) (c.getWidth() / 2), (float) (c.getHeight() / 2), borderPaint);
+                c.drawText(textView.text, c.getWidth() / 2, c.getHeight() / 2, fillPaint);
+                c.drawText(textView.text, c.getWidth() / 2, c.getHeight() / 2, borderPaint);
                 c.drawColor(((int) (textOpacity * 255.0f)) << 24, Mode.DST_IN);
                 // The finished text becomes an ordinary sticker. It is added, focused and deleted
                 // the same way as image stickers.
@@ -2019,11 +2021,11 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                     }
 
                     @Override
-                    public void onEdit(StickerView paramStickerView) {
+                    public void onEdit(StickerView stickerView) {
                         // Only one sticker is in edit mode at a time: the old one is cleared
                         // before the focused one is marked.
                         activeSticker.setInEdit(false);
-                        activeSticker = paramStickerView;
+                        activeSticker = stickerView;
                         activeSticker.setInEdit(true);
                     }
                 });
@@ -2045,19 +2047,19 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 backUpLayout.setVisibility(0);
                 // At most one text sub-panel is visible at a time, because each sub-page button
                 // hides the previous one. Hiding the first visible one is therefore enough.
-                if (fontLayout.getVisibility() == 0) {
+                if (fontLayout.getVisibility() == View.VISIBLE) {
                     fontLayout.startAnimation(slideOutAnim);
                     fontLayout.setVisibility(4);
-                } else if (textBorderLayout.getVisibility() == 0) {
+                } else if (textBorderLayout.getVisibility() == View.VISIBLE) {
                     textBorderLayout.startAnimation(slideOutAnim);
                     textBorderLayout.setVisibility(4);
-                } else if (textShadowLayout.getVisibility() == 0) {
+                } else if (textShadowLayout.getVisibility() == View.VISIBLE) {
                     textShadowLayout.startAnimation(slideOutAnim);
                     textShadowLayout.setVisibility(4);
-                } else if (textOpacityLayout.getVisibility() == 0) {
+                } else if (textOpacityLayout.getVisibility() == View.VISIBLE) {
                     textOpacityLayout.startAnimation(slideOutAnim);
                     textOpacityLayout.setVisibility(4);
-                } else if (textColorLayout.getVisibility() == 0) {
+                } else if (textColorLayout.getVisibility() == View.VISIBLE) {
                     textColorLayout.startAnimation(slideOutAnim);
                     textColorLayout.setVisibility(4);
                 }
@@ -2083,10 +2085,10 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      * session is kept and restyled.
      */
     public void openTextDialog() {
-        textFillColor = -1;
-        textColor = -16777216;
-        shadowColor = -7829368;
-        shadowRadius = 0;
+        textFillColor = Color.WHITE;
+        borderColor = Color.BLACK;
+        shadowColor = Color.GRAY;
+        shadowOffset = 0;
         borderWidth = 1;
         textOpacity = 1.0f;
         textDialog.show();
@@ -2100,28 +2102,27 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      */
     private void refreshTextView() {
         if (textView != null && textView.text != null) {
-            textView.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, textColor, borderWidth, shadowRadius, textOpacity);
+            textView.setTextStyle(textView.text, selectedTypeface, textFillColor, shadowColor, borderColor, borderWidth, shadowOffset, textOpacity);
             textView.invalidate();
         }
     }
 
     /**
      * Builds a new input dialog on every call. Ok copies the entry into textView.text. Close and
-     * touches outside the dialog leave the previous text unchanged. Width and height -2 are
-     * WRAP_CONTENT, and gravity 1 centers horizontally.
+     * touches outside the dialog leave the previous text unchanged.
      */
     private void showTextInputDialog() {
         final Dialog textInputBox = new Dialog(this);
-        textInputBox.requestWindowFeature(1);
-        ((Dialog) textInputBox).setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(layout.edittext, null));
-        if (((Dialog) textInputBox).getWindow() != null) {
-            ((Dialog) textInputBox).getWindow().getAttributes().width = -2;
-            ((Dialog) textInputBox).getWindow().getAttributes().height = -2;
-            ((Dialog) textInputBox).getWindow().setGravity(1);
-            ((Dialog) textInputBox).getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        textInputBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        textInputBox.setContentView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layout.edittext, null));
+        if (textInputBox.getWindow() != null) {
+            textInputBox.getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
+            textInputBox.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
+            textInputBox.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
+            textInputBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((Dialog) textInputBox).setCancelable(true);
-        ((Dialog) textInputBox).setCanceledOnTouchOutside(true);
+        textInputBox.setCancelable(true);
+        textInputBox.setCanceledOnTouchOutside(true);
         final EditText editText = (EditText) textInputBox.findViewById(id.edittext);
         ImageButton ok = (ImageButton) textInputBox.findViewById(id.ok);
         ImageButton close = (ImageButton) textInputBox.findViewById(id.close);
@@ -2141,7 +2142,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
                 textInputBox.dismiss();
             }
         });
-        ((Dialog) textInputBox).show();
+        textInputBox.show();
     }
 
     /**
@@ -2149,17 +2150,15 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
      * calling thread, which is why the source is only 70 by 70. colorEffectAdapter must already
      * exist, because it is notified at the end.
      */
-    private Void loadEffectBitmaps(Bitmap bitmap) {
+    private void loadEffectBitmaps(Bitmap bitmap) {
         effectBitmaps.add(BitmapFactory.decodeResource(getResources(), mipmap.cancle_main));
         // After the cancel icon this builds 21 previews with filters 2 through 22, giving 22
         // entries. onBitmapClick depends on this offset of one between list position and filter
         // index.
         for (int i = 2; i <= 22; i++) {
-            Bitmap effectBitmap = BitmapFilters.applyFilter(i, bitmap);
-            effectBitmaps.add(effectBitmap);
+            effectBitmaps.add(BitmapFilters.applyFilter(i, bitmap));
         }
         colorEffectAdapter.notifyDataSetChanged();
-        return null;
     }
 
     /**
@@ -2189,7 +2188,7 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             photoView.setImageBitmap(currentBitmap);
-            photoView.setTouchMain(touchHelper);
+            photoView.setTouchHelper(touchHelper);
         }
     }
 
@@ -2240,26 +2239,25 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     }
 
     // Draws the first bitmap, scaled to the second's size, on top of the second.
-    public Bitmap overlayBitmaps(Bitmap backGround, Bitmap foreGround) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
-        // The result always has the foreground's size. The frame is stretched to that size with
+    public Bitmap overlayBitmaps(Bitmap frame, Bitmap photo) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // The result always has the photo's size. The frame is stretched to that size with
         // filtering, ignoring its aspect ratio.
-        Bitmap scaleBackGround = Bitmap.createScaledBitmap(backGround, foreGround.getWidth(), foreGround.getHeight(), true);
-        Bitmap composit = Bitmap.createBitmap(foreGround.getWidth(), foreGround.getHeight(), Config.ARGB_8888);
+        Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, photo.getWidth(), photo.getHeight(), true);
+        Bitmap composit = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(composit);
-        canvas.drawBitmap(foreGround, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(photo, 0.0f, 0.0f, paint);
         // Drawn second, so the photo shows only through the transparent parts of the frame.
-        canvas.drawBitmap(scaleBackGround, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(scaledFrame, 0.0f, 0.0f, paint);
         return composit;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and 101 is the request code used by the sticker button. The group and
+        // 101 is the request code used by the sticker button. The group and
         // stickerposition extras default to -1 when absent.
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
             Bundle bundle = data.getExtras();
             int groupPosition = bundle.getInt("group", -1);
             int stickerPosition = bundle.getInt("stickerposition", -1);
@@ -2319,9 +2317,9 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
             }
 
             @Override
-            public void onEdit(StickerView paramStickerView) {
+            public void onEdit(StickerView stickerView) {
                 activeSticker.setInEdit(false);
-                activeSticker = paramStickerView;
+                activeSticker = stickerView;
                 activeSticker.setInEdit(true);
             }
         });
