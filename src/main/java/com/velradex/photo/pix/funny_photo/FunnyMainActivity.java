@@ -134,13 +134,13 @@ public class FunnyMainActivity extends Activity
      * of the activity and keep their contents between instances in the same process. Code that
      * indexes them must stay within 0..881.
      */
-    protected static float[] meshOffsetX = new float[882];
-    protected static float[] greenCurve = new float[882];
-    protected static float[] blueCurve = new float[882];
+    protected static float[] meshVerts = new float[882];
+    protected static float[] meshBuffer = new float[882];
+    protected static float[] meshOrig = new float[882];
     /**
      * The start value 70 equals what the radius slider formula gives at progress 50.
      */
-    public static double scaleFactor = 70.0;
+    public static double warpRadius = 70.0;
     // 0 scales both axes, 1 horizontal only, 2 vertical only
     static int scaleMode = 0;
     // 1 clockwise, 2 anti-clockwise, 3 zoom out, 4 zoom in, 5 reset
@@ -2614,7 +2614,7 @@ public class FunnyMainActivity extends Activity
             public int transform(int value) {
                 // Integer math on the bar's own progress, not on the value passed in. Progress 0
                 // gives 40, 50 gives 3000 / 100 + 40 = 70, and 75 gives 85.
-                scaleFactor = warpRadiusSeekBar.getProgress() * 60 / 100 + 40;
+                warpRadius = warpRadiusSeekBar.getProgress() * 60 / 100 + 40;
                 if (warpView != null) {
                     warpView.invalidate();
                 }

@@ -72,11 +72,11 @@ class WarpView extends View
 			float fy = height * y / HEIGHT;
 			for (int x = 0; x <= WIDTH; ++x) {
 				float fx = width * x / WIDTH;
-				// All three arrays start with the same flat grid; meshOffsetX is the one drawn and
-				// warped, and blueCurve keeps the flat grid for RESTORE.
-				setMeshPoint(FunnyMainActivity.meshOffsetX, index, fx, fy);
-				setMeshPoint(FunnyMainActivity.greenCurve, index, fx, fy);
-				setMeshPoint(FunnyMainActivity.blueCurve, index, fx, fy);
+				// All three arrays start with the same flat grid; meshVerts is the one drawn and
+				// warped, and meshOrig keeps the flat grid for RESTORE.
+				setMeshPoint(FunnyMainActivity.meshVerts, index, fx, fy);
+				setMeshPoint(FunnyMainActivity.meshBuffer, index, fx, fy);
+				setMeshPoint(FunnyMainActivity.meshOrig, index, fx, fy);
 				++index;
 			}
 		}
@@ -89,15 +89,15 @@ class WarpView extends View
 		canvas.save();
 		canvas.drawColor(0xff000000);
 		canvas.concat(viewMatrix);
-		canvas.drawBitmapMesh(bitmap, WIDTH, HEIGHT, FunnyMainActivity.meshOffsetX, 0, null, 0, null);
+		canvas.drawBitmapMesh(bitmap, WIDTH, HEIGHT, FunnyMainActivity.meshVerts, 0, null, 0, null);
 		if(showCursor)
-			canvas.drawCircle(touchX, touchY, (float) FunnyMainActivity.scaleFactor, circlePaint);
+			canvas.drawCircle(touchX, touchY, (float) FunnyMainActivity.warpRadius, circlePaint);
 		canvas.restore();
 	}
 	
 	
 	private void applyWarp(float cx, float cy) {
-		final float meshX[] = FunnyMainActivity.meshOffsetX;
+		final float meshX[] = FunnyMainActivity.meshVerts;
 
 		// (WIDTH + 1) * (HEIGHT + 1) mesh points, two coordinates each
 		final int N = 2 * 441;
@@ -109,30 +109,30 @@ class WarpView extends View
 			float dx = cx - x;
 			float dy = cy - y;
 			float dist = (float) Math.sqrt(dx * dx + dy * dy);
-			// Gaussian falloff: pull is 0.1 at the touch point, about 0.037 at half of scaleFactor
-			// and about 0.002 at scaleFactor.
-			float pull = (float) Math.pow(Math.E, -Math.pow(2.0 * dist / FunnyMainActivity.scaleFactor, 2.0)) / 10.0F;
+			// Gaussian falloff: pull is 0.1 at the touch point, about 0.037 at half of warpRadius
+			// and about 0.002 at warpRadius.
+			float pull = (float) Math.pow(Math.E, -Math.pow(2.0 * dist / FunnyMainActivity.warpRadius, 2.0)) / 10.0F;
 			float theta = (float)Math.atan2(-dy, -dx);
-			// Only points inside a square of half side scaleFactor around the touch point are
+			// Only points inside a square of half side warpRadius around the touch point are
 			// moved.
-			double a = touchX - FunnyMainActivity.scaleFactor;
-			double b = touchX + FunnyMainActivity.scaleFactor;
-			double aa = touchY - FunnyMainActivity.scaleFactor;
-			double bb = touchY + FunnyMainActivity.scaleFactor;
+			double a = touchX - FunnyMainActivity.warpRadius;
+			double b = touchX + FunnyMainActivity.warpRadius;
+			double aa = touchY - FunnyMainActivity.warpRadius;
+			double bb = touchY + FunnyMainActivity.warpRadius;
 		
-			if(FunnyMainActivity.meshOffsetX[i] < a ||  FunnyMainActivity.meshOffsetX[i] > b)
+			if(FunnyMainActivity.meshVerts[i] < a ||  FunnyMainActivity.meshVerts[i] > b)
 				continue;
 			else
 			{
-				if(FunnyMainActivity.meshOffsetX[i + 1] < aa ||  FunnyMainActivity.meshOffsetX[i + 1] > bb)
+				if(FunnyMainActivity.meshVerts[i + 1] < aa ||  FunnyMainActivity.meshVerts[i + 1] > bb)
 					continue;
 				else
 				{
 					if(FunnyMainActivity.warpMode == WarpTool.RESTORE )
 					{
 						// RESTORE puts points back to their flat grid position.
-						meshX[indexX] = FunnyMainActivity.blueCurve[indexX];
-						meshX[indexY] = FunnyMainActivity.blueCurve[indexY];
+						meshX[indexX] = FunnyMainActivity.meshOrig[indexX];
+						meshX[indexY] = FunnyMainActivity.meshOrig[indexY];
 
 					}
 					else if(FunnyMainActivity.warpMode == WarpTool.GROW )

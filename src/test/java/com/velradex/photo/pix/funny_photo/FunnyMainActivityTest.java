@@ -397,13 +397,13 @@ public class FunnyMainActivityTest {
             touch(warpView, MotionEvent.ACTION_MOVE, 96, 200 + i % 2);
         }
         int pushed = 2 * (10 * 21 + 6);
-        assertTrue(FunnyMainActivity.meshOffsetX[pushed + 1] > 240);
+        assertTrue(FunnyMainActivity.meshVerts[pushed + 1] > 240);
         // A stroke at (150, 170) bends its square (y 100 to 240); row 10, column 10 (160, 211)
         // lies inside it, after the pushed point.
         int later = 2 * (10 * 21 + 10);
-        float before = FunnyMainActivity.meshOffsetX[later + 1];
+        float before = FunnyMainActivity.meshVerts[later + 1];
         touch(warpView, MotionEvent.ACTION_DOWN, 150, 170);
-        assertNotEquals(before, FunnyMainActivity.meshOffsetX[later + 1], 0.01f);
+        assertNotEquals(before, FunnyMainActivity.meshVerts[later + 1], 0.01f);
     }
 
     private static boolean differs(Bitmap x, Bitmap y, int cx, int cy, int r) {
