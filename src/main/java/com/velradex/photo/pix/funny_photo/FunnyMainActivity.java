@@ -2804,8 +2804,8 @@ public class FunnyMainActivity extends Activity
                                 if (count > 0) {
                                     try {
                                         if (stickers.get(count - 1).active) {
-                                            int brightness = (int) stickers.get(count - 1).scale;
-                                            int opacity = stickers.get(count - 1).drawMode;
+                                            int brightness = (int) stickers.get(count - 1).brightness;
+                                            int opacity = stickers.get(count - 1).opacity;
                                             restoreAdjustments(brightness, opacity);
                                             applyStickerAdjustments();
                                             bottomLayout1.startAnimation(slideDownOutAnim);
@@ -3460,9 +3460,9 @@ public class FunnyMainActivity extends Activity
     }
 
     /**
-     * Keeps the last sticker and the sliders in step. The sticker stores the red scale in scaleX,
-     * green in scaleY, blue in zoomFactor, the brightness offset in scale and the opacity in
-     * drawMode. Nothing happens when there are no stickers or the last one is inactive.
+     * Keeps the last sticker and the sliders in step; the sticker stores the colour scales, the
+     * brightness offset and the opacity. Nothing happens when there are no stickers or the last
+     * one is inactive.
      */
     private void applyStickerAdjustments() {
         int count = stickers.size();
@@ -3487,11 +3487,11 @@ public class FunnyMainActivity extends Activity
             // While touching, the stored values are read into the sliders; otherwise the slider
             // values are written into the sticker.
             if (isTouching) {
-                redScale = current.scaleX;
-                greenScale = current.scaleY;
-                blueScale = current.zoomFactor;
-                contrastValue = current.scale;
-                int opacity = current.drawMode;
+                redScale = current.redScale;
+                greenScale = current.greenScale;
+                blueScale = current.blueScale;
+                contrastValue = current.brightness;
+                int opacity = current.opacity;
                 opacitySeekBar.setProgress(opacity);
                 float brightnessProgress;
                 // The brightness bar shows the offset plus 64, capped at 100. An offset of 20
@@ -3516,11 +3516,11 @@ public class FunnyMainActivity extends Activity
                 greenScale = ((float) greenSeekBar.getProgress()) / 128.0f;
                 blueScale = ((float) blueSeekBar.getProgress()) / 128.0f;
                 int opacity = opacitySeekBar.getProgress();
-                current.scaleX = redScale;
-                current.scaleY = greenScale;
-                current.zoomFactor = blueScale;
-                current.scale = contrastValue;
-                current.drawMode = opacity;
+                current.redScale = redScale;
+                current.greenScale = greenScale;
+                current.blueScale = blueScale;
+                current.brightness = contrastValue;
+                current.opacity = opacity;
             }
             applyColorFilter();
         }

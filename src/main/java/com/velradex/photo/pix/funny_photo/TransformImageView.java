@@ -27,10 +27,10 @@ public class TransformImageView extends ImageView{
 	public int mode;
 	public String label = "";
 	public int index = -1;
-	public float scale;
-	protected float scaleX = 1.f;
-	protected float scaleY = 1.f;
-	protected float zoomFactor = 1.f;
+	public float brightness;
+	protected float redScale = 1.f;
+	protected float greenScale = 1.f;
+	protected float blueScale = 1.f;
 	protected boolean locked = false;
 	private final int MODE_NONE = 0;
 	private final int MODE_DRAG = 1;
@@ -86,7 +86,7 @@ public class TransformImageView extends ImageView{
 	private int posX;
 	private int posY;
 
-	public int drawMode = 1;
+	public int opacity = 1;
 	private int shadowColor = 0;
 	int fillColor = -1;
 	private Typeface typeface;
