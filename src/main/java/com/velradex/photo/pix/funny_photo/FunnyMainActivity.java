@@ -3418,8 +3418,8 @@ public class FunnyMainActivity extends Activity
             sticker.setLayoutParams(canvasLayoutParams);
         }
         sticker.active = true;
-        sticker.index = stickerGroupIndex;
-        sticker.position = stickerItemIndex;
+        sticker.groupIndex = stickerGroupIndex;
+        sticker.itemIndex = stickerItemIndex;
         sticker.centerAt(canvasLayout.getWidth() / 2 - sticker.getWidth() / 2,
                 (canvasHeight - optionsHeight) / 2 - sticker.getHeight() / 2);
         // currentIndex briefly points at the previous last sticker. applyStickerAdjustments then
@@ -4253,8 +4253,8 @@ public class FunnyMainActivity extends Activity
             sticker.setLayoutParams(canvasLayoutParams);
         }
         sticker.active = true;
-        sticker.index = stickerGroupIndex;
-        sticker.position = stickerItemIndex;
+        sticker.groupIndex = stickerGroupIndex;
+        sticker.itemIndex = stickerItemIndex;
         sticker.centerAt(canvasLayout.getWidth() / 2 - sticker.getWidth() / 2,
                 (canvasHeight - optionsHeight) / 2 - sticker.getHeight() / 2);
         int count = stickers.size();

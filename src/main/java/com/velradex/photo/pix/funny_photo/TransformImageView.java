@@ -20,13 +20,13 @@ public class TransformImageView extends ImageView{
 	protected Bitmap bitmap;
 
 	protected boolean active = false;
-	public int position = -1;
+	public int itemIndex = -1;
 	public Matrix imageMatrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 	private Matrix lastMatrix = new Matrix();
 	public int mode;
 	public String label = "";
-	public int index = -1;
+	public int groupIndex = -1;
 	public float brightness;
 	protected float redScale = 1.f;
 	protected float greenScale = 1.f;
@@ -378,6 +378,6 @@ public class TransformImageView extends ImageView{
 	
 	public void setPosition(int i)
 	{
-		this.position = i;
+		this.itemIndex = i;
 	}
 }
