@@ -316,7 +316,7 @@ public class FunnyMainActivity extends Activity
     private Bitmap baseBitmap;
     private float redScale, greenScale, blueScale;
     private Matrix savedMatrix = new Matrix();
-    private float contrastValue = 50.0f;
+    private float brightnessOffset = 50.0f;
     private boolean isTouching = false;
     private boolean isAnimating = false;
     private int stickerItemIndex;
@@ -3490,17 +3490,17 @@ public class FunnyMainActivity extends Activity
                 redScale = current.redScale;
                 greenScale = current.greenScale;
                 blueScale = current.blueScale;
-                contrastValue = current.brightness;
+                brightnessOffset = current.brightness;
                 int opacity = current.opacity;
                 opacitySeekBar.setProgress(opacity);
                 float brightnessProgress;
                 // The brightness bar shows the offset plus 64, capped at 100. An offset of 20
                 // shows as 84, and any offset above 36 shows as 100.
-                if (contrastValue > 36.0f) {
+                if (brightnessOffset > 36.0f) {
                     brightnessProgress = 100.0f;
-                    contrastValue = 100.0f;
+                    brightnessOffset = 100.0f;
                 } else {
-                    brightnessProgress = contrastValue + 64.0f;
+                    brightnessProgress = brightnessOffset + 64.0f;
                 }
                 brightnessSeekBar.setProgress((int) brightnessProgress);
                 redSeekBar.setProgress((int) (redScale * 128.0f));
@@ -3509,7 +3509,7 @@ public class FunnyMainActivity extends Activity
             } else {
                 // Brightness progress minus 64 gives the offset, so progress 50 gives -14 and
                 // progress 100 gives 36.
-                contrastValue = ((float) brightnessSeekBar.getProgress()) - 64.0f;
+                brightnessOffset = ((float) brightnessSeekBar.getProgress()) - 64.0f;
                 // Color progress divided by 128 gives the scale, so 64 gives 0.5 and 192 gives
                 // 1.5.
                 redScale = ((float) redSeekBar.getProgress()) / 128.0f;
@@ -3519,7 +3519,7 @@ public class FunnyMainActivity extends Activity
                 current.redScale = redScale;
                 current.greenScale = greenScale;
                 current.blueScale = blueScale;
-                current.brightness = contrastValue;
+                current.brightness = brightnessOffset;
                 current.opacity = opacity;
             }
             applyColorFilter();
@@ -3537,9 +3537,9 @@ public class FunnyMainActivity extends Activity
         Canvas canvas = new Canvas(lastBitmap);
         // per-channel scale plus a common brightness offset
         float[] array = {
-                redScale, 0.0f, 0.0f, 0, contrastValue,
-                0.0f, greenScale, 0.0f, 0, contrastValue,
-                0.0f, 0.0f, blueScale, 0, contrastValue,
+                redScale, 0.0f, 0.0f, 0, brightnessOffset,
+                0.0f, greenScale, 0.0f, 0, brightnessOffset,
+                0.0f, 0.0f, blueScale, 0, brightnessOffset,
                 0, 0, 0, 1, 0
         };
 
