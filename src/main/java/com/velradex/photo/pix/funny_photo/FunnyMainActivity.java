@@ -3509,12 +3509,12 @@ public class FunnyMainActivity extends Activity
             } else {
                 // Brightness progress minus 64 gives the offset, so progress 50 gives -14 and
                 // progress 100 gives 36.
-                brightnessOffset = ((float) brightnessSeekBar.getProgress()) - 64.0f;
+                brightnessOffset = brightnessSeekBar.getProgress() - 64.0f;
                 // Color progress divided by 128 gives the scale, so 64 gives 0.5 and 192 gives
                 // 1.5.
-                redScale = ((float) redSeekBar.getProgress()) / 128.0f;
-                greenScale = ((float) greenSeekBar.getProgress()) / 128.0f;
-                blueScale = ((float) blueSeekBar.getProgress()) / 128.0f;
+                redScale = redSeekBar.getProgress() / 128.0f;
+                greenScale = greenSeekBar.getProgress() / 128.0f;
+                blueScale = blueSeekBar.getProgress() / 128.0f;
                 int opacity = opacitySeekBar.getProgress();
                 current.redScale = redScale;
                 current.greenScale = greenScale;
