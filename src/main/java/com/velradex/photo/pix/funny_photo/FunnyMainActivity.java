@@ -318,7 +318,7 @@ public class FunnyMainActivity extends Activity
     private Matrix savedMatrix = new Matrix();
     private float brightnessOffset = 50.0f;
     private boolean isTouching = false;
-    private boolean isAnimating = false;
+    private boolean resetSliders = false;
     private int stickerItemIndex;
     private int stickerGroupIndex;
     /**
@@ -3408,9 +3408,9 @@ public class FunnyMainActivity extends Activity
      */
     private void createSticker() {
         scaleMode = 0;
-        // With isAnimating set, applyStickerAdjustments resets the sliders to their neutral values
+        // With resetSliders set, applyStickerAdjustments resets the sliders to their neutral values
         // for the new sticker.
-        isAnimating = true;
+        resetSliders = true;
         TransformImageView sticker = new TransformImageView(getApplicationContext());
         sticker.setImageBitmap(baseBitmap);
         sticker.setEnabled(true);
@@ -3474,7 +3474,7 @@ public class FunnyMainActivity extends Activity
         }
         TransformImageView current = stickers.get(currentIndex);
         if (current.active) {
-            if (isAnimating) {
+            if (resetSliders) {
                 // Neutral values: 128 on a color bar gives scale 1.0, 64 on the brightness bar
                 // gives offset 0, and 255 on the opacity bar leaves alpha unchanged.
                 redSeekBar.setProgress(128);
@@ -3482,7 +3482,7 @@ public class FunnyMainActivity extends Activity
                 blueSeekBar.setProgress(128);
                 brightnessSeekBar.setProgress(64);
                 opacitySeekBar.setProgress(255);
-                isAnimating = false;
+                resetSliders = false;
             }
             // While touching, the stored values are read into the sliders; otherwise the slider
             // values are written into the sticker.
@@ -4245,7 +4245,7 @@ public class FunnyMainActivity extends Activity
     @Override
     public void onAnimationStart(Animation animation) {
         scaleMode = 0;
-        isAnimating = true;
+        resetSliders = true;
         TransformImageView sticker = new TransformImageView(getApplicationContext());
         sticker.setImageBitmap(baseBitmap);
         sticker.setEnabled(true);
