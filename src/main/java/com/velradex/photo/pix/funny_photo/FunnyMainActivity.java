@@ -3200,10 +3200,10 @@ public class FunnyMainActivity extends Activity
 		// Handles only the sticker-list request. A missing extra reads as -1.
 		if (resultCode == RESULT_OK && requestCode == listRequestCode) {
 			Bundle bundle = data.getExtras();
-			int currentPosition = bundle.getInt("group", -1);
+			int group = bundle.getInt("group", -1);
 			int stickerPosition = bundle.getInt("stickerposition", -1);
-			loadStickerResource(currentPosition, stickerPosition);
-			addSticker(currentPosition, stickerPosition);
+			loadStickerResource(group, stickerPosition);
+			addSticker(group, stickerPosition);
 		}
 	}
 
