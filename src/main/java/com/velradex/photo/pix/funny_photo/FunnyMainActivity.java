@@ -1741,9 +1741,9 @@ public class FunnyMainActivity extends Activity
                 // This is the panel height from its last layout, so it is 0 on an open before the
                 // panel has been laid out. The newest sticker is fitted above the panel: a 1600
                 // canvas with a 300 panel gives a box 1300 high with a 300 bottom margin.
-                int newLay = rgbSeekbarLayout.getHeight();
-                colorLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - newLay);
-                colorLayoutParams.setMargins(0, 0, 0, newLay);
+                int panelHeight = rgbSeekbarLayout.getHeight();
+                colorLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - panelHeight);
+                colorLayoutParams.setMargins(0, 0, 0, panelHeight);
                 int temListSize = stickers.size();
                 if (rgbSeekbarLayout.getVisibility() == View.VISIBLE) {
                     colorPanelOpen = true;
@@ -1907,9 +1907,9 @@ public class FunnyMainActivity extends Activity
                 opacitySeekbarLayout.startAnimation(slideInAnim);
                 // Same fitting as the color panel. The height is 0 until the slider layout has
                 // been laid out once.
-                int newLay = opacitySeekbarLayout.getHeight();
-                opacityLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - newLay);
-                opacityLayoutParams.setMargins(0, 0, 0, newLay);
+                int panelHeight = opacitySeekbarLayout.getHeight();
+                opacityLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - panelHeight);
+                opacityLayoutParams.setMargins(0, 0, 0, panelHeight);
                 try {
                     if (opacitySeekbarLayout.getVisibility() == View.VISIBLE) {
                         if (opacityLayoutParams != null) {
@@ -2444,9 +2444,9 @@ public class FunnyMainActivity extends Activity
                     applyStickerAdjustments();
                     // Same fitting as the other sliders: the sticker is shrunk to sit above the
                     // brightness bar.
-                    int newLay = seekbarTopLayout.getHeight();
-                    brightLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - newLay);
-                    brightLayoutParams.setMargins(0, 0, 0, newLay);
+                    int panelHeight = seekbarTopLayout.getHeight();
+                    brightLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - panelHeight);
+                    brightLayoutParams.setMargins(0, 0, 0, panelHeight);
                     try {
                         if (seekbarTopLayout.getVisibility() == View.VISIBLE) {
                             if (brightLayoutParams != null) {
