@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -557,7 +556,6 @@ public class FunnyMainActivity extends Activity
         tintAllButtons();
 
         fullLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        new BitmapFactory.Options().inSampleSize = 2;
         // getExtras() returns null when the intent carries no extras, so the starting intent must
         // carry at least one. "isfromNet" defaults to false.
         boolean isFromNet = getIntent().getExtras().getBoolean("isfromNet", false);
@@ -2884,7 +2882,6 @@ public class FunnyMainActivity extends Activity
                                         }
                                     }
                                 }
-                                warpedBitmap = null;
                                 warpedBitmap = originalBitmap;
                                 backgroundView.setImageBitmap(originalBitmap);
                                 imageMatrix.set(savedImageMatrix);
@@ -3542,9 +3539,6 @@ public class FunnyMainActivity extends Activity
                 0.0f, 0.0f, blueScale, 0, brightnessOffset,
                 0, 0, 0, 1, 0
         };
-
-        ColorMatrix cm = new ColorMatrix();
-        cm.set(array);
 
         ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(array);
         paint.setColorFilter(colorMatrixColorFilter);
