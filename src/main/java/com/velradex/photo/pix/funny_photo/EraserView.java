@@ -3,6 +3,7 @@ package com.velradex.photo.pix.funny_photo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.PathEffect;
@@ -54,7 +55,7 @@ class EraserView extends View {
 
         // With SRC_IN a fully transparent source leaves transparent pixels wherever the stroke
         // covers, so this colour erases.
-        eraserPaint.setColor(0);
+        eraserPaint.setColor(Color.TRANSPARENT);
         eraserPaint.setAntiAlias(true);
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         eraserPaint.setStyle(Paint.Style.STROKE);

@@ -122,10 +122,10 @@ public class FunnyMainActivity extends Activity
     protected static ImageButton paintBrushSizeButton;
     protected static ImageButton paintOpacityButton;
     /**
-     * -1 is opaque white as an ARGB int. This and the two fields below are static, so they survive
+     * This and the two fields below are static, so they survive
      * into the next instance.
      */
-    public static int brushColor = -1;
+    public static int brushColor = Color.WHITE;
     public static int brushSize = 100;
     public static int brushOpacity = 255;
     /**
@@ -302,10 +302,7 @@ public class FunnyMainActivity extends Activity
      * Panel currently shown. Tool buttons read it to decide which panel to close.
      */
     public PageState currentPage = PageState.homePage;
-    /**
-     * -1 is opaque white.
-     */
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private int borderColor = 0;
     private int shadowColor = 0;
     private int borderWidth = 1;
@@ -473,7 +470,7 @@ public class FunnyMainActivity extends Activity
         blueSeekBar = (DiscreteSeekBar) findViewById(R.id.sb_blue);
 
         //Text Dialog
-        textColor = -1;
+        textColor = Color.WHITE;
         borderColor = 0;
         shadowColor = 0;
         shadowOffset = 0;
@@ -3612,8 +3609,8 @@ public class FunnyMainActivity extends Activity
      * pushed to canvasView at the end.
      */
     public void showTextDialog() {
-        textColor = -1;
-        borderColor = -1;
+        textColor = Color.WHITE;
+        borderColor = Color.WHITE;
         shadowColor = Color.GRAY;
         shadowOffset = 0;
         borderWidth = 1;
@@ -4451,7 +4448,7 @@ public class FunnyMainActivity extends Activity
 			gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			gradientPaint.setStyle(Paint.Style.FILL);
 			gradientPaint.setStrokeWidth(3);
-			gradientPaint.setColor(-1);
+			gradientPaint.setColor(Color.WHITE);
 			blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			blurPaint.setStyle(Paint.Style.FILL);
 			blurPaint.setColor(0x80FFFFFF);

@@ -58,7 +58,7 @@ public class TransformImageView extends ImageView{
 		// is drawn.
 		setScaleType(ImageView.ScaleType.MATRIX);
 		setEnabled(true);
-		// Field initializers run before this body, so initPaints sees alpha 1.0, fillColor -1 and
+		// Field initializers run before this body, so initPaints sees alpha 1.0, fillColor white and
 		// strokeWidth 0 (a hairline stroke).
 		initPaints();
 	}
@@ -88,7 +88,7 @@ public class TransformImageView extends ImageView{
 
 	public int opacity = 1;
 	private int shadowColor = 0;
-	int fillColor = -1;
+	int fillColor = Color.WHITE;
 	private Typeface typeface;
 
 	private int strokeColor = 1;

@@ -3,6 +3,7 @@ package com.velradex.photo.pix.funny_photo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
@@ -87,7 +88,7 @@ class WarpView extends View
 
 	@Override protected void onDraw(Canvas canvas) {
 		canvas.save();
-		canvas.drawColor(0xff000000);
+		canvas.drawColor(Color.BLACK);
 		canvas.concat(viewMatrix);
 		canvas.drawBitmapMesh(bitmap, WIDTH, HEIGHT, FunnyMainActivity.meshVerts, 0, null, 0, null);
 		if(showCursor)
