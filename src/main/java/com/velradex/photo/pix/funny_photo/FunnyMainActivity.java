@@ -2479,8 +2479,8 @@ public class FunnyMainActivity extends Activity
                         warpActive = true;
                         // The canvas, stickers included, is captured as the warp source.
                         Bitmap bitmap = captureView(canvasLayout);
-                        // Warp starts in mode 3, zoom out per warpMode's comment.
-                        warpMode = 3;
+                        // Warp starts in the zoom out mode, as listed at warpMode.
+                        warpMode = WarpTool.SHRINK;
                         if (firstRun) {
                             originalBitmap = captureView(canvasLayout);
                             firstRun = false;
@@ -2532,7 +2532,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpClockwiseButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 1;
+                warpMode = WarpTool.TWIRL_POSITIVE;
             }
         });
         warpAntiClockwiseButton.setOnClickListener(new View.OnClickListener() {
@@ -2540,7 +2540,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpAntiClockwiseButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 2;
+                warpMode = WarpTool.TWIRL_NEGATIVE;
             }
         });
         warpZoomOutButton.setOnClickListener(new View.OnClickListener() {
@@ -2548,7 +2548,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpZoomOutButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 3;
+                warpMode = WarpTool.SHRINK;
             }
         });
         warpZoomInButton.setOnClickListener(new View.OnClickListener() {
@@ -2556,7 +2556,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpZoomInButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 4;
+                warpMode = WarpTool.GROW;
             }
         });
         warpResetButton.setOnClickListener(new View.OnClickListener() {
@@ -2564,7 +2564,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpResetButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 5;
+                warpMode = WarpTool.RESTORE;
             }
         });
         // Closes warp and commits the warped image as the new background and photo, pushing "W".
