@@ -4319,7 +4319,7 @@ public class FunnyMainActivity extends Activity
 			} else {
 				currentIndex = 0;
 			}
-			ImageView ivsticky = (ImageView) v;
+			ImageView imageView = (ImageView) v;
 			// ACTION_MASK strips the pointer-index bits, so POINTER_DOWN and POINTER_UP match
 			// whichever finger caused them.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -4399,7 +4399,7 @@ public class FunnyMainActivity extends Activity
 				break;
 			}
 
-			ivsticky.setImageMatrix(imageMatrix);
+			imageView.setImageMatrix(imageMatrix);
 			return true;
 		}
 
