@@ -116,16 +116,16 @@ class WarpView extends View
 			float theta = (float)Math.atan2(-dy, -dx);
 			// Only points inside a square of half side warpRadius around the touch point are
 			// moved.
-			double a = touchX - FunnyMainActivity.warpRadius;
-			double b = touchX + FunnyMainActivity.warpRadius;
-			double aa = touchY - FunnyMainActivity.warpRadius;
-			double bb = touchY + FunnyMainActivity.warpRadius;
+			double minX = touchX - FunnyMainActivity.warpRadius;
+			double maxX = touchX + FunnyMainActivity.warpRadius;
+			double minY = touchY - FunnyMainActivity.warpRadius;
+			double maxY = touchY + FunnyMainActivity.warpRadius;
 		
-			if(FunnyMainActivity.meshVerts[i] < a ||  FunnyMainActivity.meshVerts[i] > b)
+			if(FunnyMainActivity.meshVerts[i] < minX ||  FunnyMainActivity.meshVerts[i] > maxX)
 				continue;
 			else
 			{
-				if(FunnyMainActivity.meshVerts[i + 1] < aa ||  FunnyMainActivity.meshVerts[i + 1] > bb)
+				if(FunnyMainActivity.meshVerts[i + 1] < minY ||  FunnyMainActivity.meshVerts[i + 1] > maxY)
 					continue;
 				else
 				{
