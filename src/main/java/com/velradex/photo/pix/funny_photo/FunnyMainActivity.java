@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -123,10 +122,10 @@ public class FunnyMainActivity extends Activity
     protected static ImageButton paintBrushSizeButton;
     protected static ImageButton paintOpacityButton;
     /**
-     * -1 is opaque white as an ARGB int. This and the two fields below are static, so they survive
+     * This and the two fields below are static, so they survive
      * into the next instance.
      */
-    public static int brushColor = -1;
+    public static int brushColor = Color.WHITE;
     public static int brushSize = 100;
     public static int brushOpacity = 255;
     /**
@@ -134,13 +133,13 @@ public class FunnyMainActivity extends Activity
      * of the activity and keep their contents between instances in the same process. Code that
      * indexes them must stay within 0..881.
      */
-    protected static float[] meshOffsetX = new float[882];
-    protected static float[] greenCurve = new float[882];
-    protected static float[] blueCurve = new float[882];
+    protected static float[] meshVerts = new float[882];
+    protected static float[] meshBuffer = new float[882];
+    protected static float[] meshOrig = new float[882];
     /**
      * The start value 70 equals what the radius slider formula gives at progress 50.
      */
-    public static double scaleFactor = 70.0;
+    public static double warpRadius = 70.0;
     // 0 scales both axes, 1 horizontal only, 2 vertical only
     static int scaleMode = 0;
     // 1 clockwise, 2 anti-clockwise, 3 zoom out, 4 zoom in, 5 reset
@@ -303,10 +302,7 @@ public class FunnyMainActivity extends Activity
      * Panel currently shown. Tool buttons read it to decide which panel to close.
      */
     public PageState currentPage = PageState.homePage;
-    /**
-     * -1 is opaque white.
-     */
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private int borderColor = 0;
     private int shadowColor = 0;
     private int borderWidth = 1;
@@ -316,9 +312,9 @@ public class FunnyMainActivity extends Activity
     private Bitmap baseBitmap;
     private float redScale, greenScale, blueScale;
     private Matrix savedMatrix = new Matrix();
-    private float contrastValue = 50.0f;
+    private float brightnessOffset = 50.0f;
     private boolean isTouching = false;
-    private boolean isAnimating = false;
+    private boolean resetSliders = false;
     private int stickerItemIndex;
     private int stickerGroupIndex;
     /**
@@ -474,7 +470,7 @@ public class FunnyMainActivity extends Activity
         blueSeekBar = (DiscreteSeekBar) findViewById(R.id.sb_blue);
 
         //Text Dialog
-        textColor = -1;
+        textColor = Color.WHITE;
         borderColor = 0;
         shadowColor = 0;
         shadowOffset = 0;
@@ -557,7 +553,6 @@ public class FunnyMainActivity extends Activity
         tintAllButtons();
 
         fullLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        new BitmapFactory.Options().inSampleSize = 2;
         // getExtras() returns null when the intent carries no extras, so the starting intent must
         // carry at least one. "isfromNet" defaults to false.
         boolean isFromNet = getIntent().getExtras().getBoolean("isfromNet", false);
@@ -1741,9 +1736,9 @@ public class FunnyMainActivity extends Activity
                 // This is the panel height from its last layout, so it is 0 on an open before the
                 // panel has been laid out. The newest sticker is fitted above the panel: a 1600
                 // canvas with a 300 panel gives a box 1300 high with a 300 bottom margin.
-                int newLay = rgbSeekbarLayout.getHeight();
-                colorLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - newLay);
-                colorLayoutParams.setMargins(0, 0, 0, newLay);
+                int panelHeight = rgbSeekbarLayout.getHeight();
+                colorLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - panelHeight);
+                colorLayoutParams.setMargins(0, 0, 0, panelHeight);
                 int temListSize = stickers.size();
                 if (rgbSeekbarLayout.getVisibility() == View.VISIBLE) {
                     colorPanelOpen = true;
@@ -1907,9 +1902,9 @@ public class FunnyMainActivity extends Activity
                 opacitySeekbarLayout.startAnimation(slideInAnim);
                 // Same fitting as the color panel. The height is 0 until the slider layout has
                 // been laid out once.
-                int newLay = opacitySeekbarLayout.getHeight();
-                opacityLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - newLay);
-                opacityLayoutParams.setMargins(0, 0, 0, newLay);
+                int panelHeight = opacitySeekbarLayout.getHeight();
+                opacityLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - panelHeight);
+                opacityLayoutParams.setMargins(0, 0, 0, panelHeight);
                 try {
                     if (opacitySeekbarLayout.getVisibility() == View.VISIBLE) {
                         if (opacityLayoutParams != null) {
@@ -2444,9 +2439,9 @@ public class FunnyMainActivity extends Activity
                     applyStickerAdjustments();
                     // Same fitting as the other sliders: the sticker is shrunk to sit above the
                     // brightness bar.
-                    int newLay = seekbarTopLayout.getHeight();
-                    brightLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - newLay);
-                    brightLayoutParams.setMargins(0, 0, 0, newLay);
+                    int panelHeight = seekbarTopLayout.getHeight();
+                    brightLayoutParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight - panelHeight);
+                    brightLayoutParams.setMargins(0, 0, 0, panelHeight);
                     try {
                         if (seekbarTopLayout.getVisibility() == View.VISIBLE) {
                             if (brightLayoutParams != null) {
@@ -2484,8 +2479,8 @@ public class FunnyMainActivity extends Activity
                         warpActive = true;
                         // The canvas, stickers included, is captured as the warp source.
                         Bitmap bitmap = captureView(canvasLayout);
-                        // Warp starts in mode 3, zoom out per warpMode's comment.
-                        warpMode = 3;
+                        // Warp starts in the zoom out mode, as listed at warpMode.
+                        warpMode = WarpTool.SHRINK;
                         if (firstRun) {
                             originalBitmap = captureView(canvasLayout);
                             firstRun = false;
@@ -2537,7 +2532,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpClockwiseButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 1;
+                warpMode = WarpTool.TWIRL_POSITIVE;
             }
         });
         warpAntiClockwiseButton.setOnClickListener(new View.OnClickListener() {
@@ -2545,7 +2540,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpAntiClockwiseButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 2;
+                warpMode = WarpTool.TWIRL_NEGATIVE;
             }
         });
         warpZoomOutButton.setOnClickListener(new View.OnClickListener() {
@@ -2553,7 +2548,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpZoomOutButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 3;
+                warpMode = WarpTool.SHRINK;
             }
         });
         warpZoomInButton.setOnClickListener(new View.OnClickListener() {
@@ -2561,7 +2556,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpZoomInButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 4;
+                warpMode = WarpTool.GROW;
             }
         });
         warpResetButton.setOnClickListener(new View.OnClickListener() {
@@ -2569,7 +2564,7 @@ public class FunnyMainActivity extends Activity
             public void onClick(View view) {
                 resetWarpToolTints();
                 warpResetButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
-                warpMode = 5;
+                warpMode = WarpTool.RESTORE;
             }
         });
         // Closes warp and commits the warped image as the new background and photo, pushing "W".
@@ -2614,7 +2609,7 @@ public class FunnyMainActivity extends Activity
             public int transform(int value) {
                 // Integer math on the bar's own progress, not on the value passed in. Progress 0
                 // gives 40, 50 gives 3000 / 100 + 40 = 70, and 75 gives 85.
-                scaleFactor = warpRadiusSeekBar.getProgress() * 60 / 100 + 40;
+                warpRadius = warpRadiusSeekBar.getProgress() * 60 / 100 + 40;
                 if (warpView != null) {
                     warpView.invalidate();
                 }
@@ -2804,8 +2799,8 @@ public class FunnyMainActivity extends Activity
                                 if (count > 0) {
                                     try {
                                         if (stickers.get(count - 1).active) {
-                                            int brightness = (int) stickers.get(count - 1).scale;
-                                            int opacity = stickers.get(count - 1).drawMode;
+                                            int brightness = (int) stickers.get(count - 1).brightness;
+                                            int opacity = stickers.get(count - 1).opacity;
                                             restoreAdjustments(brightness, opacity);
                                             applyStickerAdjustments();
                                             bottomLayout1.startAnimation(slideDownOutAnim);
@@ -2884,7 +2879,6 @@ public class FunnyMainActivity extends Activity
                                         }
                                     }
                                 }
-                                warpedBitmap = null;
                                 warpedBitmap = originalBitmap;
                                 backgroundView.setImageBitmap(originalBitmap);
                                 imageMatrix.set(savedImageMatrix);
@@ -3200,10 +3194,10 @@ public class FunnyMainActivity extends Activity
 		// Handles only the sticker-list request. A missing extra reads as -1.
 		if (resultCode == RESULT_OK && requestCode == listRequestCode) {
 			Bundle bundle = data.getExtras();
-			int currentPosition = bundle.getInt("group", -1);
+			int group = bundle.getInt("group", -1);
 			int stickerPosition = bundle.getInt("stickerposition", -1);
-			loadStickerResource(currentPosition, stickerPosition);
-			addSticker(currentPosition, stickerPosition);
+			loadStickerResource(group, stickerPosition);
+			addSticker(group, stickerPosition);
 		}
 	}
 
@@ -3408,9 +3402,9 @@ public class FunnyMainActivity extends Activity
      */
     private void createSticker() {
         scaleMode = 0;
-        // With isAnimating set, applyStickerAdjustments resets the sliders to their neutral values
+        // With resetSliders set, applyStickerAdjustments resets the sliders to their neutral values
         // for the new sticker.
-        isAnimating = true;
+        resetSliders = true;
         TransformImageView sticker = new TransformImageView(getApplicationContext());
         sticker.setImageBitmap(baseBitmap);
         sticker.setEnabled(true);
@@ -3418,8 +3412,8 @@ public class FunnyMainActivity extends Activity
             sticker.setLayoutParams(canvasLayoutParams);
         }
         sticker.active = true;
-        sticker.index = stickerGroupIndex;
-        sticker.position = stickerItemIndex;
+        sticker.groupIndex = stickerGroupIndex;
+        sticker.itemIndex = stickerItemIndex;
         sticker.centerAt(canvasLayout.getWidth() / 2 - sticker.getWidth() / 2,
                 (canvasHeight - optionsHeight) / 2 - sticker.getHeight() / 2);
         // currentIndex briefly points at the previous last sticker. applyStickerAdjustments then
@@ -3460,9 +3454,9 @@ public class FunnyMainActivity extends Activity
     }
 
     /**
-     * Keeps the last sticker and the sliders in step. The sticker stores the red scale in scaleX,
-     * green in scaleY, blue in zoomFactor, the brightness offset in scale and the opacity in
-     * drawMode. Nothing happens when there are no stickers or the last one is inactive.
+     * Keeps the last sticker and the sliders in step; the sticker stores the colour scales, the
+     * brightness offset and the opacity. Nothing happens when there are no stickers or the last
+     * one is inactive.
      */
     private void applyStickerAdjustments() {
         int count = stickers.size();
@@ -3474,7 +3468,7 @@ public class FunnyMainActivity extends Activity
         }
         TransformImageView current = stickers.get(currentIndex);
         if (current.active) {
-            if (isAnimating) {
+            if (resetSliders) {
                 // Neutral values: 128 on a color bar gives scale 1.0, 64 on the brightness bar
                 // gives offset 0, and 255 on the opacity bar leaves alpha unchanged.
                 redSeekBar.setProgress(128);
@@ -3482,25 +3476,25 @@ public class FunnyMainActivity extends Activity
                 blueSeekBar.setProgress(128);
                 brightnessSeekBar.setProgress(64);
                 opacitySeekBar.setProgress(255);
-                isAnimating = false;
+                resetSliders = false;
             }
             // While touching, the stored values are read into the sliders; otherwise the slider
             // values are written into the sticker.
             if (isTouching) {
-                redScale = current.scaleX;
-                greenScale = current.scaleY;
-                blueScale = current.zoomFactor;
-                contrastValue = current.scale;
-                int opacity = current.drawMode;
+                redScale = current.redScale;
+                greenScale = current.greenScale;
+                blueScale = current.blueScale;
+                brightnessOffset = current.brightness;
+                int opacity = current.opacity;
                 opacitySeekBar.setProgress(opacity);
                 float brightnessProgress;
                 // The brightness bar shows the offset plus 64, capped at 100. An offset of 20
                 // shows as 84, and any offset above 36 shows as 100.
-                if (contrastValue > 36.0f) {
+                if (brightnessOffset > 36.0f) {
                     brightnessProgress = 100.0f;
-                    contrastValue = 100.0f;
+                    brightnessOffset = 100.0f;
                 } else {
-                    brightnessProgress = contrastValue + 64.0f;
+                    brightnessProgress = brightnessOffset + 64.0f;
                 }
                 brightnessSeekBar.setProgress((int) brightnessProgress);
                 redSeekBar.setProgress((int) (redScale * 128.0f));
@@ -3509,18 +3503,18 @@ public class FunnyMainActivity extends Activity
             } else {
                 // Brightness progress minus 64 gives the offset, so progress 50 gives -14 and
                 // progress 100 gives 36.
-                contrastValue = ((float) brightnessSeekBar.getProgress()) - 64.0f;
+                brightnessOffset = brightnessSeekBar.getProgress() - 64.0f;
                 // Color progress divided by 128 gives the scale, so 64 gives 0.5 and 192 gives
                 // 1.5.
-                redScale = ((float) redSeekBar.getProgress()) / 128.0f;
-                greenScale = ((float) greenSeekBar.getProgress()) / 128.0f;
-                blueScale = ((float) blueSeekBar.getProgress()) / 128.0f;
+                redScale = redSeekBar.getProgress() / 128.0f;
+                greenScale = greenSeekBar.getProgress() / 128.0f;
+                blueScale = blueSeekBar.getProgress() / 128.0f;
                 int opacity = opacitySeekBar.getProgress();
-                current.scaleX = redScale;
-                current.scaleY = greenScale;
-                current.zoomFactor = blueScale;
-                current.scale = contrastValue;
-                current.drawMode = opacity;
+                current.redScale = redScale;
+                current.greenScale = greenScale;
+                current.blueScale = blueScale;
+                current.brightness = brightnessOffset;
+                current.opacity = opacity;
             }
             applyColorFilter();
         }
@@ -3537,14 +3531,11 @@ public class FunnyMainActivity extends Activity
         Canvas canvas = new Canvas(lastBitmap);
         // per-channel scale plus a common brightness offset
         float[] array = {
-                redScale, 0.0f, 0.0f, 0, contrastValue,
-                0.0f, greenScale, 0.0f, 0, contrastValue,
-                0.0f, 0.0f, blueScale, 0, contrastValue,
+                redScale, 0.0f, 0.0f, 0, brightnessOffset,
+                0.0f, greenScale, 0.0f, 0, brightnessOffset,
+                0.0f, 0.0f, blueScale, 0, brightnessOffset,
                 0, 0, 0, 1, 0
         };
-
-        ColorMatrix cm = new ColorMatrix();
-        cm.set(array);
 
         ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(array);
         paint.setColorFilter(colorMatrixColorFilter);
@@ -3618,8 +3609,8 @@ public class FunnyMainActivity extends Activity
      * pushed to canvasView at the end.
      */
     public void showTextDialog() {
-        textColor = -1;
-        borderColor = -1;
+        textColor = Color.WHITE;
+        borderColor = Color.WHITE;
         shadowColor = Color.GRAY;
         shadowOffset = 0;
         borderWidth = 1;
@@ -4245,7 +4236,7 @@ public class FunnyMainActivity extends Activity
     @Override
     public void onAnimationStart(Animation animation) {
         scaleMode = 0;
-        isAnimating = true;
+        resetSliders = true;
         TransformImageView sticker = new TransformImageView(getApplicationContext());
         sticker.setImageBitmap(baseBitmap);
         sticker.setEnabled(true);
@@ -4253,8 +4244,8 @@ public class FunnyMainActivity extends Activity
             sticker.setLayoutParams(canvasLayoutParams);
         }
         sticker.active = true;
-        sticker.index = stickerGroupIndex;
-        sticker.position = stickerItemIndex;
+        sticker.groupIndex = stickerGroupIndex;
+        sticker.itemIndex = stickerItemIndex;
         sticker.centerAt(canvasLayout.getWidth() / 2 - sticker.getWidth() / 2,
                 (canvasHeight - optionsHeight) / 2 - sticker.getHeight() / 2);
         int count = stickers.size();
@@ -4328,7 +4319,7 @@ public class FunnyMainActivity extends Activity
 			} else {
 				currentIndex = 0;
 			}
-			ImageView ivsticky = (ImageView) v;
+			ImageView imageView = (ImageView) v;
 			// ACTION_MASK strips the pointer-index bits, so POINTER_DOWN and POINTER_UP match
 			// whichever finger caused them.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -4408,7 +4399,7 @@ public class FunnyMainActivity extends Activity
 				break;
 			}
 
-			ivsticky.setImageMatrix(imageMatrix);
+			imageView.setImageMatrix(imageMatrix);
 			return true;
 		}
 
@@ -4457,7 +4448,7 @@ public class FunnyMainActivity extends Activity
 			gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			gradientPaint.setStyle(Paint.Style.FILL);
 			gradientPaint.setStrokeWidth(3);
-			gradientPaint.setColor(-1);
+			gradientPaint.setColor(Color.WHITE);
 			blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			blurPaint.setStyle(Paint.Style.FILL);
 			blurPaint.setColor(0x80FFFFFF);

@@ -20,17 +20,17 @@ public class TransformImageView extends ImageView{
 	protected Bitmap bitmap;
 
 	protected boolean active = false;
-	public int position = -1;
+	public int itemIndex = -1;
 	public Matrix imageMatrix = new Matrix();
 	private Matrix savedMatrix = new Matrix();
 	private Matrix lastMatrix = new Matrix();
 	public int mode;
 	public String label = "";
-	public int index = -1;
-	public float scale;
-	protected float scaleX = 1.f;
-	protected float scaleY = 1.f;
-	protected float zoomFactor = 1.f;
+	public int groupIndex = -1;
+	public float brightness;
+	protected float redScale = 1.f;
+	protected float greenScale = 1.f;
+	protected float blueScale = 1.f;
 	protected boolean locked = false;
 	private final int MODE_NONE = 0;
 	private final int MODE_DRAG = 1;
@@ -58,7 +58,7 @@ public class TransformImageView extends ImageView{
 		// is drawn.
 		setScaleType(ImageView.ScaleType.MATRIX);
 		setEnabled(true);
-		// Field initializers run before this body, so initPaints sees alpha 1.0, fillColor -1 and
+		// Field initializers run before this body, so initPaints sees alpha 1.0, fillColor white and
 		// strokeWidth 0 (a hairline stroke).
 		initPaints();
 	}
@@ -86,9 +86,9 @@ public class TransformImageView extends ImageView{
 	private int posX;
 	private int posY;
 
-	public int drawMode = 1;
+	public int opacity = 1;
 	private int shadowColor = 0;
-	int fillColor = -1;
+	int fillColor = Color.WHITE;
 	private Typeface typeface;
 
 	private int strokeColor = 1;
@@ -378,6 +378,6 @@ public class TransformImageView extends ImageView{
 	
 	public void setPosition(int i)
 	{
-		this.position = i;
+		this.itemIndex = i;
 	}
 }
