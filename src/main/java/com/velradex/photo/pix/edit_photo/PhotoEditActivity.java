@@ -1552,14 +1552,14 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     }
 
     /**
-     * Writes the bitmap as a PNG into a folder named by PixConfig.lock at the external storage
+     * Writes the bitmap as a PNG into a folder named by PixConfig.folderName at the external storage
      * root. Returns the absolute path, or null if any step throws. The file name is collage_
      * followed by the current time in milliseconds.
      */
     protected String saveBitmap(Bitmap bitmap) {
         String path = null;
         try {
-            File sdCard = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock);
+            File sdCard = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName);
             sdCard.mkdirs();
             String filename = "collage_" + System.currentTimeMillis() + ".png";
             File file = new File(sdCard, filename);

@@ -3159,7 +3159,7 @@ public class FunnyMainActivity extends Activity
 	}
 
 	/**
-	 * Writes a PNG into a folder named PixConfig.lock on external storage and creates the folder
+	 * Writes a PNG into a folder named PixConfig.folderName on external storage and creates the folder
 	 * if needed. The quality value is ignored for PNG. The file name comes from the current time
 	 * in milliseconds. It returns the absolute path, or null if any step fails.
 	 */
@@ -3167,7 +3167,7 @@ public class FunnyMainActivity extends Activity
 		String filename = null;
 		try {
 			String pathBuilder = Environment.getExternalStorageDirectory().toString()
-					+ "/" + PixConfig.lock;
+					+ "/" + PixConfig.folderName;
 			File dir = new File(pathBuilder);
 			if (!dir.exists()) {
 				dir.mkdirs();

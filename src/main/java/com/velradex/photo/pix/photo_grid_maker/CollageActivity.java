@@ -1561,14 +1561,14 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     }
 
     /**
-     * Writes the bitmap as PNG into PixConfig.lock under external storage, named by the
+     * Writes the bitmap as PNG into PixConfig.folderName under external storage, named by the
      * current time in milliseconds. Returns the absolute path, or null if any step throws. PNG
      * ignores the quality argument.
      */
     protected String saveBitmap(Bitmap bitmap) {
         String path = null;
         try {
-            File directory = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock);
+            File directory = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName);
             // If the folder can't be made, opening the stream below throws and null is returned.
             directory.mkdirs();
             String fileName = "collage_" + System.currentTimeMillis() + ".png";

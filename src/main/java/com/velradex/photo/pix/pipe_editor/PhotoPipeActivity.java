@@ -153,12 +153,12 @@ public class PhotoPipeActivity extends AppCompatActivity implements BitmapAdapte
     }
 
     /**
-     * Writes the PNG into the PixConfig.lock folder at the external storage root, as the other
+     * Writes the PNG into the PixConfig.folderName folder at the external storage root, as the other
      * editors do. Returns the absolute path, or null when the write fails.
      */
     private String saveBitmap(Bitmap bitmap) {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock);
+            File dir = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName);
             dir.mkdirs();
             File file = new File(dir, "collage_" + System.currentTimeMillis() + ".png");
             FileOutputStream out = new FileOutputStream(file);

@@ -35,7 +35,7 @@ public class CreationDisplayActivity extends AppCompatActivity {
         setContentView(R.layout.creation_display);
         // The same folder, filter and order as ShareActivity, so a position here is the same
         // image there.
-        File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock).listFiles(new FilenameFilter() {
+        File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");

@@ -32,10 +32,9 @@ public class PixConfig {
     public static int frameCount = 0;
 
     /**
-     * String literals are interned, so any code that synchronizes on the same literal shares this
-     * monitor.
+     * The folder at the external storage root that the editors save into and the creations read.
      */
-    public static final Object lock = "Photo pix";
+    public static final String folderName = "Photo pix";
     public static Bitmap previewBitmap = null;
     public static Bitmap resultBitmap = null;
 

@@ -204,7 +204,7 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
 		imageFiles = new ArrayList<File>();
 		// listFiles returns null when the folder is missing or unreadable. The suffix check is
 		// case sensitive, so a name ending in ".JPG" is skipped.
-		File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock).listFiles(new FilenameFilter() {
+		File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName).listFiles(new FilenameFilter() {
 
 			@Override
 			public boolean accept(File dir, String name) {
