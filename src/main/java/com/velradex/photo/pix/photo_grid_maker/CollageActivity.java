@@ -849,21 +849,21 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         });
         DiscreteSeekBar sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar_size);
         sizeSeekBar.setMax(100);
-        // This value is overwritten by PixConfig.maxStep further down, before a listener is
+        // This value is overwritten by PixConfig.borderSize further down, before a listener is
         // attached.
         sizeSeekBar.setProgress(10);
         DiscreteSeekBar cornerSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBar_corner);
         cornerSeekBar.setMax(100);
         // The starting corner radius comes from the shared config. It is set before the listener
         // is attached, so nothing is written back.
-        cornerSeekBar.setProgress(PixConfig.brushSize);
-        cornerSeekBar.setProgress(PixConfig.brushSize);
+        cornerSeekBar.setProgress(PixConfig.cornerRadius);
+        cornerSeekBar.setProgress(PixConfig.cornerRadius);
         cornerSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The corner radius is kept in two statics and both are written here. closeCollage
                 // resets only the ZoomableRelativeLayout one, to 15.
-                PixConfig.brushSize = value;
+                PixConfig.cornerRadius = value;
                 ZoomableRelativeLayout.cornerRadius = value;
             }
 
@@ -877,14 +877,14 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 cornerIcon.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.deafaltColor), PorterDuff.Mode.SRC_ATOP);
             }
         });
-        sizeSeekBar.setProgress(PixConfig.maxStep);
+        sizeSeekBar.setProgress(PixConfig.borderSize);
         sizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // The gap between cells is half the border size, with a floor of 1. Examples: 10
                 // gives 5, 3 gives 1, 0 gives 1.
-                PixConfig.maxStep = seekBar.getProgress();
-                PixConfig.sliderValue = PixConfig.maxStep / 2;
+                PixConfig.borderSize = seekBar.getProgress();
+                PixConfig.sliderValue = PixConfig.borderSize / 2;
                 if (PixConfig.sliderValue <= 1) {
                     PixConfig.sliderValue = 1;
                 }
@@ -904,8 +904,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             }
         });
         // Restores an overlay that is still set in the shared config.
-        if (PixConfig.currentFrame != 0) {
-            effectImage.setImageResource(PixConfig.currentFrame);
+        if (PixConfig.overlayResource != 0) {
+            effectImage.setImageResource(PixConfig.overlayResource);
         }
         slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1869,9 +1869,9 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * indexes meterialColorIds, 0 to 19.
      */
     public void applyBackgroundColor(int position) {
-        PixConfig.viewMode = 0;
-        PixConfig.selectedIndex = ContextCompat.getColor(getApplicationContext(), meterialColorIds[position]);
-        collageFragment.buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
+        PixConfig.backgroundResource = 0;
+        PixConfig.backgroundColor = ContextCompat.getColor(getApplicationContext(), meterialColorIds[position]);
+        collageFragment.buttonContainer.setBackgroundColor(PixConfig.backgroundColor);
         collageFragment.buttonContainer.invalidate();
     }
 
@@ -1996,12 +1996,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * overlay, no background image), then finishes.
      */
     private void closeCollage() {
-        PixConfig.currentFrame = 0;
+        PixConfig.overlayResource = 0;
         PixConfig.sliderValue = 10;
         ZoomableRelativeLayout.cornerRadius = 15.0F;
-        PixConfig.selectedIndex = -1;
+        PixConfig.backgroundColor = -1;
         textColorPicked = false;
-        PixConfig.viewMode = 0;
+        PixConfig.backgroundResource = 0;
         finish();
     }
 
@@ -2178,10 +2178,10 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     public void pickBackground(int position, ImageView view) {
         // Position 0 is "none": the image is dropped and the current background color shows.
         if (position == 0) {
-            PixConfig.viewMode = 0;
-            collageFragment.buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
+            PixConfig.backgroundResource = 0;
+            collageFragment.buttonContainer.setBackgroundColor(PixConfig.backgroundColor);
         } else {
-            PixConfig.viewMode = bgImageIds[position - 1];
+            PixConfig.backgroundResource = bgImageIds[position - 1];
             collageFragment.buttonContainer.setBackgroundResource(bgImageIds[position - 1]);
         }
         collageFragment.buttonContainer.invalidate();
@@ -2201,10 +2201,10 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         // Position 0 clears the overlay, both on screen and in the shared config.
         if (position == 0) {
             effectImage.setImageResource(0);
-            PixConfig.currentFrame = 0;
+            PixConfig.overlayResource = 0;
         } else {
             effectImage.setImageResource(effectImageIds[position - 1]);
-            PixConfig.currentFrame = effectImageIds[position - 1];
+            PixConfig.overlayResource = effectImageIds[position - 1];
         }
     }
 

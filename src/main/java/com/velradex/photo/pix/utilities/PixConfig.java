@@ -21,7 +21,7 @@ public class PixConfig {
 
     public static int colorIndex = 0;
 
-    public static int viewMode = 0;
+    public static int backgroundResource = 0;
 
     public static Bitmap backgroundBitmap = null;
     public static Bitmap frameBitmap = null;
@@ -57,11 +57,11 @@ public class PixConfig {
      * keep their values.
      */
     public static void resetState() {
-        PixConfig.selectedIndex = -1;
-        PixConfig.currentFrame = 0;
+        PixConfig.backgroundColor = -1;
+        PixConfig.overlayResource = 0;
         PixConfig.sliderValue = 10;
-        PixConfig.maxStep = 10;
-        PixConfig.brushSize = 15;
+        PixConfig.borderSize = 10;
+        PixConfig.cornerRadius = 15;
     }
 
     static int dpToPx(float dp, Resources resources) {
@@ -69,15 +69,15 @@ public class PixConfig {
         return (int) TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
     }
 
-    public static int brushSize = 15;
-    public static int maxStep = 10;
-    public static int currentFrame = 0;
+    public static int cornerRadius = 15;
+    public static int borderSize = 10;
+    public static int overlayResource = 0;
     public static Bitmap sourceBitmap = null;
     public static Bitmap tempBitmap = null;
     public static Bitmap maskBitmap = null;
     public static Bitmap thumbBitmap = null;
     public static Bitmap blurBitmap = null;
     public static Bitmap cropBitmap = null;
-    public static int selectedIndex = -1;
+    public static int backgroundColor = -1;
     public static int sliderValue = 10;
 }

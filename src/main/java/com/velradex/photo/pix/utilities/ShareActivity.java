@@ -387,7 +387,7 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
 		case R.id.done:
 			// Editor state is reset before returning home. CLEAR_TOP removes the activities above
 			// the launcher in the back stack.
-			PixConfig.currentFrame = 0;
+			PixConfig.overlayResource = 0;
 			PixConfig.sliderValue = 10;
 
 			Intent i = new Intent(getApplicationContext(), LauncherActivity.class);

@@ -391,7 +391,7 @@ public class ShareActivityMain extends AppCompatActivity {
             case R.id.done:
                 // Resets the shared PixConfig values to 0 and 10 before going home, so the next
                 // session starts from those values.
-                PixConfig.currentFrame = 0;
+                PixConfig.overlayResource = 0;
                 PixConfig.sliderValue = 10;
                 Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
                 // With CLEAR_TOP, an existing LauncherActivity in the task is brought forward and

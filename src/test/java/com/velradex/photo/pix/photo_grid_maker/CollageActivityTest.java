@@ -209,12 +209,12 @@ public class CollageActivityTest {
 
         activity.findViewById(R.id.backgrounds).performClick();
         pick(activity, R.id.bg_view1_recycle, 1);
-        assertEquals(R.drawable.bg_1, PixConfig.viewMode);
+        assertEquals(R.drawable.bg_1, PixConfig.backgroundResource);
         assertTrue(linny.getBackground() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.overlay).performClick();
         pick(activity, R.id.overlay_recycle, 2);
-        assertEquals(R.drawable.image2, PixConfig.currentFrame);
+        assertEquals(R.drawable.image2, PixConfig.overlayResource);
         assertNotNull(((ImageView) activity.findViewById(R.id.effect_image)).getDrawable());
 
         // A new layout keeps spacing and background.

@@ -81,12 +81,12 @@ public class GridFragment extends GridMakerFragment {
 
         buttonContainer = (LinearLayout) result.findViewById(R.id.linny);
 
-        // viewMode 0 means selectedIndex is used as a background color. Any other value is used as
+        // backgroundResource 0 means backgroundColor is used as a background color. Any other value is used as
         // a drawable resource id.
-        if (PixConfig.viewMode == 0)
-            buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
+        if (PixConfig.backgroundResource == 0)
+            buttonContainer.setBackgroundColor(PixConfig.backgroundColor);
         else
-            buttonContainer.setBackgroundResource(PixConfig.viewMode);
+            buttonContainer.setBackgroundResource(PixConfig.backgroundResource);
 
         buttonContainer.invalidate();
 
