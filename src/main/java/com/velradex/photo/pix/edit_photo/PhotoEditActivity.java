@@ -416,8 +416,8 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
         DisplayMetrics displaymetrics = getApplicationContext().getResources().getDisplayMetrics();
 
-        PixConfig.frameCount = displaymetrics.widthPixels;
-        PixConfig.colorIndex = displaymetrics.heightPixels;
+        PixConfig.screenWidth = displaymetrics.widthPixels;
+        PixConfig.screenHeight = displaymetrics.heightPixels;
 
         brightCancelButton = (ImageButton) findViewById(id.bright_cancle);
         contrastCancelButton = (ImageButton) findViewById(id.contrast_cancle);

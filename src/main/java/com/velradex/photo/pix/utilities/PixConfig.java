@@ -19,7 +19,7 @@ public class PixConfig {
         SINGLEFRAMES, TWOFRAMES, THREEFRAMES, FOURFRAMES, FIVEFRAMES, SIXFRAMES
     }
 
-    public static int colorIndex = 0;
+    public static int screenHeight = 0;
 
     public static int backgroundResource = 0;
 
@@ -29,7 +29,7 @@ public class PixConfig {
     public static Bitmap effectBitmap = null;
     public static Bitmap stickerBitmap = null;
 
-    public static int frameCount = 0;
+    public static int screenWidth = 0;
 
     /**
      * The folder at the external storage root that the editors save into and the creations read.
