@@ -65,8 +65,8 @@ public class PixConfig {
     }
 
     static int dpToPx(float dp, Resources resources) {
-        // Unit 1 is dip. The cast truncates, so 2.75 px becomes 2.
-        return (int) TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+        // The cast truncates, so 2.75 px becomes 2.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     public static int cornerRadius = 15;
