@@ -323,51 +323,37 @@ public class LauncherActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.tempBitmap != null) {
+        if (PixConfig.sourceBitmap2 != null) {
             try {
-                PixConfig.tempBitmap.recycle();
+                PixConfig.sourceBitmap2.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.maskBitmap != null) {
+        if (PixConfig.sourceBitmap3 != null) {
             try {
-                PixConfig.maskBitmap.recycle();
+                PixConfig.sourceBitmap3.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.thumbBitmap != null) {
+        if (PixConfig.sourceBitmap4 != null) {
             try {
-                PixConfig.thumbBitmap.recycle();
+                PixConfig.sourceBitmap4.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.blurBitmap != null) {
+        if (PixConfig.sourceBitmap5 != null) {
             try {
-                PixConfig.blurBitmap.recycle();
+                PixConfig.sourceBitmap5.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.cropBitmap != null) {
+        if (PixConfig.sourceBitmap6 != null) {
             try {
-                PixConfig.cropBitmap.recycle();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (PixConfig.frameBitmap != null) {
-            try {
-                PixConfig.frameBitmap.recycle();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (PixConfig.overlayBitmap != null) {
-            try {
-                PixConfig.overlayBitmap.recycle();
+                PixConfig.sourceBitmap6.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,23 +365,37 @@ public class LauncherActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.stickerBitmap != null) {
+        if (PixConfig.effectBitmap2 != null) {
             try {
-                PixConfig.stickerBitmap.recycle();
+                PixConfig.effectBitmap2.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.previewBitmap != null) {
+        if (PixConfig.effectBitmap3 != null) {
             try {
-                PixConfig.previewBitmap.recycle();
+                PixConfig.effectBitmap3.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (PixConfig.resultBitmap != null) {
+        if (PixConfig.effectBitmap4 != null) {
             try {
-                PixConfig.resultBitmap.recycle();
+                PixConfig.effectBitmap4.recycle();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (PixConfig.effectBitmap5 != null) {
+            try {
+                PixConfig.effectBitmap5.recycle();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (PixConfig.effectBitmap6 != null) {
+            try {
+                PixConfig.effectBitmap6.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }

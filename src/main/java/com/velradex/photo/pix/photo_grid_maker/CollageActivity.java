@@ -1653,22 +1653,22 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                         });
                         break;
                     case 1:
-                        PixConfig.frameBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap);
+                        PixConfig.effectBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap);
                         break;
                     case 2:
-                        PixConfig.overlayBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.tempBitmap);
+                        PixConfig.effectBitmap2 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap2);
                         break;
                     case 3:
-                        PixConfig.effectBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.maskBitmap);
+                        PixConfig.effectBitmap3 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap3);
                         break;
                     case 4:
-                        PixConfig.stickerBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.thumbBitmap);
+                        PixConfig.effectBitmap4 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap4);
                         break;
                     case 5:
-                        PixConfig.previewBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.blurBitmap);
+                        PixConfig.effectBitmap5 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap5);
                         break;
                     case 6:
-                        PixConfig.resultBitmap = BitmapFilters.applyFilter(effectIndex, PixConfig.cropBitmap);
+                        PixConfig.effectBitmap6 = BitmapFilters.applyFilter(effectIndex, PixConfig.sourceBitmap6);
                         break;
                     default:
                         break;

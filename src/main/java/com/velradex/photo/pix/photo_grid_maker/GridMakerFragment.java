@@ -208,36 +208,36 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
                     break;
                 case 2:
                     FrameLoadState.frame2Loaded = false;
-                    if (PixConfig.tempBitmap != null) {
-                        frameImage2.setImageBitmap(PixConfig.tempBitmap);
+                    if (PixConfig.sourceBitmap2 != null) {
+                        frameImage2.setImageBitmap(PixConfig.sourceBitmap2);
                     }
                     frameImage2.invalidate();
                     break;
                 case 3:
                     FrameLoadState.frame3Loaded = false;
-                    if (PixConfig.maskBitmap != null) {
-                        frameImage3.setImageBitmap(PixConfig.maskBitmap);
+                    if (PixConfig.sourceBitmap3 != null) {
+                        frameImage3.setImageBitmap(PixConfig.sourceBitmap3);
                     }
                     frameImage3.invalidate();
                     break;
                 case 4:
                     FrameLoadState.frame4Loaded = false;
-                    if (PixConfig.thumbBitmap != null) {
-                        frameImage4.setImageBitmap(PixConfig.thumbBitmap);
+                    if (PixConfig.sourceBitmap4 != null) {
+                        frameImage4.setImageBitmap(PixConfig.sourceBitmap4);
                     }
                     frameImage4.invalidate();
                     break;
                 case 5:
                     FrameLoadState.frame5Loaded = false;
-                    if (PixConfig.blurBitmap != null) {
-                        frameImage5.setImageBitmap(PixConfig.blurBitmap);
+                    if (PixConfig.sourceBitmap5 != null) {
+                        frameImage5.setImageBitmap(PixConfig.sourceBitmap5);
                     }
                     frameImage5.invalidate();
                     break;
                 case 6:
                     FrameLoadState.frame6Loaded = false;
-                    if (PixConfig.cropBitmap != null) {
-                        frameImage6.setImageBitmap(PixConfig.cropBitmap);
+                    if (PixConfig.sourceBitmap6 != null) {
+                        frameImage6.setImageBitmap(PixConfig.sourceBitmap6);
                         frameImage6.invalidate();
                     }
                     break;
@@ -257,7 +257,7 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
         super.onActivityCreated(savedInstanceState);
         if (frameImage1 != null) {
             if (FrameLoadState.frame1Loaded) {
-                frameImage1.setImageBitmap(PixConfig.frameBitmap);
+                frameImage1.setImageBitmap(PixConfig.effectBitmap);
             } else {
                 if (PixConfig.sourceBitmap != null) {
                     frameImage1.setImageBitmap(PixConfig.sourceBitmap);
@@ -269,10 +269,10 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
 
         if (frameImage2 != null) {
             if (FrameLoadState.frame2Loaded) {
-                frameImage2.setImageBitmap(PixConfig.overlayBitmap);
+                frameImage2.setImageBitmap(PixConfig.effectBitmap2);
             } else {
-                if (PixConfig.tempBitmap != null) {
-                    frameImage2.setImageBitmap(PixConfig.tempBitmap);
+                if (PixConfig.sourceBitmap2 != null) {
+                    frameImage2.setImageBitmap(PixConfig.sourceBitmap2);
                 }
             }
             frameImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -281,10 +281,10 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
 
         if (frameImage3 != null) {
             if (FrameLoadState.frame3Loaded) {
-                frameImage3.setImageBitmap(PixConfig.effectBitmap);
+                frameImage3.setImageBitmap(PixConfig.effectBitmap3);
             } else {
-                if (PixConfig.maskBitmap != null) {
-                    frameImage3.setImageBitmap(PixConfig.maskBitmap);
+                if (PixConfig.sourceBitmap3 != null) {
+                    frameImage3.setImageBitmap(PixConfig.sourceBitmap3);
                 }
             }
             frameImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -293,10 +293,10 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
 
         if (frameImage4 != null) {
             if (FrameLoadState.frame4Loaded) {
-                frameImage4.setImageBitmap(PixConfig.stickerBitmap);
+                frameImage4.setImageBitmap(PixConfig.effectBitmap4);
             } else {
-                if (PixConfig.thumbBitmap != null) {
-                    frameImage4.setImageBitmap(PixConfig.thumbBitmap);
+                if (PixConfig.sourceBitmap4 != null) {
+                    frameImage4.setImageBitmap(PixConfig.sourceBitmap4);
                 }
             }
             frameImage4.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -305,10 +305,10 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
 
         if (frameImage5 != null) {
             if (FrameLoadState.frame5Loaded) {
-                frameImage5.setImageBitmap(PixConfig.previewBitmap);
+                frameImage5.setImageBitmap(PixConfig.effectBitmap5);
             } else {
-                if (PixConfig.blurBitmap != null) {
-                    frameImage5.setImageBitmap(PixConfig.blurBitmap);
+                if (PixConfig.sourceBitmap5 != null) {
+                    frameImage5.setImageBitmap(PixConfig.sourceBitmap5);
                 }
             }
             frameImage5.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -317,10 +317,10 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
 
         if (frameImage6 != null) {
             if (FrameLoadState.frame6Loaded) {
-                frameImage6.setImageBitmap(PixConfig.resultBitmap);
+                frameImage6.setImageBitmap(PixConfig.effectBitmap6);
             } else {
-                if (PixConfig.cropBitmap != null) {
-                    frameImage6.setImageBitmap(PixConfig.cropBitmap);
+                if (PixConfig.sourceBitmap6 != null) {
+                    frameImage6.setImageBitmap(PixConfig.sourceBitmap6);
                 }
             }
             frameImage6.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -337,32 +337,32 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
         switch (frameIndex) {
             case 1:
                 FrameLoadState.frame1Loaded = true;
-                frameImage1.setImageBitmap(PixConfig.frameBitmap);
+                frameImage1.setImageBitmap(PixConfig.effectBitmap);
                 frameImage1.invalidate();
                 break;
             case 2:
                 FrameLoadState.frame2Loaded = true;
-                frameImage2.setImageBitmap(PixConfig.overlayBitmap);
+                frameImage2.setImageBitmap(PixConfig.effectBitmap2);
                 frameImage2.invalidate();
                 break;
             case 3:
                 FrameLoadState.frame3Loaded = true;
-                frameImage3.setImageBitmap(PixConfig.effectBitmap);
+                frameImage3.setImageBitmap(PixConfig.effectBitmap3);
                 frameImage3.invalidate();
                 break;
             case 4:
                 FrameLoadState.frame4Loaded = true;
-                frameImage4.setImageBitmap(PixConfig.stickerBitmap);
+                frameImage4.setImageBitmap(PixConfig.effectBitmap4);
                 frameImage4.invalidate();
                 break;
             case 5:
                 FrameLoadState.frame5Loaded = true;
-                frameImage5.setImageBitmap(PixConfig.previewBitmap);
+                frameImage5.setImageBitmap(PixConfig.effectBitmap5);
                 frameImage5.invalidate();
                 break;
             case 6:
                 FrameLoadState.frame6Loaded = true;
-                frameImage6.setImageBitmap(PixConfig.resultBitmap);
+                frameImage6.setImageBitmap(PixConfig.effectBitmap6);
                 frameImage6.invalidate();
                 break;
         }

@@ -24,10 +24,10 @@ public class PixConfig {
     public static int backgroundResource = 0;
 
     public static Bitmap backgroundBitmap = null;
-    public static Bitmap frameBitmap = null;
-    public static Bitmap overlayBitmap = null;
     public static Bitmap effectBitmap = null;
-    public static Bitmap stickerBitmap = null;
+    public static Bitmap effectBitmap2 = null;
+    public static Bitmap effectBitmap3 = null;
+    public static Bitmap effectBitmap4 = null;
 
     public static int screenWidth = 0;
 
@@ -35,8 +35,8 @@ public class PixConfig {
      * The folder at the external storage root that the editors save into and the creations read.
      */
     public static final String folderName = "Photo pix";
-    public static Bitmap previewBitmap = null;
-    public static Bitmap resultBitmap = null;
+    public static Bitmap effectBitmap5 = null;
+    public static Bitmap effectBitmap6 = null;
 
     /**
      * The delete result is ignored. A missing path does nothing.
@@ -73,11 +73,11 @@ public class PixConfig {
     public static int borderSize = 10;
     public static int overlayResource = 0;
     public static Bitmap sourceBitmap = null;
-    public static Bitmap tempBitmap = null;
-    public static Bitmap maskBitmap = null;
-    public static Bitmap thumbBitmap = null;
-    public static Bitmap blurBitmap = null;
-    public static Bitmap cropBitmap = null;
+    public static Bitmap sourceBitmap2 = null;
+    public static Bitmap sourceBitmap3 = null;
+    public static Bitmap sourceBitmap4 = null;
+    public static Bitmap sourceBitmap5 = null;
+    public static Bitmap sourceBitmap6 = null;
     public static int backgroundColor = -1;
     public static int sliderValue = 10;
 }

@@ -67,11 +67,11 @@ public class CollageActivityTest {
             photos[i].eraseColor(SLOT_COLORS[i]);
         }
         PixConfig.sourceBitmap = photos[0];
-        PixConfig.tempBitmap = photos[1];
-        PixConfig.maskBitmap = photos[2];
-        PixConfig.thumbBitmap = photos[3];
-        PixConfig.blurBitmap = photos[4];
-        PixConfig.cropBitmap = photos[5];
+        PixConfig.sourceBitmap2 = photos[1];
+        PixConfig.sourceBitmap3 = photos[2];
+        PixConfig.sourceBitmap4 = photos[3];
+        PixConfig.sourceBitmap5 = photos[4];
+        PixConfig.sourceBitmap6 = photos[5];
     }
 
     private CollageActivity open(PixConfig.FrameCount count) {
@@ -127,12 +127,12 @@ public class CollageActivityTest {
         CollageActivity two = open(PixConfig.FrameCount.TWOFRAMES);
         assertTrue(grid(two) instanceof com.velradex.photo.pix.photo_grid_maker.b.GridFragment);
         assertSame(PixConfig.sourceBitmap, shown(slot(two, 1)));
-        assertSame(PixConfig.tempBitmap, shown(slot(two, 2)));
+        assertSame(PixConfig.sourceBitmap2, shown(slot(two, 2)));
         assertNull(grid(two).getView().findViewById(R.id.image_division2_firstframe_3));
 
         CollageActivity six = open(PixConfig.FrameCount.SIXFRAMES);
-        Bitmap[] photos = {PixConfig.sourceBitmap, PixConfig.tempBitmap, PixConfig.maskBitmap,
-                PixConfig.thumbBitmap, PixConfig.blurBitmap, PixConfig.cropBitmap};
+        Bitmap[] photos = {PixConfig.sourceBitmap, PixConfig.sourceBitmap2, PixConfig.sourceBitmap3,
+                PixConfig.sourceBitmap4, PixConfig.sourceBitmap5, PixConfig.sourceBitmap6};
         for (int k = 1; k <= 6; k++) {
             assertSame(photos[k - 1], shown(slot(six, k)));
             // every slot sits in a rounded cell
@@ -149,7 +149,7 @@ public class CollageActivityTest {
         idle();
         assertEquals("6f13", grid(activity).getTag());
         assertEquals(R.layout.sixth13_fragment_layout, grid(activity).getArguments().getInt("layout"));
-        assertSame(PixConfig.cropBitmap, shown(slot(activity, 6)));
+        assertSame(PixConfig.sourceBitmap6, shown(slot(activity, 6)));
         assertSame(PixConfig.sourceBitmap, shown(slot(activity, 1)));
     }
 
@@ -175,7 +175,7 @@ public class CollageActivityTest {
 
         // The picker puts the new photo in slot 2's field and returns RESULT_OK.
         Bitmap picked = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-        PixConfig.tempBitmap = picked;
+        PixConfig.sourceBitmap2 = picked;
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         idle();
         assertSame(picked, shown(slot(activity, 2)));
@@ -235,7 +235,7 @@ public class CollageActivityTest {
         activity.findViewById(R.id.color_effects).performClick();
         pick(activity, R.id.color_effects_recycle, 1);
         Bitmap filtered = shown(slot(activity, 2));
-        assertSame(PixConfig.overlayBitmap, filtered);
+        assertSame(PixConfig.effectBitmap2, filtered);
         assertNotEquals(SLOT_COLORS[1], filtered.getPixel(20, 20));
         assertSame(PixConfig.sourceBitmap, shown(slot(activity, 1)));
     }

@@ -163,11 +163,11 @@ public class GridActivity extends AppCompatActivity implements ImageGridFragment
     private static void setSlot(int slot, Bitmap bitmap) {
         switch (slot) {
             case 0: PixConfig.sourceBitmap = bitmap; break;
-            case 1: PixConfig.tempBitmap = bitmap; break;
-            case 2: PixConfig.maskBitmap = bitmap; break;
-            case 3: PixConfig.thumbBitmap = bitmap; break;
-            case 4: PixConfig.blurBitmap = bitmap; break;
-            case 5: PixConfig.cropBitmap = bitmap; break;
+            case 1: PixConfig.sourceBitmap2 = bitmap; break;
+            case 2: PixConfig.sourceBitmap3 = bitmap; break;
+            case 3: PixConfig.sourceBitmap4 = bitmap; break;
+            case 4: PixConfig.sourceBitmap5 = bitmap; break;
+            case 5: PixConfig.sourceBitmap6 = bitmap; break;
         }
     }
 

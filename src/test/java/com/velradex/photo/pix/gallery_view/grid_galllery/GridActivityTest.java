@@ -65,8 +65,8 @@ public class GridActivityTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 7; i++) addImage("Camera", i);
         addImage("Trips", 7);
-        PixConfig.sourceBitmap = PixConfig.tempBitmap = PixConfig.maskBitmap = null;
-        PixConfig.thumbBitmap = PixConfig.blurBitmap = PixConfig.cropBitmap = null;
+        PixConfig.sourceBitmap = PixConfig.sourceBitmap2 = PixConfig.sourceBitmap3 = null;
+        PixConfig.sourceBitmap4 = PixConfig.sourceBitmap5 = PixConfig.sourceBitmap6 = null;
     }
 
     @After
@@ -136,8 +136,8 @@ public class GridActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.done).performClick();
 
-        Bitmap[] slots = {PixConfig.sourceBitmap, PixConfig.tempBitmap, PixConfig.maskBitmap,
-                PixConfig.thumbBitmap, PixConfig.blurBitmap, PixConfig.cropBitmap};
+        Bitmap[] slots = {PixConfig.sourceBitmap, PixConfig.sourceBitmap2, PixConfig.sourceBitmap3,
+                PixConfig.sourceBitmap4, PixConfig.sourceBitmap5, PixConfig.sourceBitmap6};
         int[] picked = {0, 2, 3, 4, 5, 6};
         for (int i = 0; i < 6; i++) assertEquals(20 + picked[i], slots[i].getWidth());
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -150,7 +150,7 @@ public class GridActivityTest {
     public void aPickFromTheCollageFillsThatSlotAndReturnsOk() {
         GridActivity activity = open(new Intent().putExtra("from", 2).putExtra("isFromMain", true).putExtra("multiple", true));
         pick(activity, 4);
-        assertEquals(24, PixConfig.maskBitmap.getWidth());
+        assertEquals(24, PixConfig.sourceBitmap3.getWidth());
         assertNull(PixConfig.sourceBitmap);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
