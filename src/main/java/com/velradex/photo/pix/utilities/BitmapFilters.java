@@ -48,43 +48,43 @@ public class BitmapFilters {
                     // Each pixel depends only on the same source pixel, so the scan order does not
                     // affect the result.
                     bitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
-                    com.b.a.a.h ec = new com.b.a.a.h();
+                    com.b.a.a.h greyscale = new com.b.a.a.h();
                     for (pixelY = 0; pixelY < original.getHeight(); pixelY++) {
                         for (pixelX = 0; pixelX < original.getWidth(); pixelX++) {
-                            bitmap.setPixel(pixelX, pixelY, ec.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
+                            bitmap.setPixel(pixelX, pixelY, greyscale.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
                         }
                     }
                     break;
                 case 3:
                     bitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
-                    com.b.a.a.b_2 tfSB = new com.b.a.a.b_2();
+                    com.b.a.a.b_2 channelMix = new com.b.a.a.b_2();
                     // Cases 3 and 4 differ only in which setter receives 127: d here, e there.
                     // Every other setting is 0.
-                    tfSB.d(127);
-                    tfSB.e(0);
-                    tfSB.f(0);
-                    tfSB.a(0);
-                    tfSB.c(0);
-                    tfSB.b(0);
+                    channelMix.d(127);
+                    channelMix.e(0);
+                    channelMix.f(0);
+                    channelMix.a(0);
+                    channelMix.c(0);
+                    channelMix.b(0);
                     for (pixelY = 0; pixelY < original.getHeight(); pixelY++) {
                         for (pixelX = 0; pixelX < original.getWidth(); pixelX++) {
-                            bitmap.setPixel(pixelX, pixelY, tfSB.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
+                            bitmap.setPixel(pixelX, pixelY, channelMix.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
                         }
                     }
                     break;
                 case 4:
                     // This starts from a copy, but every pixel is overwritten below.
                     bitmap = original.copy(Config.ARGB_8888, true);
-                    com.b.a.a.b_2 tfSB2 = new com.b.a.a.b_2();
-                    tfSB2.d(0);
-                    tfSB2.e(127);
-                    tfSB2.f(0);
-                    tfSB2.a(0);
-                    tfSB2.c(0);
-                    tfSB2.b(0);
+                    com.b.a.a.b_2 channelMix2 = new com.b.a.a.b_2();
+                    channelMix2.d(0);
+                    channelMix2.e(127);
+                    channelMix2.f(0);
+                    channelMix2.a(0);
+                    channelMix2.c(0);
+                    channelMix2.b(0);
                     for (pixelY = 0; pixelY < original.getHeight(); pixelY++) {
                         for (pixelX = 0; pixelX < original.getWidth(); pixelX++) {
-                            bitmap.setPixel(pixelX, pixelY, tfSB2.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
+                            bitmap.setPixel(pixelX, pixelY, channelMix2.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
                         }
                     }
                     break;
@@ -286,24 +286,24 @@ public class BitmapFilters {
                 case 13:
                     int w = original.getWidth();
                     int h = original.getHeight();
-                    Bitmap argbBaWHI = original.copy(Config.ARGB_8888, true);
-                    com.b.a.a.h ecWHI = new com.b.a.a.h();
+                    Bitmap greyBitmap = original.copy(Config.ARGB_8888, true);
+                    com.b.a.a.h greyscale2 = new com.b.a.a.h();
                     // The first stage reads the original and writes the intermediate. The second
                     // stage must read that intermediate, not the original.
                     int[] arr = new int[(w * h)];
                     original.getPixels(arr, 0, w, 0, 0, w, h);
-                    argbBaWHI.setPixels(ecWHI.a(arr, w, h), 0, w, 0, 0, w, h);
+                    greyBitmap.setPixels(greyscale2.a(arr, w, h), 0, w, 0, 0, w, h);
                     // A separate copy, so the second stage's output does not overwrite the pixels
                     // it is still reading.
-                    bitmap = argbBaWHI.copy(Config.ARGB_8888, true);
-                    com.b.a.a.d e = new com.b.a.a.d();
-                    e.a(false);
-                    e.b(true);
-                    e.a(0.5f);
-                    e.b(4.5f);
+                    bitmap = greyBitmap.copy(Config.ARGB_8888, true);
+                    com.b.a.a.d sketch = new com.b.a.a.d();
+                    sketch.a(false);
+                    sketch.b(true);
+                    sketch.a(0.5f);
+                    sketch.b(4.5f);
                     arr = new int[(w * h)];
-                    argbBaWHI.getPixels(arr, 0, w, 0, 0, w, h);
-                    bitmap.setPixels(e.a(arr, w, h), 0, w, 0, 0, w, h);
+                    greyBitmap.getPixels(arr, 0, w, 0, 0, w, h);
+                    bitmap.setPixels(sketch.a(arr, w, h), 0, w, 0, 0, w, h);
                     break;
                 case 14:
                     bitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), original.getConfig());
@@ -383,18 +383,18 @@ public class BitmapFilters {
                     break;
                 case 21:
                     bitmap = original.copy(Config.ARGB_8888, true);
-                    n tTVMM = new n();
+                    n oldTv = new n();
                     int[] pix6 = new int[(original.getWidth() * original.getHeight())];
                     original.getPixels(pix6, 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
-                    bitmap.setPixels(tTVMM.a(pix6, original.getWidth(), original.getHeight()), 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
+                    bitmap.setPixels(oldTv.a(pix6, original.getWidth(), original.getHeight()), 0, original.getWidth(), 0, 0, original.getWidth(), original.getHeight());
                     break;
                 case 22:
                     bitmap = original.copy(Config.ARGB_8888, true);
-                    t tf0 = new t();
+                    t sepia = new t();
                     // Per-pixel like case 2, but writing into an ARGB_8888 copy.
                     for (pixelY = 0; pixelY < original.getHeight(); pixelY++) {
                         for (pixelX = 0; pixelX < original.getWidth(); pixelX++) {
-                            bitmap.setPixel(pixelX, pixelY, tf0.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
+                            bitmap.setPixel(pixelX, pixelY, sepia.a(pixelX, pixelY, original.getPixel(pixelX, pixelY)));
                         }
                     }
                     break;
