@@ -356,18 +356,17 @@ public class ShareActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Takes a package name despite the parameter name. Returns false only when PackageManager
-     * throws NameNotFoundException. Flag 1 is PackageManager.GET_ACTIVITIES.
+     * Returns false only when PackageManager throws NameNotFoundException.
      */
-    private boolean isAppInstalled(String uri) {
-        boolean z = true;
+    private boolean isAppInstalled(String packageName) {
+        boolean installed = true;
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(uri, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
-            z = false;
+            installed = false;
         }
-        return z;
+        return installed;
     }
 
     ImageView whatsappView;
