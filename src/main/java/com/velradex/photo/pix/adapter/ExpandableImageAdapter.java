@@ -87,7 +87,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
         }
         ArrayList<Bitmap> stickers = children.get(titles.get(groupPosition)).get(childPosition);
         for (int i = 0; i < STICKER_IDS.length; i++) {
-            ImageView sticker = (ImageView) convertView.findViewById(STICKER_IDS[i]);
+            ImageView sticker = convertView.findViewById(STICKER_IDS[i]);
             sticker.setImageBitmap(stickers.get(i));
             final int position = i;
             sticker.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_page);
         ((TextView) findViewById(R.id.exit_text)).setText(ExitPageHelper.exitMessage);
-        Button exit = (Button) findViewById(R.id.exit_button);
+        Button exit = findViewById(R.id.exit_button);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class CreationDisplayActivity extends AppCompatActivity {
                 return imageView;
             }
         };
-        GridView grid = (GridView) findViewById(R.id.creation_grid);
+        GridView grid = findViewById(R.id.creation_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

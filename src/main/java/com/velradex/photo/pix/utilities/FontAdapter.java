@@ -51,7 +51,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 
         FontHolder(View itemView) {
             super(itemView);
-            fontText = (TextView) itemView.findViewById(R.id.font_text);
+            fontText = itemView.findViewById(R.id.font_text);
         }
     }
 
