@@ -421,8 +421,8 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
 
         DisplayMetrics displaymetrics = getApplicationContext().getResources().getDisplayMetrics();
 
-        PixConfig.frameCount = displaymetrics.widthPixels;
-        PixConfig.colorIndex = displaymetrics.heightPixels;
+        PixConfig.screenWidth = displaymetrics.widthPixels;
+        PixConfig.screenHeight = displaymetrics.heightPixels;
 
         brightCancelButton = (ImageButton) findViewById(id.bright_cancle);
         contrastCancelButton = (ImageButton) findViewById(id.contrast_cancle);
@@ -1556,14 +1556,14 @@ public class PhotoEditActivity extends AppCompatActivity implements DrawableAdap
     }
 
     /**
-     * Writes the bitmap as a PNG into a folder named by PixConfig.lock at the external storage
+     * Writes the bitmap as a PNG into a folder named by PixConfig.folderName at the external storage
      * root. Returns the absolute path, or null if any step throws. The file name is collage_
      * followed by the current time in milliseconds.
      */
     protected String saveBitmap(Bitmap bitmap) {
         String path = null;
         try {
-            File sdCard = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock);
+            File sdCard = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName);
             sdCard.mkdirs();
             String filename = "collage_" + System.currentTimeMillis() + ".png";
             File file = new File(sdCard, filename);

@@ -35,7 +35,7 @@ public class CreationDisplayActivity extends AppCompatActivity {
         setContentView(R.layout.creation_display);
         // The same folder, filter and order as ShareActivity, so a position here is the same
         // image there.
-        File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.lock).listFiles(new FilenameFilter() {
+        File[] files = new File(Environment.getExternalStorageDirectory().toString() + "/" + PixConfig.folderName).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
@@ -79,7 +79,7 @@ public class CreationDisplayActivity extends AppCompatActivity {
                 return imageView;
             }
         };
-        GridView grid = (GridView) findViewById(R.id.creation_grid);
+        GridView grid = findViewById(R.id.creation_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -19,25 +19,24 @@ public class PixConfig {
         SINGLEFRAMES, TWOFRAMES, THREEFRAMES, FOURFRAMES, FIVEFRAMES, SIXFRAMES
     }
 
-    public static int colorIndex = 0;
+    public static int screenHeight = 0;
 
-    public static int viewMode = 0;
+    public static int backgroundResource = 0;
 
     public static Bitmap backgroundBitmap = null;
-    public static Bitmap frameBitmap = null;
-    public static Bitmap overlayBitmap = null;
     public static Bitmap effectBitmap = null;
-    public static Bitmap stickerBitmap = null;
+    public static Bitmap effectBitmap2 = null;
+    public static Bitmap effectBitmap3 = null;
+    public static Bitmap effectBitmap4 = null;
 
-    public static int frameCount = 0;
+    public static int screenWidth = 0;
 
     /**
-     * String literals are interned, so any code that synchronizes on the same literal shares this
-     * monitor.
+     * The folder at the external storage root that the editors save into and the creations read.
      */
-    public static final Object lock = "Photo pix";
-    public static Bitmap previewBitmap = null;
-    public static Bitmap resultBitmap = null;
+    public static final String folderName = "Photo pix";
+    public static Bitmap effectBitmap5 = null;
+    public static Bitmap effectBitmap6 = null;
 
     /**
      * The delete result is ignored. A missing path does nothing.
@@ -58,27 +57,27 @@ public class PixConfig {
      * keep their values.
      */
     public static void resetState() {
-        PixConfig.selectedIndex = -1;
-        PixConfig.currentFrame = 0;
+        PixConfig.backgroundColor = -1;
+        PixConfig.overlayResource = 0;
         PixConfig.sliderValue = 10;
-        PixConfig.maxStep = 10;
-        PixConfig.brushSize = 15;
+        PixConfig.borderSize = 10;
+        PixConfig.cornerRadius = 15;
     }
 
     static int dpToPx(float dp, Resources resources) {
-        // Unit 1 is dip. The cast truncates, so 2.75 px becomes 2.
-        return (int) TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+        // The cast truncates, so 2.75 px becomes 2.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
-    public static int brushSize = 15;
-    public static int maxStep = 10;
-    public static int currentFrame = 0;
+    public static int cornerRadius = 15;
+    public static int borderSize = 10;
+    public static int overlayResource = 0;
     public static Bitmap sourceBitmap = null;
-    public static Bitmap tempBitmap = null;
-    public static Bitmap maskBitmap = null;
-    public static Bitmap thumbBitmap = null;
-    public static Bitmap blurBitmap = null;
-    public static Bitmap cropBitmap = null;
-    public static int selectedIndex = -1;
+    public static Bitmap sourceBitmap2 = null;
+    public static Bitmap sourceBitmap3 = null;
+    public static Bitmap sourceBitmap4 = null;
+    public static Bitmap sourceBitmap5 = null;
+    public static Bitmap sourceBitmap6 = null;
+    public static int backgroundColor = -1;
     public static int sliderValue = 10;
 }
