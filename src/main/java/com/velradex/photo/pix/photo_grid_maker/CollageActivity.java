@@ -46,8 +46,8 @@ import android.widget.Toast;
 
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.discreteseekbar.DiscreteSeekBar;
-import com.velradex.photo.pix.photo_grid_maker.a.PickerAdapter;
-import com.velradex.photo.pix.photo_grid_maker.b.GridFragment;
+import com.velradex.photo.pix.photo_grid_maker.adapter.PickerAdapter;
+import com.velradex.photo.pix.photo_grid_maker.fragment.GridFragment;
 import com.velradex.photo.pix.utilities.BitmapFilters;
 import com.velradex.photo.pix.utilities.ClassicView;
 import com.velradex.photo.pix.utilities.ColorPickerSeekBar;

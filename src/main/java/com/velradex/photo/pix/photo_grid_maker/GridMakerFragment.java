@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import com.velradex.photo.pix.LauncherActivity;
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.gallery_view.grid_galllery.GridActivity;
-import com.velradex.photo.pix.photo_grid_maker.c.DoubleTapListener;
-import com.velradex.photo.pix.photo_grid_maker.d.CachedImageTouchListener;
-import com.velradex.photo.pix.photo_grid_maker.d.ImageTouchListener;
+import com.velradex.photo.pix.photo_grid_maker.callback.DoubleTapListener;
+import com.velradex.photo.pix.photo_grid_maker.gesture.CachedImageTouchListener;
+import com.velradex.photo.pix.photo_grid_maker.gesture.ImageTouchListener;
 import com.velradex.photo.pix.utilities.PixConfig;
 
 /**

@@ -125,7 +125,7 @@ public class CollageActivityTest {
     @Test
     public void collageOfTwoAndOfSixShowsEachSlotPhoto() {
         CollageActivity two = open(PixConfig.FrameCount.TWOFRAMES);
-        assertTrue(grid(two) instanceof com.velradex.photo.pix.photo_grid_maker.b.GridFragment);
+        assertTrue(grid(two) instanceof com.velradex.photo.pix.photo_grid_maker.fragment.GridFragment);
         assertSame(PixConfig.sourceBitmap, shown(slot(two, 1)));
         assertSame(PixConfig.tempBitmap, shown(slot(two, 2)));
         assertNull(grid(two).getView().findViewById(R.id.image_division2_firstframe_3));

@@ -1,4 +1,4 @@
-package com.velradex.photo.pix.photo_grid_maker.a;
+package com.velradex.photo.pix.photo_grid_maker.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;

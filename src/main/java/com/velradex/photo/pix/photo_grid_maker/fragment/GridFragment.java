@@ -1,4 +1,4 @@
-package com.velradex.photo.pix.photo_grid_maker.b;
+package com.velradex.photo.pix.photo_grid_maker.fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.photo_grid_maker.GridMakerFragment;
-import com.velradex.photo.pix.photo_grid_maker.d.ImageTouchListener;
+import com.velradex.photo.pix.photo_grid_maker.gesture.ImageTouchListener;
 import com.velradex.photo.pix.utilities.PixConfig;
 
 /**

@@ -1,4 +1,4 @@
-package com.velradex.photo.pix.photo_grid_maker.d;
+package com.velradex.photo.pix.photo_grid_maker.gesture;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.velradex.photo.pix.photo_grid_maker.CollageActivity;
 import com.velradex.photo.pix.photo_grid_maker.GridMakerFragment;
 import com.velradex.photo.pix.photo_grid_maker.TwoFingerGestureDetector;
-import com.velradex.photo.pix.photo_grid_maker.c.DoubleTapListener;
+import com.velradex.photo.pix.photo_grid_maker.callback.DoubleTapListener;
 
 /**
  * Touch handler for one frame. One finger drags and two fingers scale and rotate the image matrix.

@@ -1,4 +1,4 @@
-package com.velradex.photo.pix.photo_grid_maker.c;
+package com.velradex.photo.pix.photo_grid_maker.callback;
 
 /**
  * Receives the frame position given to the touch listener that saw the double tap.
