@@ -47,8 +47,8 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
     public RelativeLayout.LayoutParams frameParams4, frameParams5, frameParams6;
     public CachedImageTouchListener slotController1, slotController2, slotController3, slotController4;
     public LinearLayout buttonContainer;
-    protected ImageTouchListener touchListenerV, touchListenerW,
-            touchListenerX, touchListenerY, touchListenerZ, touchListenerA;
+    protected ImageTouchListener touchListener1, touchListener2,
+            touchListener3, touchListener4, touchListener5, touchListener6;
     public Dialog confirmDialog = null;
     /**
      * Static, so the value is shared by all instances and survives the fragment being recreated.

@@ -36,47 +36,47 @@ public class GridFragment extends GridMakerFragment {
 
         // The fragment is passed twice: as the host told of matrix changes and as the
         // DoubleTapListener.
-        touchListenerV = new ImageTouchListener(1, this, new ScaleRotateListener(), frameImage1, this);
+        touchListener1 = new ImageTouchListener(1, this, new ScaleRotateListener(), frameImage1, this);
 
-        frameImage1.setOnTouchListener(touchListenerV);
+        frameImage1.setOnTouchListener(touchListener1);
 
         if (count > 1) {
             frameImage2 = (ImageView) result.findViewById(R.id.image_division2_firstframe_2);
             if (frameParams2 != null)
                 frameImage2.setLayoutParams(frameParams2);
-            touchListenerW = new ImageTouchListener(2, this, new ScaleRotateListener(), frameImage2, this);
-            frameImage2.setOnTouchListener(touchListenerW);
+            touchListener2 = new ImageTouchListener(2, this, new ScaleRotateListener(), frameImage2, this);
+            frameImage2.setOnTouchListener(touchListener2);
         }
 
         if (count > 2) {
             frameImage3 = (ImageView) result.findViewById(R.id.image_division2_firstframe_3);
             if (frameParams3 != null)
                 frameImage3.setLayoutParams(frameParams3);
-            touchListenerX = new ImageTouchListener(3, this, new ScaleRotateListener(), frameImage3, this);
-            frameImage3.setOnTouchListener(touchListenerX);
+            touchListener3 = new ImageTouchListener(3, this, new ScaleRotateListener(), frameImage3, this);
+            frameImage3.setOnTouchListener(touchListener3);
         }
 
         if (count > 3) {
             frameImage4 = (ImageView) result.findViewById(R.id.image_division2_firstframe_4);
             if (frameParams4 != null)
                 frameImage4.setLayoutParams(frameParams4);
-            touchListenerY = new ImageTouchListener(4, this, new ScaleRotateListener(), frameImage4, this);
-            frameImage4.setOnTouchListener(touchListenerY);
+            touchListener4 = new ImageTouchListener(4, this, new ScaleRotateListener(), frameImage4, this);
+            frameImage4.setOnTouchListener(touchListener4);
         }
         if (count > 4) {
             frameImage5 = (ImageView) result.findViewById(R.id.image_division2_firstframe_5);
             if (frameParams5 != null)
                 frameImage5.setLayoutParams(frameParams5);
-            touchListenerZ = new ImageTouchListener(5, this, new ScaleRotateListener(), frameImage5, this);
-            frameImage5.setOnTouchListener(touchListenerZ);
+            touchListener5 = new ImageTouchListener(5, this, new ScaleRotateListener(), frameImage5, this);
+            frameImage5.setOnTouchListener(touchListener5);
         }
 
         if (count > 5) {
             frameImage6 = (ImageView) result.findViewById(R.id.image_division2_firstframe_6);
             if (frameParams6 != null)
                 frameImage6.setLayoutParams(frameParams6);
-            touchListenerA = new ImageTouchListener(6, this, new ScaleRotateListener(), frameImage6, this);
-            frameImage6.setOnTouchListener(touchListenerA);
+            touchListener6 = new ImageTouchListener(6, this, new ScaleRotateListener(), frameImage6, this);
+            frameImage6.setOnTouchListener(touchListener6);
         }
 
         buttonContainer = (LinearLayout) result.findViewById(R.id.linny);
