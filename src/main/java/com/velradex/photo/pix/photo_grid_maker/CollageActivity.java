@@ -1871,8 +1871,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     public void applyBackgroundColor(int position) {
         PixConfig.viewMode = 0;
         PixConfig.selectedIndex = ContextCompat.getColor(getApplicationContext(), meterialColorIds[position]);
-        collageFragment.buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
-        collageFragment.buttonContainer.invalidate();
+        collageFragment.backgroundView.setBackgroundColor(PixConfig.selectedIndex);
+        collageFragment.backgroundView.invalidate();
     }
 
     /**
@@ -2179,12 +2179,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         // Position 0 is "none": the image is dropped and the current background color shows.
         if (position == 0) {
             PixConfig.viewMode = 0;
-            collageFragment.buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
+            collageFragment.backgroundView.setBackgroundColor(PixConfig.selectedIndex);
         } else {
             PixConfig.viewMode = bgImageIds[position - 1];
-            collageFragment.buttonContainer.setBackgroundResource(bgImageIds[position - 1]);
+            collageFragment.backgroundView.setBackgroundResource(bgImageIds[position - 1]);
         }
-        collageFragment.buttonContainer.invalidate();
+        collageFragment.backgroundView.invalidate();
     }
 
     @Override

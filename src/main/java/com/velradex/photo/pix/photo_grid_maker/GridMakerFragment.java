@@ -46,7 +46,7 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
     public RelativeLayout.LayoutParams frameParams1, frameParams2, frameParams3;
     public RelativeLayout.LayoutParams frameParams4, frameParams5, frameParams6;
     public CachedImageTouchListener slotController1, slotController2, slotController3, slotController4;
-    public LinearLayout buttonContainer;
+    public LinearLayout backgroundView;
     protected ImageTouchListener touchListener1, touchListener2,
             touchListener3, touchListener4, touchListener5, touchListener6;
     public Dialog confirmDialog = null;

@@ -79,16 +79,16 @@ public class GridFragment extends GridMakerFragment {
             frameImage6.setOnTouchListener(touchListener6);
         }
 
-        buttonContainer = (LinearLayout) result.findViewById(R.id.linny);
+        backgroundView = (LinearLayout) result.findViewById(R.id.linny);
 
         // viewMode 0 means selectedIndex is used as a background color. Any other value is used as
         // a drawable resource id.
         if (PixConfig.viewMode == 0)
-            buttonContainer.setBackgroundColor(PixConfig.selectedIndex);
+            backgroundView.setBackgroundColor(PixConfig.selectedIndex);
         else
-            buttonContainer.setBackgroundResource(PixConfig.viewMode);
+            backgroundView.setBackgroundResource(PixConfig.viewMode);
 
-        buttonContainer.invalidate();
+        backgroundView.invalidate();
 
         return result;
     }
