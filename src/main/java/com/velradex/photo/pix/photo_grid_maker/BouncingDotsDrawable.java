@@ -29,21 +29,21 @@ class BouncingDotsDrawable extends AnimatedDotsDrawable {
 
         // Used as the circle radius. Example: 100x100 bounds give (100 - 10) / 6 = 15, with
         // centres at 15, 50 and 85, so the outer dots touch the edges and neighbours are 5 apart.
-        float circleDiameter = (Math.min(getBoundsWidth(), getBoundsHeight()) - CIRCLE_PADDING * 2) / 6.0f;
-        float x = getBoundsWidth() / 2 - (circleDiameter * 2 + CIRCLE_PADDING);
+        float circleRadius = (Math.min(getBoundsWidth(), getBoundsHeight()) - CIRCLE_PADDING * 2) / 6.0f;
+        float x = getBoundsWidth() / 2 - (circleRadius * 2 + CIRCLE_PADDING);
         float y = getBoundsHeight() / 2;
         for (int i = 0; i < 3; i++) {
             canvas.save();
-            final float translateX = x + i * 2 * circleDiameter + i * CIRCLE_PADDING;
+            final float translateX = x + i * 2 * circleRadius + i * CIRCLE_PADDING;
             canvas.translate(translateX, y);
             canvas.scale(dotScales[i], dotScales[i]);
 
             if (i == 0) {
-                canvas.drawCircle(0, 0, circleDiameter, firstPaint);
+                canvas.drawCircle(0, 0, circleRadius, firstPaint);
             } else if (i == 1) {
-                canvas.drawCircle(0, 0, circleDiameter, secondPaint);
+                canvas.drawCircle(0, 0, circleRadius, secondPaint);
             } else if (i == 2) {
-                canvas.drawCircle(0, 0, circleDiameter, thridPaint);
+                canvas.drawCircle(0, 0, circleRadius, thridPaint);
             }
             canvas.restore();
         }
