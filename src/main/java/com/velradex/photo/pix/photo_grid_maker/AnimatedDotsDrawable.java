@@ -86,7 +86,7 @@ public abstract class AnimatedDotsDrawable extends Drawable implements Animatabl
         drawDots(canvas, firstPaint, secondPaint, thirdPaint);
     }
 
-    public abstract void drawDots(Canvas canvas, Paint firstPaint, Paint secondPaint, Paint thridPaint);
+    public abstract void drawDots(Canvas canvas, Paint firstPaint, Paint secondPaint, Paint thirdPaint);
 
     public abstract ArrayList<ValueAnimator> createAnimators();
 

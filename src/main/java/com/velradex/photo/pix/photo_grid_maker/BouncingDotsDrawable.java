@@ -25,7 +25,7 @@ class BouncingDotsDrawable extends AnimatedDotsDrawable {
     }
 
     @Override
-    public void drawDots(Canvas canvas, Paint firstPaint, Paint secondPaint, Paint thridPaint) {
+    public void drawDots(Canvas canvas, Paint firstPaint, Paint secondPaint, Paint thirdPaint) {
 
         // Used as the circle radius. Example: 100x100 bounds give (100 - 10) / 6 = 15, with
         // centres at 15, 50 and 85, so the outer dots touch the edges and neighbours are 5 apart.
@@ -43,7 +43,7 @@ class BouncingDotsDrawable extends AnimatedDotsDrawable {
             } else if (i == 1) {
                 canvas.drawCircle(0, 0, circleRadius, secondPaint);
             } else if (i == 2) {
-                canvas.drawCircle(0, 0, circleRadius, thridPaint);
+                canvas.drawCircle(0, 0, circleRadius, thirdPaint);
             }
             canvas.restore();
         }
