@@ -156,18 +156,18 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     private Page currentPage = Page.homePage;
     private String stickerText = null;
     /**
-     * -1 is opaque white as an ARGB int. showTextDialog does not reset it, so a new text sticker
+     * Opaque white. showTextDialog does not reset it, so a new text sticker
      * starts with the last color used.
      */
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     /**
-     * 0 is fully transparent. showTextDialog sets it to -1 (white) for every new text.
+     * Fully transparent. showTextDialog sets it to white for every new text.
      */
-    private int borderColor = 0;
+    private int borderColor = Color.TRANSPARENT;
     /**
      * Fully transparent until showTextDialog sets gray.
      */
-    private int shadowColor = 0;
+    private int shadowColor = Color.TRANSPARENT;
     private int shadowRadius = 0;
     /**
      * Outline width in pixels for text. The border seek bar can set it to 0 (see there).
@@ -1743,7 +1743,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     public void showTextDialog() {
         // While the text is null, updateTextPreview and the style listeners do nothing.
         stickerText = null;
-        borderColor = -1;
+        borderColor = Color.WHITE;
         shadowColor = Color.GRAY;
         shadowRadius = 0;
         strokeWidth = 1;
@@ -1999,7 +1999,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         PixConfig.currentFrame = 0;
         PixConfig.sliderValue = 10;
         ZoomableRelativeLayout.cornerRadius = 15.0F;
-        PixConfig.selectedIndex = -1;
+        PixConfig.selectedIndex = Color.WHITE;
         textColorPicked = false;
         PixConfig.viewMode = 0;
         finish();
