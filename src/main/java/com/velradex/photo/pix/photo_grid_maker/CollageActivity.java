@@ -1175,7 +1175,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             @Override
             public void onStopTracking(SeekBar seekBar) {}
         });
-        ((Button) textDialog.findViewById(R.id.text_no)).setOnClickListener(new View.OnClickListener() {
+        textDialog.findViewById(R.id.text_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fontLayout.getVisibility() == View.VISIBLE) {
