@@ -303,21 +303,20 @@ public class TwoFingerGestureDetector {
         scaleFactor = -1;
         delta.set(0, 0);
 
-        MotionEvent pdm = previousEvent;
         // Grab the previous indices
-        final int prevPrimaryIndex = pdm.findPointerIndex(primaryPointerId);
-        final int prevSecondaryIndex = pdm.findPointerIndex(secondaryPointerId);
+        final int prevPrimaryIndex = previousEvent.findPointerIndex(primaryPointerId);
+        final int prevSecondaryIndex = previousEvent.findPointerIndex(secondaryPointerId);
         // Grab the current indices
         final int currentPrimaryIndex = event.findPointerIndex(primaryPointerId);
         final int currentSecondaryIndex = event.findPointerIndex(secondaryPointerId);
         // If any of the fingers is missing, the transform is invalid
         if (prevPrimaryIndex >= 0 && prevSecondaryIndex >= 0 && currentPrimaryIndex >= 0 && currentSecondaryIndex >= 0) {
             // Previous position of the primary finger
-            float prevPrimaryX = pdm.getX(prevPrimaryIndex);
-            float prevPrimaryY = pdm.getY(prevPrimaryIndex);
+            float prevPrimaryX = previousEvent.getX(prevPrimaryIndex);
+            float prevPrimaryY = previousEvent.getY(prevPrimaryIndex);
             // And of the secondary one
-            float prevSecondaryX = pdm.getX(prevSecondaryIndex);
-            float prevSecondaryY = pdm.getY(prevSecondaryIndex);
+            float prevSecondaryX = previousEvent.getX(prevSecondaryIndex);
+            float prevSecondaryY = previousEvent.getY(prevSecondaryIndex);
 
             float primaryX = event.getX(currentPrimaryIndex);
             float primaryY = event.getY(currentPrimaryIndex);
@@ -337,7 +336,7 @@ public class TwoFingerGestureDetector {
             focusY = primaryY + curDeltaY / 2;
 
             currentPressure = event.getPressure(currentPrimaryIndex) + event.getPressure(currentSecondaryIndex);
-            previousPressure = pdm.getPressure(prevPrimaryIndex) + pdm.getPressure(prevSecondaryIndex);
+            previousPressure = previousEvent.getPressure(prevPrimaryIndex) + previousEvent.getPressure(prevSecondaryIndex);
 
         } else {
             invalid = true;
