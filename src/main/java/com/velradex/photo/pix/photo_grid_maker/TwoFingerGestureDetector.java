@@ -417,17 +417,17 @@ public class TwoFingerGestureDetector {
     static class GestureListenerAdapter implements TwoFingerGestureDetector.OnTransformListener {
 
         @Override
-        public boolean onTransformBegin(View view, TwoFingerGestureDetector d) {
+        public boolean onTransformBegin(View view, TwoFingerGestureDetector detector) {
             return true;
         }
 
         @Override
-        public boolean onTransform(View view, TwoFingerGestureDetector d) {
+        public boolean onTransform(View view, TwoFingerGestureDetector detector) {
             return false;
         }
 
         @Override
-        public void onTransformEnd(View view, TwoFingerGestureDetector d) {
+        public void onTransformEnd(View view, TwoFingerGestureDetector detector) {
         }
     }
 
