@@ -167,7 +167,7 @@ public class TwoFingerGestureDetector {
                     int pointerId = event.getPointerId(pointerIndex);
 
                     // Stays true unless the transform has to end with a single finger left
-                    boolean handledBelowNext = true;
+                    boolean transformContinues = true;
 
                     // A tracked finger that leaves is replaced by an untracked one, and the
                     // leaving index is excluded from the search. An untracked finger leaving
@@ -188,7 +188,7 @@ public class TwoFingerGestureDetector {
 
                                 active = listener.onTransformBegin(view, this);
                             } else {
-                                handledBelowNext = false;
+                                transformContinues = false;
                             }
                         } else {
                             if (pointerId == secondaryPointerId) {
@@ -205,7 +205,7 @@ public class TwoFingerGestureDetector {
 
                                     active = listener.onTransformBegin(view, this);
                                 } else {
-                                    handledBelowNext = false;
+                                    transformContinues = false;
                                 }
                             }
                         }
@@ -218,13 +218,13 @@ public class TwoFingerGestureDetector {
 
                     } else {
                         // We had only two fingers, so only one is left
-                        handledBelowNext = false;
+                        transformContinues = false;
                     }
 
                     // One finger remains. Focus is set to its position after updateVectors,
                     // overriding the midpoint. The transform then ends and that finger becomes
                     // primary for the next ACTION_POINTER_DOWN.
-                    if (!handledBelowNext) {
+                    if (!transformContinues) {
                         updateVectors(view, event);
 
                         // Find the finger left
