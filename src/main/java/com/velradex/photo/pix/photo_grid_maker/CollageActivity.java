@@ -87,7 +87,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * the effects button and applyColorEffect only show a toast. onCreate resets it to 0 and it is
      * set from outside this class.
      */
-    public static int galleryImageState;
+    public static int selectedSlot;
     /**
      * The one sticker currently showing its edit handles. It is static, and the onEdit callbacks
      * dereference it without a check, which holds once setActiveEditView has run for a sticker.
@@ -365,7 +365,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         setContentView(R.layout.collage);
         // These statics outlive the activity. Clearing them first keeps state from an earlier
         // collage out of this one.
-        CollageActivity.galleryImageState = 0;
+        CollageActivity.selectedSlot = 0;
         FrameLoadState.reset();
         PixConfig.resetState();
         Bundle extras = getIntent().getExtras();
@@ -805,8 +805,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         colorEffectsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No gallery slot is picked yet (see galleryImageState), so no panel opens.
-                if (CollageActivity.galleryImageState == 0) {
+                // No gallery slot is picked yet (see selectedSlot), so no panel opens.
+                if (CollageActivity.selectedSlot == 0) {
                     Toast.makeText(getApplicationContext(), "please select the gallery image to apply coloreffects", Toast.LENGTH_SHORT).show();
                 } else {
                     colorEffectsButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
@@ -1635,14 +1635,14 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * Filters the source image of the selected gallery slot (1 to 6) with effectIndex on a
      * background thread, storing the result in that slot's effect bitmap. Then, on the UI thread,
      * it marks the slot in FrameLoadState and asks the fragment to apply it. Slot 0 only shows a
-     * toast, and any other value does nothing. galleryImageState is read again after the work, not
+     * toast, and any other value does nothing. selectedSlot is read again after the work, not
      * captured.
      */
     private void applyColorEffect() {
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
-                switch (CollageActivity.galleryImageState) {
+                switch (CollageActivity.selectedSlot) {
                     case 0:
                         // Toasts are shown from the UI thread.
                         runOnUiThread(new Runnable() {
@@ -1678,30 +1678,30 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
 
             @Override
             protected void onPostExecute(String result) {
-                switch (CollageActivity.galleryImageState) {
+                switch (CollageActivity.selectedSlot) {
                     case 1:
                         FrameLoadState.frame1Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 2:
                         FrameLoadState.frame2Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 3:
                         FrameLoadState.frame3Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 4:
                         FrameLoadState.frame4Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 5:
                         FrameLoadState.frame5Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 6:
                         FrameLoadState.frame6Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     default:
                         break;

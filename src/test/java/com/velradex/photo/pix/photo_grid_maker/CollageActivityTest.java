@@ -231,7 +231,7 @@ public class CollageActivityTest {
         long t = SystemClock.uptimeMillis();
         touch(slot(activity, 2), MotionEvent.ACTION_DOWN, t, t, 5, 5);
         touch(slot(activity, 2), MotionEvent.ACTION_UP, t, t + 400, 5, 5);
-        assertEquals(2, CollageActivity.galleryImageState);
+        assertEquals(2, CollageActivity.selectedSlot);
         activity.findViewById(R.id.color_effects).performClick();
         pick(activity, R.id.color_effects_recycle, 1);
         Bitmap filtered = shown(slot(activity, 2));

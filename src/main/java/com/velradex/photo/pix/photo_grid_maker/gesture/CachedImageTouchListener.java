@@ -114,7 +114,7 @@ public class CachedImageTouchListener implements View.OnTouchListener {
                 }
                 CollageActivity.hideStickerEdit();
 
-                CollageActivity.galleryImageState = position;
+                CollageActivity.selectedSlot = position;
 
                 // Later gestures rebuild from this copy.
                 savedMatrix.set(matrix);

@@ -114,7 +114,7 @@ public class ImageTouchListener implements View.OnTouchListener {
         // Records this frame as the one being edited.
         CollageActivity.hideStickerEdit();
 
-        CollageActivity.galleryImageState = position;
+        CollageActivity.selectedSlot = position;
 
         // Each MOVE rebuilds from savedMatrix, so gestures apply relative to their start rather
         // than adding up.
