@@ -59,12 +59,12 @@ public class FolderScanner
             int column_index_data = cursor.getColumnIndex(Media.DATA);
             ImagesPath.add(cursor.getString(column_index_data));
 
-            String album = cursor.getString(column_index_data);
-            File folder = new File(album);
+            String imagePath = cursor.getString(column_index_data);
+            File imageFile = new File(imagePath);
             // For example, "/sdcard/DCIM/Camera/a.jpg" gives the parent "/sdcard/DCIM/Camera" and
             // the folder name "Camera". Two directories with the same last segment share one
             // entry.
-            String parent = folder.getParent();
+            String parent = imageFile.getParent();
             // A path with no parent still goes into ImagesPath but is not added to any folder.
             if(parent!=null){
                 int index = parent.lastIndexOf("/");
@@ -73,8 +73,8 @@ public class FolderScanner
                     // The folder lookup is a linear scan, so each image costs one pass over the
                     // folders found so far.
                     for(int k=0;k<albums.size();k++){
-                        String folders = albums.get(k).getFolderName();
-                        if(folders.equals(folderName)){
+                        String existingName = albums.get(k).getFolderName();
+                        if(existingName.equals(folderName)){
                             albums.get(k).addImage(cursor.getString(column_index_data));
                             break;
                         }
@@ -82,19 +82,19 @@ public class FolderScanner
                             // Unknown folder: append it, the next pass of the loop adds the image to it
                             if(k==(albums.size()-1)){
                                 if(!albums.get(k).getFolderName().equals(folderName)){
-                                    ImageFolder mainImages = new ImageFolder();
-                                    mainImages.setFolderName(folderName);
-                                    albums.add(mainImages);
+                                    ImageFolder newFolder = new ImageFolder();
+                                    newFolder.setFolderName(folderName);
+                                    albums.add(newFolder);
                                 }
                             }
                         }
                     }
                 }
                 else{
-                    ImageFolder mainImages = new ImageFolder();
-                    mainImages.setFolderName(folderName);
-                    mainImages.addImage(cursor.getString(column_index_data));
-                    albums.add(mainImages);
+                    ImageFolder newFolder = new ImageFolder();
+                    newFolder.setFolderName(folderName);
+                    newFolder.addImage(cursor.getString(column_index_data));
+                    albums.add(newFolder);
                 }
             }
         }
