@@ -106,8 +106,7 @@ public class ImageTouchListener implements View.OnTouchListener {
       case MotionEvent.ACTION_DOWN:
         //on first touch, start from the view's current image matrix
         if (!scaleTypeSet) {
-          Matrix gallery = imageView.getImageMatrix();
-          matrix.set(gallery);
+          matrix.set(imageView.getImageMatrix());
           imageView.setScaleType(ImageView.ScaleType.MATRIX);
           scaleTypeSet = true;
         }
