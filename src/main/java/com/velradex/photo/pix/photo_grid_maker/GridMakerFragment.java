@@ -522,12 +522,12 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
     }
 
     /**
-     * type is the 1-based slot number. It is stored before the dialog shows because the Yes button
-     * reads selectedFrame.
+     * position is the 1-based slot number. It is stored before the dialog shows because the Yes
+     * button reads selectedFrame.
      */
     @Override
-    public void onDoubleTap(int type) {
-        selectedFrame = type;
+    public void onDoubleTap(int position) {
+        selectedFrame = position;
         confirmDialog.show();
     }
 }
