@@ -102,7 +102,7 @@ public class PhotoGridStickerActivity extends AppCompatActivity {
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
                 // Returning false leaves the click unhandled, so the list still toggles the group
                 // open and closed.
                 return false;
