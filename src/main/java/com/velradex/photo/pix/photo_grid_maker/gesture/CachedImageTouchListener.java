@@ -85,8 +85,6 @@ public class CachedImageTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        ImageView view1 = (ImageView) view;
-
         // The helper is not fed before this check, so isActive reflects earlier events only.
         boolean retVal = helper.isActive();
         if (!retVal) {
@@ -163,7 +161,7 @@ public class CachedImageTouchListener implements View.OnTouchListener {
                         float angle = newAngle - startAngle;
                         // Rotation pivots on the centre of the touched view, using integer
                         // division.
-                        matrix.postRotate(angle, view1.getMeasuredWidth() / 2, view1.getMeasuredHeight() / 2);
+                        matrix.postRotate(angle, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
                     }
                 }
                 break;
@@ -180,7 +178,7 @@ public class CachedImageTouchListener implements View.OnTouchListener {
 
         // The helper is fed every event here, so it also sees the end of a gesture that made it
         // active.
-        return helper.onTouchEvent(view1, event) || retVal;
+        return helper.onTouchEvent(view, event) || retVal;
     }
 
     /**
