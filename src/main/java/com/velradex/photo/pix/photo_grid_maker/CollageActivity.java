@@ -46,8 +46,8 @@ import android.widget.Toast;
 
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.discreteseekbar.DiscreteSeekBar;
-import com.velradex.photo.pix.photo_grid_maker.a.PickerAdapter;
-import com.velradex.photo.pix.photo_grid_maker.b.GridFragment;
+import com.velradex.photo.pix.photo_grid_maker.adapter.PickerAdapter;
+import com.velradex.photo.pix.photo_grid_maker.fragment.GridFragment;
 import com.velradex.photo.pix.utilities.BitmapFilters;
 import com.velradex.photo.pix.utilities.ClassicView;
 import com.velradex.photo.pix.utilities.ColorPickerSeekBar;
@@ -87,7 +87,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * the effects button and applyColorEffect only show a toast. onCreate resets it to 0 and it is
      * set from outside this class.
      */
-    public static int galleryImageState;
+    public static int selectedSlot;
     /**
      * The one sticker currently showing its edit handles. It is static, and the onEdit callbacks
      * dereference it without a check, which holds once setActiveEditView has run for a sticker.
@@ -156,18 +156,18 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     private Page currentPage = Page.homePage;
     private String stickerText = null;
     /**
-     * -1 is opaque white as an ARGB int. showTextDialog does not reset it, so a new text sticker
+     * Opaque white. showTextDialog does not reset it, so a new text sticker
      * starts with the last color used.
      */
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     /**
-     * 0 is fully transparent. showTextDialog sets it to -1 (white) for every new text.
+     * Fully transparent. showTextDialog sets it to white for every new text.
      */
-    private int borderColor = 0;
+    private int borderColor = Color.TRANSPARENT;
     /**
      * Fully transparent until showTextDialog sets gray.
      */
-    private int shadowColor = 0;
+    private int shadowColor = Color.TRANSPARENT;
     private int shadowRadius = 0;
     /**
      * Outline width in pixels for text. The border seek bar can set it to 0 (see there).
@@ -365,7 +365,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         setContentView(R.layout.collage);
         // These statics outlive the activity. Clearing them first keeps state from an earlier
         // collage out of this one.
-        CollageActivity.galleryImageState = 0;
+        CollageActivity.selectedSlot = 0;
         FrameLoadState.reset();
         PixConfig.resetState();
         Bundle extras = getIntent().getExtras();
@@ -805,8 +805,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         colorEffectsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No gallery slot is picked yet (see galleryImageState), so no panel opens.
-                if (CollageActivity.galleryImageState == 0) {
+                // No gallery slot is picked yet (see selectedSlot), so no panel opens.
+                if (CollageActivity.selectedSlot == 0) {
                     Toast.makeText(getApplicationContext(), "please select the gallery image to apply coloreffects", Toast.LENGTH_SHORT).show();
                 } else {
                     colorEffectsButton.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clickColor), PorterDuff.Mode.SRC_ATOP);
@@ -1175,7 +1175,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
             @Override
             public void onStopTracking(SeekBar seekBar) {}
         });
-        ((Button) textDialog.findViewById(R.id.text_no)).setOnClickListener(new View.OnClickListener() {
+        textDialog.findViewById(R.id.text_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fontLayout.getVisibility() == View.VISIBLE) {
@@ -1635,14 +1635,14 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      * Filters the source image of the selected gallery slot (1 to 6) with effectIndex on a
      * background thread, storing the result in that slot's effect bitmap. Then, on the UI thread,
      * it marks the slot in FrameLoadState and asks the fragment to apply it. Slot 0 only shows a
-     * toast, and any other value does nothing. galleryImageState is read again after the work, not
+     * toast, and any other value does nothing. selectedSlot is read again after the work, not
      * captured.
      */
     private void applyColorEffect() {
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
-                switch (CollageActivity.galleryImageState) {
+                switch (CollageActivity.selectedSlot) {
                     case 0:
                         // Toasts are shown from the UI thread.
                         runOnUiThread(new Runnable() {
@@ -1678,30 +1678,30 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
 
             @Override
             protected void onPostExecute(String result) {
-                switch (CollageActivity.galleryImageState) {
+                switch (CollageActivity.selectedSlot) {
                     case 1:
                         FrameLoadState.frame1Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 2:
                         FrameLoadState.frame2Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 3:
                         FrameLoadState.frame3Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 4:
                         FrameLoadState.frame4Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 5:
                         FrameLoadState.frame5Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     case 6:
                         FrameLoadState.frame6Loaded = true;
-                        collageFragment.setFrameImage(CollageActivity.galleryImageState);
+                        collageFragment.setFrameImage(CollageActivity.selectedSlot);
                         break;
                     default:
                         break;
@@ -1743,7 +1743,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     public void showTextDialog() {
         // While the text is null, updateTextPreview and the style listeners do nothing.
         stickerText = null;
-        borderColor = -1;
+        borderColor = Color.WHITE;
         shadowColor = Color.GRAY;
         shadowRadius = 0;
         strokeWidth = 1;
@@ -1871,8 +1871,8 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
     public void applyBackgroundColor(int position) {
         PixConfig.backgroundResource = 0;
         PixConfig.backgroundColor = ContextCompat.getColor(getApplicationContext(), meterialColorIds[position]);
-        collageFragment.buttonContainer.setBackgroundColor(PixConfig.backgroundColor);
-        collageFragment.buttonContainer.invalidate();
+        collageFragment.backgroundView.setBackgroundColor(PixConfig.backgroundColor);
+        collageFragment.backgroundView.invalidate();
     }
 
     /**
@@ -1999,7 +1999,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         PixConfig.overlayResource = 0;
         PixConfig.sliderValue = 10;
         ZoomableRelativeLayout.cornerRadius = 15.0F;
-        PixConfig.backgroundColor = -1;
+        PixConfig.backgroundColor = Color.WHITE;
         textColorPicked = false;
         PixConfig.backgroundResource = 0;
         finish();
@@ -2179,12 +2179,12 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
         // Position 0 is "none": the image is dropped and the current background color shows.
         if (position == 0) {
             PixConfig.backgroundResource = 0;
-            collageFragment.buttonContainer.setBackgroundColor(PixConfig.backgroundColor);
+            collageFragment.backgroundView.setBackgroundColor(PixConfig.backgroundColor);
         } else {
             PixConfig.backgroundResource = bgImageIds[position - 1];
-            collageFragment.buttonContainer.setBackgroundResource(bgImageIds[position - 1]);
+            collageFragment.backgroundView.setBackgroundResource(bgImageIds[position - 1]);
         }
-        collageFragment.buttonContainer.invalidate();
+        collageFragment.backgroundView.invalidate();
     }
 
     @Override

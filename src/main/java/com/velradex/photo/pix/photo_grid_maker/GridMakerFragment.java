@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import com.velradex.photo.pix.LauncherActivity;
 import com.velradex.photo.pix.R;
 import com.velradex.photo.pix.gallery_view.grid_galllery.GridActivity;
-import com.velradex.photo.pix.photo_grid_maker.c.DoubleTapListener;
-import com.velradex.photo.pix.photo_grid_maker.d.CachedImageTouchListener;
-import com.velradex.photo.pix.photo_grid_maker.d.ImageTouchListener;
+import com.velradex.photo.pix.photo_grid_maker.callback.DoubleTapListener;
+import com.velradex.photo.pix.photo_grid_maker.gesture.CachedImageTouchListener;
+import com.velradex.photo.pix.photo_grid_maker.gesture.ImageTouchListener;
 import com.velradex.photo.pix.utilities.PixConfig;
 
 /**
@@ -46,9 +46,9 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
     public RelativeLayout.LayoutParams frameParams1, frameParams2, frameParams3;
     public RelativeLayout.LayoutParams frameParams4, frameParams5, frameParams6;
     public CachedImageTouchListener slotController1, slotController2, slotController3, slotController4;
-    public LinearLayout buttonContainer;
-    protected ImageTouchListener touchListenerV, touchListenerW,
-            touchListenerX, touchListenerY, touchListenerZ, touchListenerA;
+    public LinearLayout backgroundView;
+    protected ImageTouchListener touchListener1, touchListener2,
+            touchListener3, touchListener4, touchListener5, touchListener6;
     public Dialog confirmDialog = null;
     /**
      * Static, so the value is shared by all instances and survives the fragment being recreated.
@@ -522,12 +522,12 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
     }
 
     /**
-     * type is the 1-based slot number. It is stored before the dialog shows because the Yes button
-     * reads selectedFrame.
+     * position is the 1-based slot number. It is stored before the dialog shows because the Yes
+     * button reads selectedFrame.
      */
     @Override
-    public void onDoubleTap(int type) {
-        selectedFrame = type;
+    public void onDoubleTap(int position) {
+        selectedFrame = position;
         confirmDialog.show();
     }
 }

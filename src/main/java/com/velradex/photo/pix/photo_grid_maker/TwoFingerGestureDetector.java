@@ -167,7 +167,7 @@ public class TwoFingerGestureDetector {
                     int pointerId = event.getPointerId(pointerIndex);
 
                     // Stays true unless the transform has to end with a single finger left
-                    boolean handledBelowNext = true;
+                    boolean transformContinues = true;
 
                     // A tracked finger that leaves is replaced by an untracked one, and the
                     // leaving index is excluded from the search. An untracked finger leaving
@@ -188,7 +188,7 @@ public class TwoFingerGestureDetector {
 
                                 active = listener.onTransformBegin(view, this);
                             } else {
-                                handledBelowNext = false;
+                                transformContinues = false;
                             }
                         } else {
                             if (pointerId == secondaryPointerId) {
@@ -205,7 +205,7 @@ public class TwoFingerGestureDetector {
 
                                     active = listener.onTransformBegin(view, this);
                                 } else {
-                                    handledBelowNext = false;
+                                    transformContinues = false;
                                 }
                             }
                         }
@@ -218,13 +218,13 @@ public class TwoFingerGestureDetector {
 
                     } else {
                         // We had only two fingers, so only one is left
-                        handledBelowNext = false;
+                        transformContinues = false;
                     }
 
                     // One finger remains. Focus is set to its position after updateVectors,
                     // overriding the midpoint. The transform then ends and that finger becomes
                     // primary for the next ACTION_POINTER_DOWN.
-                    if (!handledBelowNext) {
+                    if (!transformContinues) {
                         updateVectors(view, event);
 
                         // Find the finger left
@@ -303,21 +303,20 @@ public class TwoFingerGestureDetector {
         scaleFactor = -1;
         delta.set(0, 0);
 
-        MotionEvent pdm = previousEvent;
         // Grab the previous indices
-        final int prevPrimaryIndex = pdm.findPointerIndex(primaryPointerId);
-        final int prevSecondaryIndex = pdm.findPointerIndex(secondaryPointerId);
+        final int prevPrimaryIndex = previousEvent.findPointerIndex(primaryPointerId);
+        final int prevSecondaryIndex = previousEvent.findPointerIndex(secondaryPointerId);
         // Grab the current indices
         final int currentPrimaryIndex = event.findPointerIndex(primaryPointerId);
         final int currentSecondaryIndex = event.findPointerIndex(secondaryPointerId);
         // If any of the fingers is missing, the transform is invalid
         if (prevPrimaryIndex >= 0 && prevSecondaryIndex >= 0 && currentPrimaryIndex >= 0 && currentSecondaryIndex >= 0) {
             // Previous position of the primary finger
-            float prevPrimaryX = pdm.getX(prevPrimaryIndex);
-            float prevPrimaryY = pdm.getY(prevPrimaryIndex);
+            float prevPrimaryX = previousEvent.getX(prevPrimaryIndex);
+            float prevPrimaryY = previousEvent.getY(prevPrimaryIndex);
             // And of the secondary one
-            float prevSecondaryX = pdm.getX(prevSecondaryIndex);
-            float prevSecondaryY = pdm.getY(prevSecondaryIndex);
+            float prevSecondaryX = previousEvent.getX(prevSecondaryIndex);
+            float prevSecondaryY = previousEvent.getY(prevSecondaryIndex);
 
             float primaryX = event.getX(currentPrimaryIndex);
             float primaryY = event.getY(currentPrimaryIndex);
@@ -337,7 +336,7 @@ public class TwoFingerGestureDetector {
             focusY = primaryY + curDeltaY / 2;
 
             currentPressure = event.getPressure(currentPrimaryIndex) + event.getPressure(currentSecondaryIndex);
-            previousPressure = pdm.getPressure(prevPrimaryIndex) + pdm.getPressure(prevSecondaryIndex);
+            previousPressure = previousEvent.getPressure(prevPrimaryIndex) + previousEvent.getPressure(prevSecondaryIndex);
 
         } else {
             invalid = true;
@@ -418,17 +417,17 @@ public class TwoFingerGestureDetector {
     static class GestureListenerAdapter implements TwoFingerGestureDetector.OnTransformListener {
 
         @Override
-        public boolean onTransformBegin(View view, TwoFingerGestureDetector d) {
+        public boolean onTransformBegin(View view, TwoFingerGestureDetector detector) {
             return true;
         }
 
         @Override
-        public boolean onTransform(View view, TwoFingerGestureDetector d) {
+        public boolean onTransform(View view, TwoFingerGestureDetector detector) {
             return false;
         }
 
         @Override
-        public void onTransformEnd(View view, TwoFingerGestureDetector d) {
+        public void onTransformEnd(View view, TwoFingerGestureDetector detector) {
         }
     }
 

@@ -125,7 +125,7 @@ public class CollageActivityTest {
     @Test
     public void collageOfTwoAndOfSixShowsEachSlotPhoto() {
         CollageActivity two = open(PixConfig.FrameCount.TWOFRAMES);
-        assertTrue(grid(two) instanceof com.velradex.photo.pix.photo_grid_maker.b.GridFragment);
+        assertTrue(grid(two) instanceof com.velradex.photo.pix.photo_grid_maker.fragment.GridFragment);
         assertSame(PixConfig.sourceBitmap, shown(slot(two, 1)));
         assertSame(PixConfig.sourceBitmap2, shown(slot(two, 2)));
         assertNull(grid(two).getView().findViewById(R.id.image_division2_firstframe_3));
@@ -231,7 +231,7 @@ public class CollageActivityTest {
         long t = SystemClock.uptimeMillis();
         touch(slot(activity, 2), MotionEvent.ACTION_DOWN, t, t, 5, 5);
         touch(slot(activity, 2), MotionEvent.ACTION_UP, t, t + 400, 5, 5);
-        assertEquals(2, CollageActivity.galleryImageState);
+        assertEquals(2, CollageActivity.selectedSlot);
         activity.findViewById(R.id.color_effects).performClick();
         pick(activity, R.id.color_effects_recycle, 1);
         Bitmap filtered = shown(slot(activity, 2));

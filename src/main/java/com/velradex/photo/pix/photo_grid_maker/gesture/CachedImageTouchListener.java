@@ -1,4 +1,4 @@
-package com.velradex.photo.pix.photo_grid_maker.d;
+package com.velradex.photo.pix.photo_grid_maker.gesture;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.velradex.photo.pix.photo_grid_maker.CollageActivity;
 import com.velradex.photo.pix.photo_grid_maker.GridMakerFragment;
 import com.velradex.photo.pix.photo_grid_maker.TwoFingerGestureDetector;
-import com.velradex.photo.pix.photo_grid_maker.c.DoubleTapListener;
+import com.velradex.photo.pix.photo_grid_maker.callback.DoubleTapListener;
 
 /**
  * Like ImageTouchListener, but it never changes the view. The matrix starts as identity and is
@@ -85,8 +85,6 @@ public class CachedImageTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        ImageView view1 = (ImageView) view;
-
         // The helper is not fed before this check, so isActive reflects earlier events only.
         boolean retVal = helper.isActive();
         if (!retVal) {
@@ -114,7 +112,7 @@ public class CachedImageTouchListener implements View.OnTouchListener {
                 }
                 CollageActivity.hideStickerEdit();
 
-                CollageActivity.galleryImageState = position;
+                CollageActivity.selectedSlot = position;
 
                 // Later gestures rebuild from this copy.
                 savedMatrix.set(matrix);
@@ -163,7 +161,7 @@ public class CachedImageTouchListener implements View.OnTouchListener {
                         float angle = newAngle - startAngle;
                         // Rotation pivots on the centre of the touched view, using integer
                         // division.
-                        matrix.postRotate(angle, view1.getMeasuredWidth() / 2, view1.getMeasuredHeight() / 2);
+                        matrix.postRotate(angle, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
                     }
                 }
                 break;
@@ -180,7 +178,7 @@ public class CachedImageTouchListener implements View.OnTouchListener {
 
         // The helper is fed every event here, so it also sees the end of a gesture that made it
         // active.
-        return helper.onTouchEvent(view1, event) || retVal;
+        return helper.onTouchEvent(view, event) || retVal;
     }
 
     /**

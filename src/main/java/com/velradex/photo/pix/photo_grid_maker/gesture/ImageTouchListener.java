@@ -1,4 +1,4 @@
-package com.velradex.photo.pix.photo_grid_maker.d;
+package com.velradex.photo.pix.photo_grid_maker.gesture;
 
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.velradex.photo.pix.photo_grid_maker.CollageActivity;
 import com.velradex.photo.pix.photo_grid_maker.GridMakerFragment;
 import com.velradex.photo.pix.photo_grid_maker.TwoFingerGestureDetector;
-import com.velradex.photo.pix.photo_grid_maker.c.DoubleTapListener;
+import com.velradex.photo.pix.photo_grid_maker.callback.DoubleTapListener;
 
 /**
  * Touch handler for one frame. One finger drags and two fingers scale and rotate the image matrix.
@@ -106,15 +106,14 @@ public class ImageTouchListener implements View.OnTouchListener {
       case MotionEvent.ACTION_DOWN:
         //on first touch, start from the view's current image matrix
         if (!scaleTypeSet) {
-          Matrix gallery = imageView.getImageMatrix();
-          matrix.set(gallery);
+          matrix.set(imageView.getImageMatrix());
           imageView.setScaleType(ImageView.ScaleType.MATRIX);
           scaleTypeSet = true;
         }
         // Records this frame as the one being edited.
         CollageActivity.hideStickerEdit();
 
-        CollageActivity.galleryImageState = position;
+        CollageActivity.selectedSlot = position;
 
         // Each MOVE rebuilds from savedMatrix, so gestures apply relative to their start rather
         // than adding up.
