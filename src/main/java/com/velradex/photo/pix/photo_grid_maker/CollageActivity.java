@@ -884,9 +884,9 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
                 // The gap between cells is half the border size, with a floor of 1. Examples: 10
                 // gives 5, 3 gives 1, 0 gives 1.
                 PixConfig.borderSize = seekBar.getProgress();
-                PixConfig.sliderValue = PixConfig.borderSize / 2;
-                if (PixConfig.sliderValue <= 1) {
-                    PixConfig.sliderValue = 1;
+                PixConfig.spacing = PixConfig.borderSize / 2;
+                if (PixConfig.spacing <= 1) {
+                    PixConfig.spacing = 1;
                 }
                 // Applies to the fragment now shown. collageFragment is replaced on every layout
                 // change.
@@ -1997,7 +1997,7 @@ public class CollageActivity extends Activity implements GestureDetector.OnGestu
      */
     private void closeCollage() {
         PixConfig.overlayResource = 0;
-        PixConfig.sliderValue = 10;
+        PixConfig.spacing = 10;
         ZoomableRelativeLayout.cornerRadius = 15.0F;
         PixConfig.backgroundColor = Color.WHITE;
         textColorPicked = false;

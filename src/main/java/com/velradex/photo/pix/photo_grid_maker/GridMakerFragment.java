@@ -135,55 +135,55 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
                 frameImage4,
                 this
         );
-        // Every slot fills its parent, inset by PixConfig.sliderValue on all four sides. The value
+        // Every slot fills its parent, inset by PixConfig.spacing on all four sides. The value
         // is read here and again only in updateMargins().
         frameParams1 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         frameParams1.setMargins(
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue);
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing);
 
         frameParams2 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         frameParams2.setMargins(
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue);
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing);
 
         frameParams3 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         frameParams3.setMargins(
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue);
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing);
 
         frameParams4 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         frameParams4.setMargins(
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue);
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing);
 
         frameParams5 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         frameParams5.setMargins(
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue);
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing);
 
         frameParams6 = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         frameParams6.setMargins(
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue,
-                PixConfig.sliderValue);
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing,
+                PixConfig.spacing);
 
 
 
@@ -374,27 +374,27 @@ public class GridMakerFragment extends Fragment implements GestureDetector.OnGes
      */
     public void updateMargins() {
         if (frameImage1 != null) {
-            frameParams1.setMargins(PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue);
+            frameParams1.setMargins(PixConfig.spacing, PixConfig.spacing, PixConfig.spacing, PixConfig.spacing);
             frameImage1.requestLayout();
         }
         if (frameImage2 != null) {
-            frameParams2.setMargins(PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue);
+            frameParams2.setMargins(PixConfig.spacing, PixConfig.spacing, PixConfig.spacing, PixConfig.spacing);
             frameImage2.requestLayout();
         }
         if (frameImage3 != null) {
-            frameParams3.setMargins(PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue);
+            frameParams3.setMargins(PixConfig.spacing, PixConfig.spacing, PixConfig.spacing, PixConfig.spacing);
             frameImage3.requestLayout();
         }
         if (frameImage4 != null) {
-            frameParams4.setMargins(PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue);
+            frameParams4.setMargins(PixConfig.spacing, PixConfig.spacing, PixConfig.spacing, PixConfig.spacing);
             frameImage4.requestLayout();
         }
         if (frameImage5 != null) {
-            frameParams5.setMargins(PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue);
+            frameParams5.setMargins(PixConfig.spacing, PixConfig.spacing, PixConfig.spacing, PixConfig.spacing);
             frameImage5.requestLayout();
         }
         if (frameImage6 != null) {
-            frameParams6.setMargins(PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue, PixConfig.sliderValue);
+            frameParams6.setMargins(PixConfig.spacing, PixConfig.spacing, PixConfig.spacing, PixConfig.spacing);
             frameImage6.requestLayout();
         }
     }

@@ -59,7 +59,7 @@ public class PixConfig {
     public static void resetState() {
         PixConfig.backgroundColor = -1;
         PixConfig.overlayResource = 0;
-        PixConfig.sliderValue = 10;
+        PixConfig.spacing = 10;
         PixConfig.borderSize = 10;
         PixConfig.cornerRadius = 15;
     }
@@ -79,5 +79,5 @@ public class PixConfig {
     public static Bitmap sourceBitmap5 = null;
     public static Bitmap sourceBitmap6 = null;
     public static int backgroundColor = -1;
-    public static int sliderValue = 10;
+    public static int spacing = 10;
 }

@@ -388,7 +388,7 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
 			// Editor state is reset before returning home. CLEAR_TOP removes the activities above
 			// the launcher in the back stack.
 			PixConfig.overlayResource = 0;
-			PixConfig.sliderValue = 10;
+			PixConfig.spacing = 10;
 
 			Intent i = new Intent(getApplicationContext(), LauncherActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -391,7 +391,7 @@ public class ShareActivityMain extends AppCompatActivity {
                 // Resets the shared PixConfig values to 0 and 10 before going home, so the next
                 // session starts from those values.
                 PixConfig.overlayResource = 0;
-                PixConfig.sliderValue = 10;
+                PixConfig.spacing = 10;
                 Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
                 // With CLEAR_TOP, an existing LauncherActivity in the task is brought forward and
                 // activities above it are removed. finish() also closes this screen.

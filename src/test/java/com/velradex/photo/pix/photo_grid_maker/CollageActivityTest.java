@@ -188,7 +188,7 @@ public class CollageActivityTest {
         activity.findViewById(R.id.bg_size).performClick();
         ((DiscreteSeekBar) activity.findViewById(R.id.seekBar_size)).setProgress(40);
         idle();
-        assertEquals(20, PixConfig.sliderValue);
+        assertEquals(20, PixConfig.spacing);
         assertEquals(20, ((RelativeLayout.LayoutParams) slot(activity, 1).getLayoutParams()).leftMargin);
         assertEquals(20, ((RelativeLayout.LayoutParams) slot(activity, 2).getLayoutParams()).bottomMargin);
         ((DiscreteSeekBar) activity.findViewById(R.id.seekBar_corner)).setProgress(30);
